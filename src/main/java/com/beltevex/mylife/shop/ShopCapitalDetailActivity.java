@@ -1,0 +1,31 @@
+package com.beltevex.mylife.shop;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.beltevex.mylife.R;
+
+/**
+ * Fund detail screen. Here it only inflates the layout and sets the title text.
+ */
+public class ShopCapitalDetailActivity extends AppCompatActivity {
+    private Context context;
+    private TextView m_title;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_shopcapital);
+        initUI();
+    }
+
+    private void initUI() {
+        context = this;
+        m_title = (TextView) findViewById(R.id.top_text);
+        m_title.setText("资金明细");
+
+    }
+}
