@@ -4,7 +4,7 @@
 # and tells Robolectric where that apk, the manifest and the assets are.
 set -euo pipefail
 target=$1
-base=$(cd "$target/.." && pwd)
+base=$2
 aars=$target/aars
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res=(-S "$base/src/main/res")
