@@ -13,7 +13,7 @@ for file in "$aars"/*.aar; do
   name=$(basename "$file" .aar)
   aar=$aars/$name
   [ -d "$aar" ] && [ "$aar" -nt "$file" ] || { rm -rf "$aar"; unzip -qo "$file" -d "$aar"; }
-  [ "$name" = monitor ] && continue
+  [ "$name" = androidx.test.monitor ] && continue
   [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$target/classes"
   for jar in "$aar"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"; done
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then

@@ -33,6 +33,7 @@ import com.beltevex.mylife.adapter.ImagePickerAdapter;
 import com.beltevex.mylife.network.OkHttpRequest;
 import com.beltevex.mylife.network.callback.ErrorInfo;
 import com.beltevex.mylife.network.callback.StringCallBack;
+import com.beltevex.mylife.shop.PaymentActivity;
 import com.beltevex.mylife.utils.MD5;
 import com.beltevex.mylife.utils.WebUtil;
 import com.beltevex.mylife.widget.SelectDialog;
@@ -1283,7 +1284,7 @@ public class PublishBusinessAvtivity extends AppCompatActivity implements ImageP
                                 // and this screen stays on the back stack.
                                 if (!finalTotal.equals("0")){
                                     Intent intent = new Intent();
-                                    intent.setClass(context,PacketsPaymentActivity.class);
+                                    intent.setClass(context,PaymentActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putString("oid",String.valueOf(info.get("order_id")));
                                     bundle.putString("order_num",String.valueOf(info.get("order_num")));

@@ -31,6 +31,7 @@ import com.beltevex.mylife.adapter.ImagePickerAdapter;
 import com.beltevex.mylife.network.OkHttpRequest;
 import com.beltevex.mylife.network.callback.ErrorInfo;
 import com.beltevex.mylife.network.callback.StringCallBack;
+import com.beltevex.mylife.shop.PaymentActivity;
 import com.beltevex.mylife.utils.MD5;
 import com.beltevex.mylife.utils.WebUtil;
 import com.beltevex.mylife.widget.SelectDialog;
@@ -545,7 +546,7 @@ public class PublishPacketsActivity extends AppCompatActivity implements ImagePi
                             // screen and leaves this activity on the stack.
                             if (!total.equals("0")) {
                                 Intent intent = new Intent();
-                                intent.setClass(context, PacketsPaymentActivity.class);
+                                intent.setClass(context, PaymentActivity.class);
                                 Bundle extras = new Bundle();
                                 extras.putString("oid", String.valueOf(map.get("order_id")));
                                 extras.putString("order_num", String.valueOf(map.get("order_num")));

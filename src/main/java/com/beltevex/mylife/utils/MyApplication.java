@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.baidu.mapapi.SDKInitializer;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -25,6 +26,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // 百度地图须在加载 MapView 之前初始化
+        SDKInitializer.initialize(this);
     }
 
     public void setDownload_url(String download_url) {

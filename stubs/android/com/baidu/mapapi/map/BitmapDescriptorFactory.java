@@ -1,0 +1,14 @@
+// Plain stand-in for the Baidu map SDK's BitmapDescriptorFactory (a renderer, not rebuilt).
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromView(View view) {
+        return new BitmapDescriptor(view, 0);
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(null, resourceId);
+    }
+}

@@ -1,0 +1,18 @@
+// Plain stand-in for the Baidu map SDK's MapStatusUpdateFactory (a renderer, not rebuilt).
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdateFactory {
+    public static MapStatusUpdate zoomTo(float zoom) {
+        return new MapStatusUpdate(new MapStatus(null, zoom));
+    }
+
+    public static MapStatusUpdate newMapStatus(MapStatus status) {
+        return new MapStatusUpdate(status);
+    }
+
+    public static MapStatusUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new MapStatusUpdate(new MapStatus(target, zoom));
+    }
+}
