@@ -57,10 +57,9 @@ public class OkHttpRequest {
         public RequestCall build() {
             FormBody.Builder body = new FormBody.Builder();
             if (mParams != null) {
+                // a null value is sent as "null", the text MD5's sign was made with
                 for (Map.Entry<String, String> param : mParams.entrySet()) {
-                    if (param.getValue() != null) {
-                        body.add(param.getKey(), param.getValue());
-                    }
+                    body.add(param.getKey(), String.valueOf(param.getValue()));
                 }
             }
             Request.Builder request = new Request.Builder().url(mUrl).post(body.build()).tag(mTag);

@@ -1280,7 +1280,7 @@ public class PublishBusinessAvtivity extends AppCompatActivity implements ImageP
                                 // total stays "0" for the 回头客 branch and for the 普通 branch when
                                 // red_have_index is 1. Those posts skip payment, return to
                                 // MainActivity and finish this screen. Any other total opens
-                                // PacketsPaymentActivity with the server's order id and number,
+                                // PaymentActivity with the server's order id and number,
                                 // and this screen stays on the back stack.
                                 if (!finalTotal.equals("0")){
                                     Intent intent = new Intent();
