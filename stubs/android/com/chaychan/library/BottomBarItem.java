@@ -33,6 +33,7 @@ public class BottomBarItem extends LinearLayout {
         addView(imageView, new LayoutParams(size, size));
         textView = new TextView(context);
         textView.setText(text);
+        textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         textView.setTextColor(color != null ? color : new ColorStateList(
                 new int[][]{{android.R.attr.state_selected}, {}}, new int[]{0xFFE83E3E, 0xFF666666}));

@@ -71,6 +71,14 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
+        //注册
+        findViewById(R.id.login_register).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(context, RegisterActivity.class));
+            }
+        });
+
         //验证码
         login_valid.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,0 +1,52 @@
+package com.beltevex.mylife;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.beltevex.mylife.login.LoginActivity;
+import com.beltevex.mylife.utils.WebUtil;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import stubs.server.BackendServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: the backend replacement on a free port, and waiting for its answers on the main looper. */
+public final class Backend {
+
+    public static BackendServer start() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        WebUtil.DefaultUrl = "http://127.0.0.1:" + server.port() + "/api";
+        return server;
+    }
+
+    /** Runs the main looper, where the app's network callbacks arrive, until done holds. */
+    public static void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Asks for a captcha and logs in on the login screen as a user would; returns the intent it started. */
+    public static Intent login(final BackendServer server, final String tel) throws Exception {
+        final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_user)).setText(tel);
+        login.findViewById(R.id.login_valid).performClick();
+        await("a captcha for " + tel, () -> server.sentCaptcha(tel) != null);
+        ((EditText) login.findViewById(R.id.login_password)).setText(server.sentCaptcha(tel));
+        login.findViewById(R.id.login_btn).performClick();
+        await("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+}
