@@ -1,5 +1,6 @@
 // Stands in for the app's backend (not served anywhere): the one form-POST endpoint /api on the JDK's HTTP
-// server, checking each request's sign and dispatching on "service" to Services; /img/ serves stored images.
+// server, checking each request's sign and dispatching on "service" to Services; /img/ serves stored images,
+// /download/ the update packages.
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;
@@ -16,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,6 +43,7 @@ public class BackendServer {
         BackendServer server = new BackendServer(http, new Services(data, "http://127.0.0.1:" + http.getAddress().getPort()));
         http.createContext("/api", server::api);
         http.createContext("/img/", server::image);
+        http.createContext("/download/", server::download);
         http.start();
         return server;
     }
@@ -99,6 +102,17 @@ public class BackendServer {
             send(ex, 404, "text/plain", new byte[0]);
         } else {
             send(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", bytes);
+        }
+    }
+
+    /** The app's update packages: files in the folder of setting mylife.downloads (stubs/server/download). */
+    private void download(HttpExchange ex) throws IOException {
+        String name = Paths.get(ex.getRequestURI().getPath()).getFileName().toString();
+        Path file = Paths.get(System.getProperty("mylife.downloads", "stubs/server/download"), name);
+        if (Files.isRegularFile(file)) {
+            send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(file));
+        } else {
+            send(ex, 404, "text/plain", new byte[0]);
         }
     }
 

@@ -162,7 +162,7 @@ class Services {
 
     private JSONObject uploadImg(Map<String, String> p) {
         String url = saveImage(p.get("file"));
-        return url == null ? answer(1, "上传失败", null) : ok(obj("file", url, "url", url), "上传成功");
+        return url == null ? answer(1, "上传失败", null) : ok(obj("file", url), "上传成功");
     }
 
     /** Stores a "data:image/..;base64," (or bare base64) text; answers its URL, null when empty or not base64. */
@@ -283,7 +283,7 @@ class Services {
         String url = saveImage(p.get("file"));
         if (url == null) return answer(1, "上传失败", null);
         u.put("avatar", url);
-        return ok(obj("file", url, "url", url), "上传成功");
+        return ok(obj("file", url), "上传成功");
     }
 
     // ---- wallet: balance = recharge + reward (red packets won) + system (shop income, withdrawable) ----
@@ -1314,18 +1314,18 @@ class Services {
         return ok(null, "确认收货成功");
     }
 
-    /** MyOrderDetailActivity's evaluate screen sends pinglun_vid "0": then the user's latest order not yet commented. */
+    /** pinglun_vid is the product id (an order's first product): the user's latest order of it not yet commented. */
     private JSONObject addPingLun(Map<String, String> p) {
         JSONObject u = user(p);
         if (u == null) return needLogin();
-        JSONObject o = row("orders", "order_id", p.get("pinglun_vid"), "user_id", id(u));
-        if (o == null) {
-            for (JSONObject x : shopping(id(u))) {
-                int st = (int) d(x.get("status"));
-                if (o == null && d(x.get("pinglun")) == 0 && st >= 1 && st <= 4) o = x;
-            }
+        JSONObject o = null;
+        for (JSONObject x : shopping(id(u))) {
+            int st = (int) d(x.get("status"));
+            JSONArray items = x.getJSONArray("items");
+            if (o == null && d(x.get("pinglun")) == 0 && st >= 1 && st <= 4 && !items.isEmpty()
+                    && s(items.getJSONObject(0).get("product_id")).equals(s(p.get("pinglun_vid")))) o = x;
         }
-        if (o == null || d(o.get("pinglun")) != 0 || d(o.get("status")) < 1 || d(o.get("status")) > 4) {
+        if (o == null) {
             return answer(2, "没有可评价的订单", null);
         }
         JSONArray items = o.getJSONArray("items");

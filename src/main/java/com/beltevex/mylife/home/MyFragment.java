@@ -27,7 +27,7 @@ import com.beltevex.mylife.my.MyRedActivity;
 import com.beltevex.mylife.my.MySetActivity;
 import com.beltevex.mylife.my.MyWalletActivity;
 import com.beltevex.mylife.my.ShareNoticeActiity;
-import com.beltevex.mylife.my.ShopCenterActivity;
+import com.beltevex.mylife.shop.ShopCenterActivity;
 import com.beltevex.mylife.network.OkHttpRequest;
 import com.beltevex.mylife.network.callback.ErrorInfo;
 import com.beltevex.mylife.network.callback.StringCallBack;

@@ -23,7 +23,9 @@ import com.beltevex.mylife.network.callback.StringCallBack;
 import com.beltevex.mylife.utils.MD5;
 import com.beltevex.mylife.utils.WebUtil;
 import com.example.xlhratingbar_lib.XLHRatingBar;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +62,7 @@ public class EvaluateActivity extends AppCompatActivity implements ImagePickerAd
     private int maxImgCount = 4;
 
     /**
-     * Fixed at "0" and sent with every comment.
+     * The product id from the "pid" extra, sent with every comment.
      */
     private String p_id="0";
     /**
@@ -123,8 +125,11 @@ public class EvaluateActivity extends AppCompatActivity implements ImagePickerAd
 
     private void initUI() {
         context=this;
+        p_id=getIntent().getStringExtra("pid");
         m_title=(TextView)findViewById(R.id.top_text);
         m_title.setText("评论");
+        content_edit=(EditText)findViewById(R.id.content_edit);
+        ratingBar=(XLHRatingBar)findViewById(R.id.ratingBar);
 
         rv_1=(RecyclerView)findViewById(R.id.rv_1);
         list_1 = new ArrayList<>();
@@ -219,7 +224,10 @@ public class EvaluateActivity extends AppCompatActivity implements ImagePickerAd
 
     @Override
     public void onItemClick(View view, int position, int imageid) {
-
+        if (position == IMAGE_ITEM_ADD) {
+            ImagePicker.getInstance().setSelectLimit(maxImgCount - list_1.size());
+            startActivityForResult(new Intent(context, ImageGridActivity.class), REQUEST_CODE_SELECT);
+        }
     }
 
     //评论

@@ -249,7 +249,7 @@ public class MyOrderDetailActivity extends AppCompatActivity{
 
 
         //设置中心点
-        LatLng cenpt = new LatLng(121.396933, 37.437783);
+        LatLng cenpt = new LatLng(37.437783, 121.396933);
         //定义地图状态
         MapStatus mMapStatus = new MapStatus.Builder().target(cenpt).zoom(12.0f).build();
         //定义MapStatusUpdate对象，以便描述地图状态将要发生的变化
@@ -361,6 +361,7 @@ public class MyOrderDetailActivity extends AppCompatActivity{
      */
     private void checkUI(Map<String, Object> map) {
         tel  =  String.valueOf(map.get("order_shop_tel"));
+        p_id =  String.valueOf(map.get("product_id"));
         o_no =  String.valueOf(map.get("order_num"));
         title =  String.valueOf(map.get("order_product_name"));
         // The amount is kept as a two-decimal string for PaymentActivity; for example, 12.5

@@ -78,6 +78,7 @@ public class MySetActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 CleanMessageUtil.clearAllCache(context);
+                                cache_tv.setText(CleanMessageUtil.getFormatSize(Double.parseDouble(CleanMessageUtil.getTotalCacheSize(context))));
                             }
                         })
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -117,12 +118,12 @@ public class MySetActivity extends AppCompatActivity {
         });
 
         // parseDouble throws NumberFormatException on text that is not a number, so the size
-        // lookup is wrapped to keep a bad value from stopping initView. A size is formatted only
+        // lookup is wrapped to keep a bad value from stopping initView. A size is shown only
         // when it is above zero.
         try {
             //获取缓存的大小
             if(Double.parseDouble(CleanMessageUtil.getTotalCacheSize(context)) > 0){
-                CleanMessageUtil.getFormatSize(Double.parseDouble(CleanMessageUtil.getTotalCacheSize(context)));
+                cache_tv.setText(CleanMessageUtil.getFormatSize(Double.parseDouble(CleanMessageUtil.getTotalCacheSize(context))));
             }
         } catch (Exception e) {
             e.printStackTrace();

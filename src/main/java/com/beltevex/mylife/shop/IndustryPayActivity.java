@@ -208,10 +208,10 @@ public class IndustryPayActivity extends AppCompatActivity{
     }
 
     private void checkXy() {
+        is_ty = !is_ty;
         xy_tv.setText(is_ty ? "✔" : "");
         pay_btn.setBackgroundColor(Color.parseColor(is_ty ? "#ec6200" : "#e0e0e0"));
         pay_btn.setEnabled(is_ty);
-        is_ty = !is_ty;
     }
 
     private void dismissDialog(String msg) {

@@ -404,13 +404,13 @@ public class ProductMsgActivity extends AppCompatActivity implements OnGetGeoCod
                 Map<String, Object> map1 = (Map<String, Object>) map.get("data");
                 String code = String.valueOf(map1.get("code"));
                 if (code.equals("0")) {
-                    // Only a successful follow swaps the icons. A successful unfollow shows a
-                    // toast and leaves the icons as they are.
                     if (type == 0) {
                         gz_iv.setVisibility(View.GONE);
                         gz_iv2.setVisibility(View.VISIBLE);
                         Toast.makeText(context, "关注成功", Toast.LENGTH_SHORT).show();
                     } else {
+                        gz_iv2.setVisibility(View.GONE);
+                        gz_iv.setVisibility(View.VISIBLE);
                         Toast.makeText(context, "取消成功", Toast.LENGTH_SHORT).show();
                     }
                 } else {

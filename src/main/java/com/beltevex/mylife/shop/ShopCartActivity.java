@@ -114,7 +114,7 @@ public class ShopCartActivity extends AppCompatActivity {
         mShopCartAdapter.setOnDeleteClickListener(new ShopCartAdapter.OnDeleteClickListener() {
             @Override
             public void onDeleteClick(final View view, int index, int shopcartID, int productID) {
-                delCart(String.valueOf(productID), String.valueOf(shopcartID));
+                delCart(String.valueOf(shopcartID), String.valueOf(productID));
             }
         });
 

@@ -169,9 +169,9 @@ public class ShopCenterActivity extends AppCompatActivity {
                 Intent intent=new Intent(context, RelProductActivity.class);
                 intent.putExtra("shop_id",shop_id);
                 intent.putExtra("shop_name",shop_name);
-                // Sends the whole shop list, not just the current shop. The cast only works if the
-                // list object itself is Serializable.
-                intent.putExtra("shop_info", (Serializable) info);
+                // Sends the whole shop list, not just the current shop, as the ArrayList the
+                // publish screen reads.
+                intent.putExtra("shop_info", new ArrayList<>(info));
                 startActivity(intent);
             }
         });

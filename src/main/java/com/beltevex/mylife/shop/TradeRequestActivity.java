@@ -341,9 +341,8 @@ public class TradeRequestActivity extends AppCompatActivity implements ImagePick
                             list_dplb.addAll(images);
                             adapter_dplb.setImages(list_dplb);
 
-                            // img_4 is recreated before the batch, and each successful upload
-                            // response appends one file name to it.
-                            img_4 = new ArrayList<>();
+                            // Each successful upload response appends one file name to img_4.
+                            if (img_4 == null) img_4 = new ArrayList<>();
                             for(int i =0;i<images.size();i++) {
                                 uploadImg(3, images.get(i).path);
                             }

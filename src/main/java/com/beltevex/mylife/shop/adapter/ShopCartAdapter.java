@@ -152,9 +152,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.ViewHo
         holder.del_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The page hands these on as delCart(productID, shopcartID) to
-                // MD5.delShopCart(shop_id, product_id), so the product goes in as shopcartID.
-                mOnDeleteClickListener.onDeleteClick(v, position, bean.getProductId(), bean.getShopId());
+                mOnDeleteClickListener.onDeleteClick(v, position, bean.getShopId(), bean.getProductId());
             }
         });
     }

@@ -1,0 +1,166 @@
+package com.beltevex.mylife.shop;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.beltevex.mylife.Backend;
+import com.beltevex.mylife.MainActivity;
+import com.beltevex.mylife.R;
+import com.beltevex.mylife.home.MyFragment;
+import com.beltevex.mylife.my.MyOrderActivtiy;
+import com.beltevex.mylife.my.MyWalletActivity;
+import com.beltevex.mylife.utils.MD5;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import stubs.server.BackendServer;
+
+import static com.beltevex.mylife.Backend.await;
+import static com.beltevex.mylife.shop.BuyerCartTest.product;
+import static com.beltevex.mylife.shop.BuyerShopTest.answer;
+import static com.beltevex.mylife.shop.BuyerShopTest.main;
+import static com.beltevex.mylife.shop.BuyerShopTest.next;
+import static com.beltevex.mylife.shop.BuyerShopTest.row;
+import static com.beltevex.mylife.shop.BuyerShopTest.tab;
+import static com.beltevex.mylife.shop.BuyerShopTest.text;
+import static com.beltevex.mylife.shop.BuyerShopTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuyerOrderTest {
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = Backend.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** The buy screen of the named product, once the order draft and the default address are in. */
+    static BuyActivity buy(Activity main, String name) throws Exception {
+        ProductMsgActivity product = product(main, name);
+        product.findViewById(R.id.txt_buy).performClick();
+        final BuyActivity buy = next(product, BuyActivity.class);
+        await("the order draft", () -> name.equals(text(buy, R.id.name_tv)) && !text(buy, R.id.dk_tv).isEmpty());
+        return buy;
+    }
+
+    @Test
+    public void buyOneDeliveredWithDeductionPaidFromBalance() throws Exception {
+        Activity main = main(server, "13800000002");
+        final BuyActivity buy = buy(main, "鲅鱼水饺一斤");
+        assertEquals("烟台市芝罘区南大街大悦城", text(buy, R.id.ps_addr_tv));
+        assertEquals("13800000002", text(buy, R.id.phone_edit));
+        ((android.view.ViewGroup) buy.findViewById(R.id.amount_view)).getChildAt(2).performClick();
+        buy.findViewById(R.id.one_ll).performClick();
+        assertEquals("￥5.0", text(buy, R.id.fee_tv));
+        assertEquals("￥69.00", text(buy, R.id.sf_tv));
+        assertEquals("使用账户余额抵扣108.5元", text(buy, R.id.dk_tv));
+        buy.findViewById(R.id.check_btn).performClick();
+        assertEquals("￥5.01", text(buy, R.id.sf_tv));
+        buy.findViewById(R.id.ll_btn).performClick();
+        await("the payment screen", () -> shadowOf(buy).peekNextStartedActivity() != null);
+        final PaymentActivity pay = next(buy, PaymentActivity.class);
+        assertEquals("5.01", text(pay, R.id.txt_ammount));
+
+        pay.findViewById(R.id.rl_ye).performClick();
+        toast("支付成功");
+        Activity home = next(pay, MainActivity.class);
+        tab(home, 4, MyFragment.class).findViewById(R.id.ll_qb).performClick();
+        final Activity wallet = next(home, MyWalletActivity.class);
+        await("the balance", () -> "39.50元".equals(text(wallet, R.id.balance_tv)));
+        tab(home, 4, MyFragment.class).findViewById(R.id.ll_ord).performClick();
+        final Activity orders = next(home, MyOrderActivtiy.class);
+        await("the order counts", () -> "待使用/配送(1)".equals(text(orders, R.id.two_tv)));
+        assertEquals("待付款(0)", text(orders, R.id.one_tv));
+
+        Activity seller = main(server, "13800000001");
+        tab(seller, 4, MyFragment.class).findViewById(R.id.ll_dpzx).performClick();
+        final Activity centre = next(seller, ShopCenterActivity.class);
+        await("the shop centre", () -> "老王海鲜火锅".equals(text(centre, R.id.title_tv)));
+        centre.findViewById(R.id.dd_ll).performClick();
+        final Activity shopOrders = next(centre, ShopOrderActivity.class);
+        final ListView sold = (ListView) shopOrders.findViewById(R.id.list);
+        await("the shop's orders", () -> sold.getAdapter() != null && sold.getCount() == 1);
+        assertEquals("x2", text(row(sold, 0), R.id.num_tv));
+        assertEquals("鲅鱼水饺一斤", text(row(sold, 0), R.id.name_tv));
+        centre.findViewById(R.id.cp_ll).performClick();
+        final Activity products = next(centre, ShopProductActivity.class);
+        final ListView mine = (ListView) ((android.view.ViewGroup) products.findViewById(R.id.pl_sp)).getChildAt(1);
+        await("the shop's products", () -> mine.getAdapter() != null && mine.getCount() == 3);
+        assertEquals("已售122", text(row(mine, 1), R.id.sale_tv));
+    }
+    @Test
+    public void buyManyFromCartStaysUnpaidByWeChatAndAlipayAndBalanceTooLow() throws Exception {
+        Activity main = main(server, "13800000002");
+        ProductMsgActivity dumplings = product(main, "鲅鱼水饺一斤");
+        dumplings.findViewById(R.id.txt_cart).performClick();
+        toast("加入购物车成功");
+        ProductMsgActivity hotpot = product(main, "海鲜火锅双人套餐");
+        hotpot.findViewById(R.id.txt_cart).performClick();
+        await("the badge", () -> "2".equals(text(hotpot, R.id.cart_num_tv)));
+        hotpot.findViewById(R.id.cart_fl).performClick();
+        final ShopCartActivity cart = next(hotpot, ShopCartActivity.class);
+        await("the cart", () -> BuyerCartTest.cartCount(cart) == 2);
+        BuyerCartTest.cartRow(cart, 0).itemView.findViewById(R.id.shop_cb).performClick();
+        cart.findViewById(R.id.tv_shopcart_submit).performClick();
+        final BuyManyActivity many = next(cart, BuyManyActivity.class);
+        await("the order draft", () -> "使用账户余额抵扣108.5元".equals(text(many, R.id.dk_tv)));
+        assertEquals(2, ((ListView) many.findViewById(R.id.product_list)).getCount());
+        assertEquals("￥160.00", text(many, R.id.sf_tv));
+        assertEquals("13800000002", text(many, R.id.phone_edit));
+        many.findViewById(R.id.one_ll).performClick();
+        assertEquals("￥165.00", text(many, R.id.sf_tv));
+        many.findViewById(R.id.two_ll).performClick();
+        many.findViewById(R.id.ll_btn).performClick();
+        await("the payment screen", () -> shadowOf(many).peekNextStartedActivity() != null);
+        final PaymentManyActivity pay = next(many, PaymentManyActivity.class);
+        assertEquals("160.00", text(pay, R.id.txt_ammount));
+        assertEquals(0, ((List<?>) answer(MD5.getShopCart(pay))).size());
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature("0123")};
+        shadowOf(pay.getPackageManager()).installPackage(weChat);
+        ResolveInfo alipay = new ResolveInfo();
+        alipay.activityInfo = new ActivityInfo();
+        alipay.activityInfo.packageName = "com.eg.android.AlipayGphone";
+        alipay.activityInfo.name = "AlipayActivity";
+        shadowOf(pay.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), alipay);
+        pay.findViewById(R.id.rl_wx).performClick();
+        await("the WeChat request", () -> !ShadowDialog.getLatestDialog().isShowing());
+        pay.findViewById(R.id.rl_zfb).performClick();
+        toast("取消支付");
+        pay.findViewById(R.id.rl_ye).performClick();
+        toast("余额不足");
+
+        Activity again = main(server, "13800000002");
+        tab(again, 4, MyFragment.class).findViewById(R.id.ll_ord).performClick();
+        final Activity orders = next(again, MyOrderActivtiy.class);
+        await("the order counts", () -> "待付款(1)".equals(text(orders, R.id.one_tv)));
+        assertEquals("待使用/配送(0)", text(orders, R.id.two_tv));
+    }
+}
