@@ -527,8 +527,8 @@ public class PublishPacketsActivity extends AppCompatActivity implements ImagePi
         String location = lat+","+lng;
         // Hidden or empty amount and count fields are sent as "0". This happens whenever is_show
         // is false.
-        final String num = num_edit.getText().toString().equals("")?"0":num_edit.getText().toString();
-        final String total = total_edit.getText().toString().equals("")?"0":total_edit.getText().toString();
+        final String num = !is_show || num_edit.getText().toString().equals("")?"0":num_edit.getText().toString();
+        final String total = !is_show || total_edit.getText().toString().equals("")?"0":total_edit.getText().toString();
         OkHttpRequest.post(WebUtil.DefaultUrl)
                 .params(MD5.getInsertRed(tag==0?"1":"2",num,total,area,content_edit.getText().toString(),imgstr,location,addr,city,qu,shop_id,context))
                 .build()

@@ -48,7 +48,6 @@ import stubs.server.BackendServer;
 import static com.beltevex.mylife.Backend.await;
 import static com.beltevex.mylife.home.Steps.post;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The 钜惠, 探索 and 商圈 tabs from the main screen, against the backend replacement. */
@@ -208,7 +207,13 @@ public class HomeTabsTest {
         assertEquals("老王海鲜火锅", shop(1).getName());
         assertEquals("0.31km", ((TextView) row(TradingAreaFragment.class, 1).findViewById(R.id.txt_distance)).getText().toString());
 
-        GridView categories = (GridView) ((ViewGroup) header.findViewById(R.id.viewpager)).getChildAt(0);
+        // the first product of a shop shows; 查看更多 shows all three
+        View hotPot = row(TradingAreaFragment.class, 1);
+        assertEquals(1, ((ListView) hotPot.findViewById(R.id.lv_sp)).getCount());
+        hotPot.findViewById(R.id.rl_more).performClick();
+        assertEquals(3, ((ListView) hotPot.findViewById(R.id.lv_sp)).getCount());
+
+        GridView categories = (GridView) ((ViewGroup) row(TradingAreaFragment.class, 0).findViewById(R.id.viewpager)).getChildAt(0);
         assertEquals(4, categories.getCount());
         categories.performItemClick(null, 2, 2); // 丽人
         await("the 丽人 shops", () -> rows(TradingAreaFragment.class) == 2 && "海韵造型".equals(shop(1).getName()));

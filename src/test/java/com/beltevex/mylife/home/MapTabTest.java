@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.BackendServer;
 
@@ -97,6 +98,15 @@ public class MapTabTest {
         await("the notice", () -> main.findViewById(R.id.not_ll).getVisibility() == View.VISIBLE);
         String notice = ((TextView) ((ViewGroup) main.findViewById(R.id.ad_textview)).getChildAt(0)).getText().toString();
         assertTrue(notice, notice.matches("恭喜.+,\\d{4}-\\d\\d-\\d\\d入住智慧烟台！"));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(!notice.equals(((TextView) ((ViewGroup) main.findViewById(R.id.ad_textview)).getChildAt(0)).getText().toString()));
+
+        // the 列表 switch shows the grid instead of the map, 地图 brings the map back
+        ((android.widget.RadioGroup) main.findViewById(R.id.radio_group_test)).check(R.id.radio_button_test_002);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.two_fl).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.one_fl).getVisibility());
+        ((android.widget.RadioGroup) main.findViewById(R.id.radio_group_test_1)).check(R.id.radio_button_test_001_1);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.one_fl).getVisibility());
 
         main.findViewById(R.id.three_km).performClick();
         shopsShown(3);

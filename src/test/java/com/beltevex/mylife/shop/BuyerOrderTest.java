@@ -8,6 +8,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.beltevex.mylife.Backend;
@@ -22,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +37,7 @@ import stubs.server.BackendServer;
 import static com.beltevex.mylife.Backend.await;
 import static com.beltevex.mylife.shop.BuyerCartTest.product;
 import static com.beltevex.mylife.shop.BuyerShopTest.answer;
+import static com.beltevex.mylife.shop.BuyerShopTest.confirm;
 import static com.beltevex.mylife.shop.BuyerShopTest.main;
 import static com.beltevex.mylife.shop.BuyerShopTest.next;
 import static com.beltevex.mylife.shop.BuyerShopTest.row;
@@ -40,6 +45,7 @@ import static com.beltevex.mylife.shop.BuyerShopTest.tab;
 import static com.beltevex.mylife.shop.BuyerShopTest.text;
 import static com.beltevex.mylife.shop.BuyerShopTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +69,7 @@ public class BuyerOrderTest {
         ProductMsgActivity product = product(main, name);
         product.findViewById(R.id.txt_buy).performClick();
         final BuyActivity buy = next(product, BuyActivity.class);
-        await("the order draft", () -> name.equals(text(buy, R.id.name_tv)) && !text(buy, R.id.dk_tv).isEmpty());
+        await("the order draft", () -> name.equals(text(buy, R.id.name_tv)) && text(buy, R.id.dk_tv).endsWith("元"));
         return buy;
     }
 
@@ -71,7 +77,7 @@ public class BuyerOrderTest {
     public void buyOneDeliveredWithDeductionPaidFromBalance() throws Exception {
         Activity main = main(server, "13800000002");
         final BuyActivity buy = buy(main, "鲅鱼水饺一斤");
-        assertEquals("烟台市芝罘区南大街大悦城", text(buy, R.id.ps_addr_tv));
+        await("the default address", () -> "烟台市芝罘区南大街大悦城".equals(text(buy, R.id.ps_addr_tv)));
         assertEquals("13800000002", text(buy, R.id.phone_edit));
         ((android.view.ViewGroup) buy.findViewById(R.id.amount_view)).getChildAt(2).performClick();
         buy.findViewById(R.id.one_ll).performClick();
@@ -93,8 +99,8 @@ public class BuyerOrderTest {
         await("the balance", () -> "39.50元".equals(text(wallet, R.id.balance_tv)));
         tab(home, 4, MyFragment.class).findViewById(R.id.ll_ord).performClick();
         final Activity orders = next(home, MyOrderActivtiy.class);
-        await("the order counts", () -> "待使用/配送(1)".equals(text(orders, R.id.two_tv)));
-        assertEquals("待付款(0)", text(orders, R.id.one_tv));
+        await("the order counts", () -> "待使用/配送(1)".equals(text(orders, R.id.two_tv))
+                && "待付款(0)".equals(text(orders, R.id.one_tv)));
 
         Activity seller = main(server, "13800000001");
         tab(seller, 4, MyFragment.class).findViewById(R.id.ll_dpzx).performClick();
@@ -127,7 +133,8 @@ public class BuyerOrderTest {
         BuyerCartTest.cartRow(cart, 0).itemView.findViewById(R.id.shop_cb).performClick();
         cart.findViewById(R.id.tv_shopcart_submit).performClick();
         final BuyManyActivity many = next(cart, BuyManyActivity.class);
-        await("the order draft", () -> "使用账户余额抵扣108.5元".equals(text(many, R.id.dk_tv)));
+        await("the order draft", () -> "使用账户余额抵扣108.5元".equals(text(many, R.id.dk_tv))
+                && many.findViewById(R.id.ps_addr_ll).getVisibility() == View.VISIBLE);
         assertEquals(2, ((ListView) many.findViewById(R.id.product_list)).getCount());
         assertEquals("￥160.00", text(many, R.id.sf_tv));
         assertEquals("13800000002", text(many, R.id.phone_edit));
@@ -160,7 +167,116 @@ public class BuyerOrderTest {
         Activity again = main(server, "13800000002");
         tab(again, 4, MyFragment.class).findViewById(R.id.ll_ord).performClick();
         final Activity orders = next(again, MyOrderActivtiy.class);
-        await("the order counts", () -> "待付款(1)".equals(text(orders, R.id.one_tv)));
-        assertEquals("待使用/配送(0)", text(orders, R.id.two_tv));
+        await("the order counts", () -> "待付款(1)".equals(text(orders, R.id.one_tv))
+                && "待使用/配送(0)".equals(text(orders, R.id.two_tv)));
+    }
+    /** Hands what the finished activity set as its result back to the activity that started it. */
+    static void giveBack(Activity caller, Activity done) {
+        assertTrue(done.getClass().getSimpleName() + " still open", done.isFinishing());
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    /** Adds an address as the user would: the list's add button, the form, the map screen's place at index. */
+    private static void addAddress(final ShopAddressListActivity list, String name, boolean search) throws Exception {
+        list.findViewById(R.id.add_address_btn).performClick();
+        ShopAddressEditActivity edit = next(list, ShopAddressEditActivity.class);
+        edit.findViewById(R.id.consignee_region_txtv).performClick();
+        final SelectAddressByMapActivity map = next(edit, SelectAddressByMapActivity.class);
+        final ListView places = (ListView) map.findViewById(search ? R.id.mLvSearch : R.id.mLvResult);
+        if (search) {
+            map.findViewById(R.id.mEtJiedaoName).performClick();
+            ((EditText) map.findViewById(R.id.mEtJiedaoName)).setText("万达广场");
+        }
+        await("the places", () -> places.getCount() > 0);
+        places.performItemClick(row(places, places.getCount() - 1), places.getCount() - 1, 0);
+        giveBack(edit, map);
+        ((EditText) edit.findViewById(R.id.consignee_name_edtv)).setText(name);
+        ((EditText) edit.findViewById(R.id.consignee_mobile_edtv)).setText("13800000003");
+        ((EditText) edit.findViewById(R.id.consignee_menpai_edtv)).setText("1号");
+        edit.findViewById(R.id.consignee_setdefault_sth).performClick();
+        edit.findViewById(R.id.submit_btn).performClick();
+        toast("保存成功");
+        giveBack(list, edit);
+    }
+
+    @Test
+    public void addressesAddedOnTheMapEditedMadeDefaultDeletedAndPicked() throws Exception {
+        Activity main = main(server, "13800000003");
+        final BuyActivity buy = buy(main, "大樱桃两斤装");
+        assertEquals(View.VISIBLE, buy.findViewById(R.id.no_tv).getVisibility());
+        buy.findViewById(R.id.one_ll).performClick();
+        buy.findViewById(R.id.ps_ll).performClick();
+        final ShopAddressListActivity list = next(buy, ShopAddressListActivity.class);
+        final ListView rows = (ListView) list.findViewById(R.id.address_listv);
+
+        addAddress(list, "赵海", false);
+        await("the first address", () -> rows.getCount() == 1);
+        assertEquals("烟台市芝罘区南大街 1号", text(row(rows, 0), R.id.addr_tv));
+        addAddress(list, "赵二", true);
+        await("the second address", () -> rows.getCount() == 2);
+        assertEquals("烟台市芝罘区南大街万达广场 1号", text(row(rows, 1), R.id.addr_tv));
+        assertEquals(View.VISIBLE, row(rows, 1).findViewById(R.id.default_tv).getVisibility());
+        assertEquals(View.GONE, row(rows, 0).findViewById(R.id.default_tv).getVisibility());
+
+        row(rows, 0).findViewById(R.id.edit_tv).performClick();
+        ShopAddressEditActivity edit = next(list, ShopAddressEditActivity.class);
+        assertEquals("赵海", text(edit, R.id.consignee_name_edtv));
+        ((EditText) edit.findViewById(R.id.consignee_name_edtv)).setText("赵大海");
+        edit.findViewById(R.id.submit_btn).performClick();
+        toast("保存成功");
+        giveBack(list, edit);
+        await("the edited address", () -> text(row(rows, 0), R.id.name_tv).equals("赵大海 先生"));
+
+        row(rows, 0).findViewById(R.id.set_default_tv).performClick();
+        confirm();
+        toast("修改成功");
+        await("the new default", () -> row(rows, 0).findViewById(R.id.default_tv).getVisibility() == View.VISIBLE);
+        row(rows, 1).findViewById(R.id.del_tv).performClick();
+        confirm();
+        toast("删除成功");
+        await("the deletion", () -> rows.getCount() == 1);
+
+        rows.performItemClick(row(rows, 0), 0, 0);
+        giveBack(buy, list);
+        assertEquals("烟台市芝罘区南大街", text(buy, R.id.ps_addr_tv));
+        assertEquals("13800000003", text(buy, R.id.phone_tv));
+        await("the courier's fee", () -> Double.parseDouble(text(buy, R.id.fee_tv).substring(1)) > 20);
+    }
+    @Test
+    public void orderNeedsAnAddressAndShowsTheServersRefusals() throws Exception {
+        BuyActivity buy = buy(main(server, "13800000003"), "蓬莱小面");
+        buy.findViewById(R.id.one_ll).performClick();
+        buy.findViewById(R.id.ll_btn).performClick();
+        toast("请先选择收货地址");
+        buy.findViewById(R.id.two_ll).performClick();
+        buy.findViewById(R.id.ll_btn).performClick();
+        toast("收货地址有误");
+        assertEquals(null, shadowOf(buy).getNextStartedActivity());
+
+        final BuyActivity again = buy(main(server, "13800000002"), "蓬莱小面");
+        await("the default address", () -> again.findViewById(R.id.ps_addr_ll).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.ll_btn).performClick();
+        await("the payment screen", () -> shadowOf(again).peekNextStartedActivity() != null);
+        PaymentActivity pay = next(again, PaymentActivity.class);
+        assertEquals("15.00", text(pay, R.id.txt_ammount));
+        again.findViewById(R.id.ll_btn).performClick();
+        toast("订单已提交");
+        pay.findViewById(R.id.rl_ye).performClick();
+        toast("支付成功");
+        pay.findViewById(R.id.rl_ye).performClick();
+        toast("订单已支付或已关闭");
+        server.stop();
+        again.findViewById(R.id.ll_btn).performClick();
+        toast("网络错误");
+    }
+
+    @Test
+    public void screensNothingOpensStillOpen() {
+        ShopNewDetailActivity detail = Robolectric.buildActivity(ShopNewDetailActivity.class).setup().get();
+        assertTrue(detail.findViewById(R.id.snl) != null && !detail.isFinishing());
+        detail.getSupportFragmentManager().beginTransaction().add(TabFragment.newInstance(0), "tab").commitNow();
+        View tab = detail.getSupportFragmentManager().findFragmentByTag("tab").getView();
+        assertEquals(50, ((RecyclerView) tab.findViewById(R.id.id_stickyNavLayout_innerScrollview)).getAdapter().getItemCount());
+        assertEquals("支付成功", text(Robolectric.buildActivity(PaymentSuccessActivity.class).setup().get(), R.id.txt_sh));
     }
 }

@@ -85,8 +85,10 @@ public class BuyerShopTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** Waits for the toast, then forgets it so that the next wait needs a new one. */
     static void toast(String what) throws Exception {
         await("toast " + what, () -> what.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 
     static void confirm() {
@@ -152,8 +154,8 @@ public class BuyerShopTest {
         final ListView list = (ListView) talk.findViewById(R.id.pro_list);
         await("the post and its comment", () -> list.getAdapter() != null && list.getCount() == 2);
         View top = row(list, 0);
-        assertEquals("老王海鲜火锅", ((TextView) top.findViewById(R.id.name_tv)).getText().toString());
-        assertEquals("赞 1", ((TextView) top.findViewById(R.id.zan_tv)).getText().toString());
+        assertEquals("老王海鲜火锅", text(top, R.id.name_tv));
+        assertEquals("赞 1", text(top, R.id.zan_tv));
         assertEquals(View.VISIBLE, talk.findViewById(R.id.qhb_ll).getVisibility());
 
         top.findViewById(R.id.gz_tv).performClick();
@@ -167,13 +169,19 @@ public class BuyerShopTest {
 
         talk.findViewById(R.id.zan_ll).performClick();
         toast("点赞成功");
-        assertEquals("赞 2", ((TextView) row(list, 0).findViewById(R.id.zan_tv)).getText().toString());
+        assertEquals("赞 2", text(row(list, 0), R.id.zan_tv));
+        assertEquals(View.VISIBLE, talk.findViewById(R.id.zan_down_iv2).getVisibility());
+        talk.findViewById(R.id.zan_ll).performClick();
+        toast("点赞成功");
+        assertEquals("赞 1", text(row(list, 0), R.id.zan_tv));
+        assertEquals(View.VISIBLE, talk.findViewById(R.id.zan_down_iv).getVisibility());
 
         talk.findViewById(R.id.pl_ll).performClick();
         ((EditText) talk.findViewById(R.id.content_edit)).setText("味道不错");
         talk.findViewById(R.id.pl_edit_ll).findViewById(R.id.gz_tv).performClick();
         await("the new comment", () -> list.getCount() == 3);
-        assertEquals("味道不错", ((TextView) row(list, 2).findViewById(R.id.two_ct_tv)).getText().toString());
+        assertEquals("味道不错", text(row(list, 2), R.id.two_ct_tv));
+        assertEquals("评论 2", text(row(list, 0), R.id.pl_tv));
 
         talk.findViewById(R.id.qhb_ll).performClick();
         await("the red packet", () -> ShadowDialog.getLatestDialog() instanceof RedPacketDialog);

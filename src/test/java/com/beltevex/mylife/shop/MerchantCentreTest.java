@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.beltevex.mylife.Backend;
@@ -26,13 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.server.BackendServer;
 
 import static com.beltevex.mylife.Backend.await;
 import static com.beltevex.mylife.shop.MerchantEntryTest.next;
 import static com.beltevex.mylife.shop.MerchantEntryTest.pickImage;
+import static com.beltevex.mylife.shop.MerchantEntryTest.pickerOk;
+import static com.beltevex.mylife.shop.MerchantEntryTest.pickers;
 import static com.beltevex.mylife.shop.MerchantEntryTest.tabView;
 import static com.beltevex.mylife.shop.MerchantEntryTest.text;
 import static org.junit.Assert.assertEquals;
@@ -97,6 +101,12 @@ public class MerchantCentreTest {
         centre.findViewById(R.id.fb_ll).performClick();
         final Activity rel = next(centre, RelProductActivity.class);
         assertEquals("老王海鲜火锅", text(rel, R.id.txt_shop));
+        rel.findViewById(R.id.ll_shop).performClick();
+        List<NumberPicker> wheels = new ArrayList<>();
+        pickers(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wheels);
+        wheels.get(0).setValue(1);
+        pickerOk();
+        assertEquals("王记小吃", text(rel, R.id.txt_shop));
 
         rel.findViewById(R.id.rl_rz).performClick();
         assertEquals("请上传产品主图", ShadowToast.getTextOfLatestToast());
@@ -122,7 +132,7 @@ public class MerchantCentreTest {
         assertTrue(rel.isFinishing());
 
         Bundle sid = new Bundle();
-        sid.putString("sid", "1");
+        sid.putString("sid", "2");
         final Activity shopPage = Robolectric.buildActivity(ShopDetailsActivity.class,
                 new Intent(main, ShopDetailsActivity.class).putExtras(sid)).setup().get();
         final ListView products = (ListView) shopPage.findViewById(R.id.lv_sp);

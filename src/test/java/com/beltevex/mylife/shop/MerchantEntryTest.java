@@ -178,7 +178,7 @@ public class MerchantEntryTest {
     }
 
     @Test
-    public void entryOrderNeedsItsFieldsAndStaysUnpaidWithoutBalance() throws Exception {
+    public void entryOrderNeedsItsFieldsAndStaysUnpaidByWeChatOrAlipay() throws Exception {
         Backend.login(server, "13800000002");
         final Activity first = Robolectric.buildActivity(IndustryFirstActivity.class).setup().get();
         first.findViewById(R.id.ll_btn).performClick();
@@ -298,7 +298,7 @@ public class MerchantEntryTest {
 
     // ---- helpers ----
 
-    /** Fills the pay screen's form is done by the caller; taps pay and opens the payment screen. */
+    /** Taps pay on the filled pay screen and opens the payment screen it starts. */
     static Activity submitOrder(final Activity pay) throws Exception {
         pay.findViewById(R.id.pay_btn).performClick();
         await("the entry order", () -> shadowOf(pay).peekNextStartedActivity() != null);
@@ -333,7 +333,7 @@ public class MerchantEntryTest {
         shadowOf(screen).receiveResult(open, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
     }
 
-    /** Taps the grid's add tile, 相册, picks one image file in the picker and waits for its upload. */
+    /** Taps the grid's add tile, 相册, picks one image file in the picker and waits until the grid shows it. */
     static void pickImage(final Activity screen, int gridId) throws Exception {
         File file = new File(screen.getFilesDir(), "shot.png");
         if (!file.exists()) {
@@ -351,35 +351,22 @@ public class MerchantEntryTest {
         grid.layout(0, 0, 1000, grid.getMeasuredHeight());
         grid.getChildAt(grid.getChildCount() - 1).performClick();
         Dialog choose = ShadowDialog.getLatestDialog();
-        ListView list = firstList(choose.getWindow().getDecorView());
+        ListView list = find(choose.getWindow().getDecorView(), ListView.class);
         shadowOf(list).performItemClick(1);
         Intent open = shadowOf(screen).getNextStartedActivity();
         ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, open).setup().get();
-        GridView files = firstGrid(picker.getWindow().getDecorView());
+        GridView files = find(picker.getWindow().getDecorView(), GridView.class);
         shadowOf(files).performItemClick(0);
         ((ViewGroup) ((ViewGroup) files.getParent()).getChildAt(0)).getChildAt(1).performClick();
         shadowOf(screen).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         await("the upload", () -> adapter.getImages().size() > before);
     }
 
-    static ListView firstList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = firstList(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static GridView firstGrid(View v) {
-        if (v instanceof GridView) return (GridView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                GridView found = firstGrid(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
         }
         return null;
     }
@@ -403,7 +390,7 @@ public class MerchantEntryTest {
         }
     }
 
-    /** Confirms the options picker as shown (first choice on each wheel). */
+    /** Confirms the options picker as its wheels stand. */
     static void pickerOk() {
         Dialog picker = ShadowDialog.getLatestDialog();
         ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);

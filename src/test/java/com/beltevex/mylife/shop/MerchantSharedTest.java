@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Map;
@@ -43,6 +44,7 @@ import static com.beltevex.mylife.shop.MerchantEntryTest.next;
 import static com.beltevex.mylife.shop.MerchantEntryTest.tabView;
 import static com.beltevex.mylife.shop.MerchantEntryTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +98,7 @@ public class MerchantSharedTest {
 
     @Test
     public void sharedListLoadsMoreRefreshesAndKeepsClaims() throws Exception {
+        // 王店长 adds seven products and shares all eleven of his (products 5-7 are 赵老板's); a page holds ten.
         Backend.login(server, "13800000001");
         for (int i = 0; i < 7; i++) {
             call(MD5.getAddProduct("1", "共享套餐" + i, "10", "20", "内容", "", "30天", "到店使用", "全天", "实惠", "1", "0",
@@ -115,14 +118,11 @@ public class MerchantSharedTest {
         final View first = grid.getAdapter().getView(0, null, grid);
         claim(first);
         await("the claim", () -> first.findViewById(R.id.lq_tv2).getVisibility() == View.VISIBLE);
-        assertTrue(!claimed(grid, 0));
+        assertFalse(claimed(grid, 0));
 
         grid.setSelection(0);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        SwipeRefreshLayout srl = (SwipeRefreshLayout) receive.findViewById(R.id.rc_refreshlayout);
-        System.out.println("DEBUG before " + srl.isRefreshing() + " " + grid.canScrollVertically(-1) + " " + srl.getHeight() + " " + grid.getFirstVisiblePosition() + " " + grid.getAdapter().getCount());
-        pull(srl);
-        System.out.println("DEBUG after " + srl.isRefreshing() + " " + grid.getAdapter().getCount());
+        pull((SwipeRefreshLayout) receive.findViewById(R.id.rc_refreshlayout));
         await("the reload", () -> grid.getAdapter().getCount() == 10 && claimed(grid, 0));
         scrollToEnd(grid);
         await("the reload's next page", () -> grid.getAdapter().getCount() == 11);
@@ -186,9 +186,10 @@ public class MerchantSharedTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1200, 0));
-        // The spinner's animation runs as the screen draws; its end starts the refresh.
+        // The spinner's animation runs as frames are drawn (at their drawing time); its end starts the refresh.
         Canvas screen = new Canvas(Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 10; frame++) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(layout, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
             layout.draw(screen);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
