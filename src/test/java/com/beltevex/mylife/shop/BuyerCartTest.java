@@ -87,7 +87,7 @@ public class BuyerCartTest {
         final ProductMsgActivity product = product(main, "海鲜火锅双人套餐");
         assertEquals("128.00", text(product, R.id.price_tv));
         assertEquals("门市价￥198.00", text(product, R.id.ms_price_tv));
-        assertEquals("0", text(product, R.id.cart_num_tv));
+        await("the empty badge", () -> "0".equals(text(product, R.id.cart_num_tv)));
 
         product.findViewById(R.id.gz_iv).performClick();
         confirm();

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.beltevex.mylife.network.callback.StringCallBack;
 import com.beltevex.mylife.utils.MD5;
 import com.beltevex.mylife.utils.WebUtil;
 import com.beltevex.mylife.home.TanSuoFragment;
+import com.beltevex.mylife.model.EvaluationItem;
 import com.beltevex.mylife.widget.RedPacketDialog;
 import com.chaychan.library.BottomBarLayout;
 
@@ -69,8 +71,7 @@ public class BuyerShopTest {
         return Robolectric.buildActivity(MainActivity.class, Backend.login(server, tel)).setup().get();
     }
 
-    /** Opens the activity that from started last, as Android would. */
-    @SuppressWarnings("unchecked")
+    /** Opens the activity that from started last, with the intent it built, as Android would. */
     static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
@@ -123,7 +124,7 @@ public class BuyerShopTest {
         return JSON.parseObject(body[0]).getJSONObject("data").get("info");
     }
 
-    static View row(final android.widget.AdapterView<?> list, int i) {
+    static View row(AdapterView<?> list, int i) {
         return list.getAdapter().getView(i, null, list);
     }
 
@@ -176,9 +177,16 @@ public class BuyerShopTest {
         assertEquals("赞 1", text(row(list, 0), R.id.zan_tv));
         assertEquals(View.VISIBLE, talk.findViewById(R.id.zan_down_iv).getVisibility());
 
+        View send = talk.findViewById(R.id.pl_edit_ll).findViewById(R.id.gz_tv);
+        talk.findViewById(R.id.pl_ll).performClick();
+        send.performClick();
+        toast("请输入评论内容");
+        ((EditText) talk.findViewById(R.id.content_edit)).setText("  ");
+        send.performClick();
+        toast("评论失败");
         talk.findViewById(R.id.pl_ll).performClick();
         ((EditText) talk.findViewById(R.id.content_edit)).setText("味道不错");
-        talk.findViewById(R.id.pl_edit_ll).findViewById(R.id.gz_tv).performClick();
+        send.performClick();
         await("the new comment", () -> list.getCount() == 3);
         assertEquals("味道不错", text(row(list, 2), R.id.two_ct_tv));
         assertEquals("评论 2", text(row(list, 0), R.id.pl_tv));
@@ -204,7 +212,7 @@ public class BuyerShopTest {
         assertEquals("抢", text(shop, R.id.qhb_tv));
         shop.findViewById(R.id.qhb_iv).performClick();
         toast("您已经领过这个红包了");
-        assertEquals(2, ((ViewGroup) shop.findViewById(R.id.flow_layout_one)).getChildCount());
+        await("the grabbers", () -> ((ViewGroup) shop.findViewById(R.id.flow_layout_one)).getChildCount() == 2);
         shop.findViewById(R.id.ly_rz).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_pyq).performClick();
         await("the shop share recorded", () -> "1".equals(info(MD5.getShopInfo("1", shop)).get("zhuanfa_count").toString()));
@@ -212,7 +220,7 @@ public class BuyerShopTest {
     }
 
     @Test
-    public void historyShopPageSectionsRedPacketShareAndProduct() throws Exception {
+    public void historyNearbyShopSectionsProductsAndComments() throws Exception {
         Activity main = main(server, "13800000003");
         main.findViewById(R.id.map_his).performClick();
         ActivityController<HistoryActivity> back = Robolectric.buildActivity(HistoryActivity.class,
@@ -223,16 +231,13 @@ public class BuyerShopTest {
         assertEquals(0, ((GridView) history.findViewById(R.id.his_gv)).getCount());
         int at = -1;
         for (int i = 0; i < near.getCount(); i++) {
-            if ("海韵造型".equals(((TextView) row(near, i).findViewById(R.id.title_tv)).getText().toString())) at = i;
+            if ("海韵造型".equals(text(row(near, i), R.id.title_tv))) at = i;
         }
         near.performItemClick(row(near, at), at, at);
         final ShopDetailsActivity shop = next(history, ShopDetailsActivity.class);
-        final ListView comments = (ListView) shop.findViewById(R.id.lv_pj);
-        await("the shop and its comments", () -> comments.getCount() == 5 && "海韵造型".equals(text(shop, R.id.name_tv)));
-        assertEquals("4分(0人评)", text(shop, R.id.star_tv));
-        assertEquals(2, ((ListView) shop.findViewById(R.id.lv_sp)).getCount());
-        shop.findViewById(R.id.rl_pjjz).performClick();
-        await("the next page of comments", () -> comments.getCount() == 6);
+        final ListView products = (ListView) shop.findViewById(R.id.lv_sp);
+        await("the shop without comments", () -> products.getCount() == 2 && "海韵造型".equals(text(shop, R.id.name_tv))
+                && shop.findViewById(R.id.rl_pjjz).getVisibility() == View.GONE);
 
         ViewGroup tabs = (ViewGroup) shop.findViewById(R.id.anchor_tagContainer);
         tabs.getChildAt(1).performClick();
@@ -244,12 +249,20 @@ public class BuyerShopTest {
         assertEquals(View.VISIBLE, shop.findViewById(R.id.ll_sp).getVisibility());
         assertEquals(View.GONE, shop.findViewById(R.id.ll_pj).getVisibility());
 
-        ListView products = (ListView) shop.findViewById(R.id.lv_sp);
         products.performItemClick(row(products, 0), 0, 0);
         ProductMsgActivity product = next(shop, ProductMsgActivity.class);
         await("the product", () -> "洗剪吹".equals(text(product, R.id.name_tv)));
-
         back.pause().stop().restart().start().resume();
         assertEquals(1, ((GridView) history.findViewById(R.id.his_gv)).getCount());
+
+        ProductMsgActivity cherries = BuyerCartTest.product(main, "大樱桃两斤装");
+        cherries.findViewById(R.id.shop_tv).performClick();
+        final ShopDetailsActivity orchard = next(cherries, ShopDetailsActivity.class);
+        final ListView comments = (ListView) orchard.findViewById(R.id.lv_pj);
+        await("the comments", () -> comments.getCount() == 5 && "福山果园直营".equals(text(orchard, R.id.name_tv)));
+        assertEquals("4分(0人评)", text(orchard, R.id.star_tv));
+        assertEquals("第二次买了，推荐。", ((EvaluationItem) comments.getAdapter().getItem(0)).getContent());
+        orchard.findViewById(R.id.rl_pjjz).performClick();
+        await("the next page of comments", () -> comments.getCount() == 6);
     }
 }
