@@ -201,7 +201,7 @@ public class HomeTabsTest {
     public void tradingAreaListsFiltersSearchesFollowsAndOpens() throws Exception {
         openTab(Backend.login(server, "13800000002"), 3);
         // the category header, then the three shops within 5 km, nearest first
-        await("the shop list", () -> rows(TradingAreaFragment.class) == 4);
+        awaitSteadyRows(TradingAreaFragment.class, 4);
         View header = row(TradingAreaFragment.class, 0);
         assertEquals("南大街", ((TextView) header.findViewById(R.id.area_tv)).getText().toString());
         assertEquals("老王海鲜火锅", shop(1).getName());
@@ -267,10 +267,20 @@ public class HomeTabsTest {
     }
 
     /** The list row at position as laid out on the screen. */
+    /** Waits until the tab shows rows that stay: selecting the tab locates and loads it once more. */
+    private void awaitSteadyRows(final Class<?> tab, final int count) throws Exception {
+        for (int steady = 0; steady < 10; steady = rows(tab) == count ? steady + 1 : 0) {
+            await(count + " rows", () -> rows(tab) == count);
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
     private View row(Class<?> tab, int position) {
         ListView list = list(tab);
         list.setSelection(position);
-        ShadowLooper.idleMainLooper();
+        // the list lays its rows out on the next frame
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 }
