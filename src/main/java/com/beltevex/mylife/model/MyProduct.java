@@ -70,9 +70,6 @@ public class MyProduct {
         this.shop_name = shop_name;
     }
 
-    public int getProduct_pid() {
-        return product_pid;
-    }
 
     public void setProduct_pid(int product_pid) {
         this.product_pid = product_pid;

@@ -39,9 +39,6 @@ public class ShopOrder {
         this.time_hour = time_hour;
     }
 
-    public String getOrder_shop_name() {
-        return order_shop_name;
-    }
 
     public void setOrder_shop_name(String order_shop_name) {
         this.order_shop_name = order_shop_name;
@@ -71,9 +68,6 @@ public class ShopOrder {
         this.order_num = order_num;
     }
 
-    public String getShop_id() {
-        return shop_id;
-    }
 
     public void setShop_id(String shop_id) {
         this.shop_id = shop_id;
