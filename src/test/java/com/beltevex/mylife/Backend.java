@@ -9,6 +9,7 @@ import com.beltevex.mylife.login.LoginActivity;
 import com.beltevex.mylife.utils.WebUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -31,7 +32,7 @@ public final class Backend {
         long end = System.currentTimeMillis() + 15000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                fail("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
             }
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

@@ -300,7 +300,7 @@ public class MerchantEntryTest {
 
     /** Taps pay on the filled pay screen and opens the payment screen it starts. */
     static Activity submitOrder(final Activity pay) throws Exception {
-        await("the fee", () -> text(pay, R.id.pay_btn).startsWith("支付"));
+        await("the fee", () -> text(pay, R.id.pay_btn).startsWith("支付99"));
         pay.findViewById(R.id.pay_btn).performClick();
         await("the entry order", () -> shadowOf(pay).peekNextStartedActivity() != null);
         return next(pay, ShopPaymentActivity.class);
