@@ -161,11 +161,16 @@ class Services {
     }
 
     private JSONObject uploadImg(Map<String, String> p) {
-        String url = saveImage(p.get("file"));
-        return url == null ? answer(1, "上传失败", null) : ok(obj("file", url), "上传成功");
+        String name = saveImage(p.get("file"));
+        return name == null ? answer(1, "上传失败", null) : ok(obj("url", addr(name), "file", name), "上传成功");
     }
 
-    /** Stores a "data:image/..;base64," (or bare base64) text; answers its URL, null when empty or not base64. */
+    /** An uploaded image's address from its name (as System.UploadImg answers it in "file"); other values as they are. */
+    private String addr(String value) {
+        return images.containsKey(value) ? base + "/img/" + value : value;
+    }
+
+    /** Stores a "data:image/..;base64," (or bare base64) text; answers its name, null when empty or not base64. */
     private String saveImage(String file) {
         String data = s(file);
         int at = data.indexOf("base64,");
@@ -178,7 +183,7 @@ class Services {
         if (bytes.length == 0) return null;
         String name = "upload" + (images.size() + 1) + (bytes[0] == (byte) 0x89 ? ".png" : ".jpg");
         images.put(name, bytes);
-        return base + "/img/" + name;
+        return name;
     }
 
     private JSONObject zhuanFa(Map<String, String> p) {
@@ -272,7 +277,7 @@ class Services {
         for (String k : new String[]{"nickname", "name", "sex"}) {
             if (p.containsKey(k)) u.put(k, p.get(k));
         }
-        if (!s(p.get("avatar")).isEmpty()) u.put("avatar", p.get("avatar"));
+        if (!s(p.get("avatar")).isEmpty()) u.put("avatar", addr(p.get("avatar")));
         return ok(null, "更新成功");
     }
 
@@ -280,10 +285,10 @@ class Services {
     private JSONObject updateAvatar(Map<String, String> p) {
         JSONObject u = row("users", "user_id", p.get("user_id"));
         if (u == null) return needLogin();
-        String url = saveImage(p.get("file"));
-        if (url == null) return answer(1, "上传失败", null);
-        u.put("avatar", url);
-        return ok(obj("file", url), "上传成功");
+        String name = saveImage(p.get("file"));
+        if (name == null) return answer(1, "上传失败", null);
+        u.put("avatar", addr(name));
+        return ok(obj("url", addr(name), "file", name), "上传成功");
     }
 
     // ---- wallet: balance = recharge + reward (red packets won) + system (shop income, withdrawable) ----
@@ -758,10 +763,10 @@ class Services {
         if (top == null) return answer(3, "请选择行业", null);
         JSONObject shop = insert("shops", "shop_id", obj("user_id", id(u), "shop_name", p.get("shop_name"),
                 "shop_fu_name", p.get("shop_fu_name"), "hangye_id", top.get("hangye_id"), "hangye_child_id", child,
-                "city_id", p.get("city_id"), "shop_pic_small", p.get("shop_pic_small"), "shop_address", p.get("shop_address"),
+                "city_id", p.get("city_id"), "shop_pic_small", addr(p.get("shop_pic_small")), "shop_address", p.get("shop_address"),
                 "shop_jingwei", s(p.get("shop_address_jingwei")).replace(" ", ""), "shop_special", p.get("shop_special"),
                 "shop_content", p.get("shop_content"), "shop_worktime", p.get("shop_worktime"), "shop_wechat", p.get("shop_wechat"),
-                "shop_wechat_qrcode", p.get("shop_wechat_qrcode"), "shop_cert_img", p.get("shop_cert_img"),
+                "shop_wechat_qrcode", addr(p.get("shop_wechat_qrcode")), "shop_cert_img", addr(p.get("shop_cert_img")),
                 "shop_tel", p.get("shop_tel"), "shop_tel1", p.get("shop_tel1"), "shop_consume", p.get("consume"),
                 "picture", imageList(p.get("picture")), "is_delive", "0", "is_dada", "0", "delive_fee", settings.get("delive_fee"),
                 "m_id", p.get("m_id"), "shop_time", now(), "zhuanfa_count", 0));
@@ -919,7 +924,7 @@ class Services {
         JSONObject pr = insert("products", "product_id", obj("shop_id", shop.get("shop_id"), "product_name", p.get("product_name"),
                 "product_money", m(d(p.get("product_money"))), "product_price", m(d(p.get("product_price"))),
                 "product_tedian", p.get("tedian"), "product_content", p.get("product_content"),
-                "product_picture", p.get("product_picture"), "picture", imageList(p.get("picture")),
+                "product_picture", addr(p.get("product_picture")), "picture", imageList(p.get("picture")),
                 "product_youxiao", p.get("product_youxiao"), "product_shiyong_guize", p.get("product_shiyong_guize"),
                 "product_shiyong_date", p.get("product_shiyong_date"), "is_tuikuan", or(p.get("is_tuikuan"), "0"),
                 "is_juhui", or(p.get("is_juhui"), "0"), "is_mianfei", or(p.get("is_mianfei"), "0"), "sale_count", 0,
@@ -1513,19 +1518,19 @@ class Services {
         insert("money_log", "log_id", obj("user_id", id(u), "money", m(amount), "content", content, "time", now()));
     }
 
-    /** Image URLs from a {"img_1":..,"img_2":..} text (or a JSON list, or one URL); none for "" or "{}". */
-    private static JSONArray imageList(String text) {
+    /** Image URLs from a {"img_1":..,"img_2":..} text (or a JSON list, or one image); none for "" or "{}". */
+    private JSONArray imageList(String text) {
         JSONArray out = new JSONArray();
         String t = s(text).trim();
         if (t.startsWith("{")) {
             JSONObject map = JSON.parseObject(t);
             List<String> keys = new ArrayList<>(map.keySet());
             keys.sort((a, b) -> Double.compare(d(a.replaceAll("\\D", "")), d(b.replaceAll("\\D", ""))));
-            for (String k : keys) out.add(map.getString(k));
+            for (String k : keys) out.add(addr(map.getString(k)));
         } else if (t.startsWith("[")) {
-            out.addAll(JSON.parseArray(t));
+            for (Object image : JSON.parseArray(t)) out.add(addr(String.valueOf(image)));
         } else if (!t.isEmpty()) {
-            out.add(t);
+            out.add(addr(t));
         }
         return out;
     }

@@ -213,7 +213,7 @@ public class MyInforActivity extends AppCompatActivity implements ImagePickerAda
      */
     private void uploadImage(String picPath, final List<ImageItem> mList,final Integer requestCode) {
         // The reply is read as JSON with a "data" object. Its "code" is "0" on success, and
-        // "info.file" then holds the image address.
+        // "info.url" then holds the image address.
         OkHttpRequest
                 .post(WebUtil.DefaultUrl)
                 .params(MD5.uploadImg(picPath))
@@ -227,7 +227,7 @@ public class MyInforActivity extends AppCompatActivity implements ImagePickerAda
                         if(String.valueOf(map_data.get("code")).equals("0")){
                             Map<String,Object> map_result = (Map<String, Object>) map_data.get("info");
                             if(map_result!=null){
-                                image1 = String.valueOf(map_result.get("file"));
+                                image1 = String.valueOf(map_result.get("url"));
                                 updateUI(context,mList,requestCode);
                             }else {
                                 dismissDialog("上传失败");

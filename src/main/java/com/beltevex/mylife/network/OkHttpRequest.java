@@ -93,9 +93,16 @@ public class OkHttpRequest {
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) throws IOException {
+                public void onResponse(Call call, Response response) {
                     final int code = response.code();
-                    final String body = response.body().string();
+                    final String body;
+                    try {
+                        body = response.body().string();
+                    } catch (IOException e) {
+                        // a body that cannot be read is a call that could not be made
+                        onFailure(call, e);
+                        return;
+                    }
                     final boolean ok = response.isSuccessful();
                     MAIN.post(new Runnable() {
                         @Override

@@ -7,11 +7,13 @@ import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.beltevex.mylife.Backend;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -171,8 +174,13 @@ public class MyTabTest {
             assertEquals(pages[i], text(open(manual, rows[i], ManualDetailActivity.class), R.id.top_text));
         }
         CooperationActivity cooperation = open(main, R.id.ll_hz, CooperationActivity.class);
-        assertEquals("商家入驻", text(open(cooperation, R.id.ll_hb, IndustryFirstActivity.class), R.id.top_text));
-        assertEquals("城市代理", text(open(cooperation, R.id.ll_dpzx, AgentFirstActivity.class), R.id.top_text));
+        // each entry reads the title of the screen it opens
+        int[] entries = {R.id.ll_hb, R.id.ll_dpzx};
+        List<Class<? extends Activity>> screens = Arrays.asList(IndustryFirstActivity.class, AgentFirstActivity.class);
+        for (int i = 0; i < 2; i++) {
+            TextView label = (TextView) ((ViewGroup) cooperation.findViewById(entries[i])).getChildAt(0);
+            assertEquals(label.getText().toString(), text(open(cooperation, entries[i], screens.get(i)), R.id.top_text));
+        }
 
         ShareNoticeActiity notice = open(main, R.id.ll_tjyj, ShareNoticeActiity.class);
         ShareNoticeDetailActivity reward = open(notice, R.id.ll_1, ShareNoticeDetailActivity.class);

@@ -37,6 +37,8 @@ public class OkHttpRequestTest {
     private HttpServer server;
     private final Map<String, String> received = new HashMap<>();
     private int status = 200;
+    /** Bytes the answer declares but never sends before the connection closes. */
+    private int missing = 0;
 
     @Before
     public void startServer() throws Exception {
@@ -48,7 +50,7 @@ public class OkHttpRequestTest {
                 received.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
             }
             byte[] answer = "{\"data\":{\"code\":\"0\"}}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, answer.length);
+            exchange.sendResponseHeaders(status, answer.length + missing);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
             }
@@ -130,13 +132,21 @@ public class OkHttpRequestTest {
     }
 
     @Test
-    public void httpErrorGoesToOnFailedAndNoConnectionToOnError() throws Exception {
+    public void httpErrorGoesToOnFailedAndNoConnectionOrCutBodyToOnError() throws Exception {
         status = 500;
         Recorder failed = new Recorder();
         OkHttpRequest.post(url()).params(MD5.getLogin("1", "2")).build().enqueueToString(failed);
         failed.await();
         assertNull(failed.success);
         assertEquals(500, failed.failed.code);
+
+        status = 200;
+        missing = 10;
+        Recorder cut = new Recorder();
+        OkHttpRequest.post(url()).params(MD5.getLogin("1", "2")).build().enqueueToString(cut);
+        cut.await();
+        assertNull(cut.success);
+        assertNotNull(cut.error);
 
         String closed = url();
         server.stop(0);
