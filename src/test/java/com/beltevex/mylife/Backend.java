@@ -6,12 +6,17 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.beltevex.mylife.login.LoginActivity;
+import com.beltevex.mylife.network.OkHttpRequest;
 import com.beltevex.mylife.utils.WebUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import stubs.server.BackendServer;
 
@@ -27,16 +32,39 @@ public final class Backend {
         return server;
     }
 
-    /** Runs the main looper, where the app's network callbacks arrive, until done holds. */
+    /** The app's calls (OkHttpRequest's client): an answer is posted to the main looper before its call ends. */
+    private static final Dispatcher CALLS = ReflectionHelpers.<OkHttpClient>getStaticField(OkHttpRequest.class, "CLIENT").dispatcher();
+
+    /** No call of the app is on its way and the main looper has nothing to run now. */
+    private static boolean quiet() {
+        return CALLS.runningCallsCount() + CALLS.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /**
+     * Runs the main looper, where the app's network callbacks arrive, until every answer the app asked for has
+     * been handled and done holds.
+     */
     public static void await(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!(quiet() && done.call())) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
             }
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits until the answers the app asked for, e.g. a new screen's first load, have all been handled. */
+    public static void settle() throws Exception {
+        await("the app's answers", () -> true);
+    }
+
+    /** Starts the activity through its lifecycle, as Android does, and waits for its first answers. */
+    public static <T extends Activity> T show(Class<T> cls, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
     }
 
     /** Asks for a captcha and logs in on the login screen as a user would; returns the intent it started. */

@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,10 +65,10 @@ public class HomeTabsTest {
         server.stop();
     }
 
-    /** Opens the main screen after login (with location allowed) and selects a tab. */
+    /** Opens the main screen after login (with location allowed), waits for its first loads and selects a tab. */
     private void openTab(Intent intent, int tab) throws Exception {
         Steps.allowLocation();
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        main = Backend.show(MainActivity.class, intent);
         ((BottomBarLayout) main.findViewById(R.id.bbl)).getBottomItem(tab).performClick();
     }
 
@@ -200,8 +199,8 @@ public class HomeTabsTest {
     @Test
     public void tradingAreaListsFiltersSearchesFollowsAndOpens() throws Exception {
         openTab(Backend.login(server, "13800000002"), 3);
-        // the category header, then the three shops within 5 km, nearest first
-        awaitSteadyRows(TradingAreaFragment.class, 4);
+        // the category header, then the three shops within 5 km, nearest first (selecting the tab loads it again)
+        await("4 rows", () -> rows(TradingAreaFragment.class) == 4);
         View header = row(TradingAreaFragment.class, 0);
         assertEquals("南大街", ((TextView) header.findViewById(R.id.area_tv)).getText().toString());
         assertEquals("老王海鲜火锅", shop(1).getName());
@@ -267,15 +266,6 @@ public class HomeTabsTest {
     }
 
     /** The list row at position as laid out on the screen. */
-    /** Waits until the tab shows rows that stay: selecting the tab locates and loads it once more. */
-    private void awaitSteadyRows(final Class<?> tab, final int count) throws Exception {
-        for (int steady = 0; steady < 10; steady = rows(tab) == count ? steady + 1 : 0) {
-            await(count + " rows", () -> rows(tab) == count);
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
-
     private View row(Class<?> tab, int position) {
         ListView list = list(tab);
         list.setSelection(position);

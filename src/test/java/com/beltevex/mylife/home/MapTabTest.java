@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -68,7 +67,7 @@ public class MapTabTest {
     private void openMap(String tel) throws Exception {
         Intent intent = Backend.login(server, tel);
         Steps.allowLocation();
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        main = Backend.show(MainActivity.class, intent);
     }
 
     private GridView grid() {

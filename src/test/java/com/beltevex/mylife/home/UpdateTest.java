@@ -15,7 +15,6 @@ import com.beltevex.mylife.utils.MyApplication;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,7 +64,7 @@ public class UpdateTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         Intent main = Backend.login(server, "13800000002");
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        return Backend.show(MainActivity.class, main);
     }
 
     @Test
@@ -107,7 +106,7 @@ public class UpdateTest {
         // The seed's version is the app's own (1.0): no dialog, once the map's later answers are in.
         startWithVersion("1.0");
         ShadowAlertDialog.reset();
-        final Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final Activity again = Backend.show(MainActivity.class, null);
         await("shops near the map centre", () -> ((GridView) again.findViewById(R.id.rc_gv)).getCount() > 0);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }

@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -62,7 +61,7 @@ public class LoginTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        final Activity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        final Activity activity = Backend.show(MainActivity.class, main);
         BottomBarLayout tabs = (BottomBarLayout) activity.findViewById(R.id.bbl);
         assertEquals(2, tabs.getCurrentItem());
         await("shops near the map centre", () -> ((GridView) activity.findViewById(R.id.rc_gv)).getCount() > 0);
@@ -93,10 +92,10 @@ public class LoginTest {
 
     @Test
     public void registeredUserCanLogIn() throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity login = Backend.show(LoginActivity.class, null);
         login.findViewById(R.id.login_register).performClick();
         Intent open = shadowOf(login).getNextStartedActivity();
-        final Activity register = Robolectric.buildActivity(RegisterActivity.class, open).setup().get();
+        final Activity register = Backend.show(RegisterActivity.class, open);
         ((EditText) register.findViewById(R.id.reg_user)).setText("13911112222");
         ((EditText) register.findViewById(R.id.reg_pwd)).setText("pass1234");
         register.findViewById(R.id.reg_btn).performClick();
@@ -109,7 +108,7 @@ public class LoginTest {
 
     @Test
     public void wrongCaptchaAndUnknownPhoneAreRefused() throws Exception {
-        final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final Activity login = Backend.show(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.login_user)).setText("13800000002");
         login.findViewById(R.id.login_valid).performClick();
         await("a captcha", () -> server.sentCaptcha("13800000002") != null);

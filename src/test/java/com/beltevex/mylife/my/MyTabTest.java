@@ -36,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -121,7 +120,7 @@ public class MyTabTest {
         Dialog choose = ShadowDialog.getLatestDialog();
         find(choose.getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult pick = shadowOf(infor).getNextStartedActivityForResult();
-        ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, pick.intent).setup().get();
+        ImageGridActivity picker = Backend.show(ImageGridActivity.class, pick.intent);
         find(picker.getWindow().getDecorView(), GridView.class).performItemClick(null, 0, 0);
         find(picker.getWindow().getDecorView(), Button.class).performClick();
         shadowOf(infor).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -236,21 +235,21 @@ public class MyTabTest {
     @Test
     public void screensNothingOpensStillOpen() throws Exception {
         Backend.login(server, "13800000002");
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        ShareActivity share = Backend.show(ShareActivity.class, null);
         GridView grid = share.findViewById(R.id.gridview_share);
         assertEquals(3, grid.getCount());
         grid.performItemClick(null, 1, 1);
         next(share, ShareNoticeActiity.class);
 
-        MyDataActivity data = Robolectric.buildActivity(MyDataActivity.class).setup().get();
+        MyDataActivity data = Backend.show(MyDataActivity.class, null);
         assertEquals(10, ((GridView) data.findViewById(R.id.gridview_grzx)).getCount());
         assertEquals(8, ((GridView) data.findViewById(R.id.gridview_dpzx)).getCount());
         data.findViewById(R.id.ly_rz).performClick();
         next(data, ChooseTradeActivity.class);
 
-        assertEquals("店铺中心", text(Robolectric.buildActivity(ShopCenterActivity.class).setup().get(), R.id.top_text));
+        assertEquals("店铺中心", text(Backend.show(ShopCenterActivity.class, null), R.id.top_text));
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity host = Backend.show(FragmentActivity.class, null);
         MyOrderFragment orders = new MyOrderFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, orders).commitNow();
         assertNotNull(orders.getView().findViewById(R.id.pl_ts));

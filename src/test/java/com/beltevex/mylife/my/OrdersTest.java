@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -174,7 +173,7 @@ public class OrdersTest {
         final RecyclerView images = evaluate.findViewById(R.id.rv_1);
         images.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(evaluate).getNextStartedActivityForResult();
-        ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, pick.intent).setup().get();
+        ImageGridActivity picker = Backend.show(ImageGridActivity.class, pick.intent);
         find(picker.getWindow().getDecorView(), GridView.class).performItemClick(null, 0, 0);
         find(picker.getWindow().getDecorView(), Button.class).performClick();
         shadowOf(evaluate).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -210,7 +209,7 @@ public class OrdersTest {
         return oid;
     }
 
-    private static MyOrderActivtiy orders(Activity main) {
+    private static MyOrderActivtiy orders(Activity main) throws Exception {
         return open(main, R.id.ll_ord, MyOrderActivtiy.class);
     }
 

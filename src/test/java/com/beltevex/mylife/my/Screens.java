@@ -24,15 +24,16 @@ import com.beltevex.mylife.utils.MD5;
 import com.beltevex.mylife.utils.WebUtil;
 import com.chaychan.library.BottomBarLayout;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.Map;
 
 import stubs.server.BackendServer;
@@ -49,21 +50,21 @@ final class Screens {
         Intent main = Backend.login(server, tel);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        final Activity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        final Activity activity = Backend.show(MainActivity.class, main);
         ((BottomBarLayout) activity.findViewById(R.id.bbl)).getBottomItem(4).performClick();
         await("the My tab", () -> !text(activity, R.id.user_hy).isEmpty());
         return activity;
     }
 
     /** Clicks the view and starts the activity it asked for, its intent carried across as Android does. */
-    static <T extends Activity> T open(Activity from, View view, Class<T> cls) {
+    static <T extends Activity> T open(Activity from, View view, Class<T> cls) throws Exception {
         view.performClick();
         return started(from, cls);
     }
 
     /** Starts the activity the screen asked for last. */
-    static <T extends Activity> T started(Activity from, Class<T> cls) {
-        return Robolectric.buildActivity(cls, parcelled(next(from, cls))).setup().get();
+    static <T extends Activity> T started(Activity from, Class<T> cls) throws Exception {
+        return Backend.show(cls, parcelled(next(from, cls)));
     }
 
     static Intent next(Activity from, Class<?> cls) {
@@ -72,7 +73,7 @@ final class Screens {
         return next;
     }
 
-    static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
+    static <T extends Activity> T open(Activity from, int id, Class<T> cls) throws Exception {
         return open(from, from.findViewById(id), cls);
     }
 
@@ -113,8 +114,10 @@ final class Screens {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Waits for the toast, then forgets it so that the next wait needs a new one. */
     static void awaitToast(final String text) throws Exception {
         await("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 
     /** The text of the QR code an image view shows. */
@@ -122,8 +125,10 @@ final class Screens {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        // ZXingUtils draws the code whole and straight: read it as such, not by finding its corners
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     /** The first view of the class under root, depth first. */

@@ -33,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -91,7 +90,7 @@ public class PublishTest {
         await(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Backend.show(type, intent);
     }
 
     /** Picks item of the list dialog that a tap on the view opens (after its list arrived, if any). */
@@ -108,6 +107,7 @@ public class PublishTest {
     }
 
     private static void tapAndExpect(Activity screen, int view, final String toast) throws Exception {
+        ShadowToast.reset();
         screen.findViewById(view).performClick();
         await(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -134,7 +134,7 @@ public class PublishTest {
         choices.performItemClick(null, 1, 1); // 相册
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).getNextStartedActivity(); // the same start
-        Activity picker = Robolectric.buildActivity(ImageGridActivity.class, request.intent).setup().get();
+        Activity picker = Backend.show(ImageGridActivity.class, request.intent);
         AbsListView files = find(picker.findViewById(android.R.id.content), android.widget.GridView.class);
         for (int i = 0; i < files.getCount(); i++) {
             if (((File) files.getAdapter().getItem(i)).getName().equals(name)) files.performItemClick(null, i, i);
@@ -175,7 +175,7 @@ public class PublishTest {
     public void theRedPacketEntriesOpenTheChoiceAndItsTwoForms() throws Exception {
         Intent intent = Backend.login(server, "13800000002");
         Steps.allowLocation();
-        Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Activity main = Backend.show(MainActivity.class, intent);
         main.findViewById(R.id.map_red).performClick();
         next(main, ChoosePublishActivity.class);
         tabView(main, TanSuoFragment.class).findViewById(R.id.txt_right).performClick();
@@ -196,7 +196,7 @@ public class PublishTest {
 
     private PublishBusinessAvtivity openForm(String tel, int button) throws Exception {
         Backend.login(server, tel);
-        ChoosePublishActivity choose = Robolectric.buildActivity(ChoosePublishActivity.class).setup().get();
+        ChoosePublishActivity choose = Backend.show(ChoosePublishActivity.class, null);
         choose.findViewById(button).performClick();
         PublishBusinessAvtivity form = next(choose, PublishBusinessAvtivity.class);
         ShadowLooper.idleMainLooper(); // the location fix
@@ -297,7 +297,7 @@ public class PublishTest {
     /** The shop centre's 发红包 entry opens PublishPacketsActivity (tag 0). */
     private PublishPacketsActivity openPackets(String tel) throws Exception {
         Backend.login(server, tel);
-        ShopCenterActivity centre = Robolectric.buildActivity(ShopCenterActivity.class).setup().get();
+        ShopCenterActivity centre = Backend.show(ShopCenterActivity.class, null);
         centre.findViewById(R.id.hb_ll).performClick();
         PublishPacketsActivity form = next(centre, PublishPacketsActivity.class);
         ShadowLooper.idleMainLooper(); // the location fix
@@ -356,7 +356,7 @@ public class PublishTest {
 
     @Test
     public void thePacketListOpensAndPages() throws Exception {
-        PacketListActivity packets = Robolectric.buildActivity(PacketListActivity.class).setup().get();
+        PacketListActivity packets = Backend.show(PacketListActivity.class, null);
         PullToRefreshListView list = (PullToRefreshListView) packets.findViewById(R.id.pl_hb);
         ListView rows = find(list, ListView.class);
         assertEquals(9, rows.getCount());

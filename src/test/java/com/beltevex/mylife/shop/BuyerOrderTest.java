@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -271,12 +270,12 @@ public class BuyerOrderTest {
     }
 
     @Test
-    public void screensNothingOpensStillOpen() {
-        ShopNewDetailActivity detail = Robolectric.buildActivity(ShopNewDetailActivity.class).setup().get();
+    public void screensNothingOpensStillOpen() throws Exception {
+        ShopNewDetailActivity detail = Backend.show(ShopNewDetailActivity.class, null);
         assertTrue(detail.findViewById(R.id.snl) != null && !detail.isFinishing());
         detail.getSupportFragmentManager().beginTransaction().add(TabFragment.newInstance(0), "tab").commitNow();
         View tab = detail.getSupportFragmentManager().findFragmentByTag("tab").getView();
         assertEquals(50, ((RecyclerView) tab.findViewById(R.id.id_stickyNavLayout_innerScrollview)).getAdapter().getItemCount());
-        assertEquals("支付成功", text(Robolectric.buildActivity(PaymentSuccessActivity.class).setup().get(), R.id.txt_sh));
+        assertEquals("支付成功", text(Backend.show(PaymentSuccessActivity.class, null), R.id.txt_sh));
     }
 }

@@ -68,14 +68,14 @@ public class BuyerShopTest {
 
     /** The main screen of a user logged in through the login screen. */
     static Activity main(BackendServer server, String tel) throws Exception {
-        return Robolectric.buildActivity(MainActivity.class, Backend.login(server, tel)).setup().get();
+        return Backend.show(MainActivity.class, Backend.login(server, tel));
     }
 
     /** Opens the activity that from started last, with the intent it built, as Android would. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
+    static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Backend.show(cls, intent);
     }
 
     static String text(Activity a, int id) {

@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +61,7 @@ public class MerchantCentreTest {
 
     @Test
     public void shopCentreSwitchesShopsAndOpensItsScreens() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class, Backend.login(server, "13800000001")).setup().get();
+        Activity main = Backend.show(MainActivity.class, Backend.login(server, "13800000001"));
         ((BottomBarLayout) main.findViewById(R.id.bbl)).getBottomItem(4).performClick();
         tabView(main, MyFragment.class).findViewById(R.id.ll_dpzx).performClick();
         final Activity centre = next(main, ShopCenterActivity.class);
@@ -93,7 +92,7 @@ public class MerchantCentreTest {
 
     @Test
     public void publishedProductShowsOnTheShopPageAndInTheFeed() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class, Backend.login(server, "13800000001")).setup().get();
+        Activity main = Backend.show(MainActivity.class, Backend.login(server, "13800000001"));
         ((BottomBarLayout) main.findViewById(R.id.bbl)).getBottomItem(4).performClick();
         tabView(main, MyFragment.class).findViewById(R.id.ll_dpzx).performClick();
         final Activity centre = next(main, ShopCenterActivity.class);
@@ -133,8 +132,7 @@ public class MerchantCentreTest {
 
         Bundle sid = new Bundle();
         sid.putString("sid", "2");
-        final Activity shopPage = Robolectric.buildActivity(ShopDetailsActivity.class,
-                new Intent(main, ShopDetailsActivity.class).putExtras(sid)).setup().get();
+        final Activity shopPage = Backend.show(ShopDetailsActivity.class, new Intent(main, ShopDetailsActivity.class).putExtras(sid));
         final ListView products = (ListView) shopPage.findViewById(R.id.lv_sp);
         await("the shop's products", () -> names(products).contains("蒜蓉扇贝"));
 
@@ -146,9 +144,7 @@ public class MerchantCentreTest {
     @Test
     public void withoutAShopTheCentreHasNothingToOpenAndPublishingFails() throws Exception {
         Backend.login(server, "13800000002");
-        final Activity centre = Robolectric.buildActivity(ShopCenterActivity.class).setup().get();
-        final long until = System.currentTimeMillis() + 1000;
-        await("the shop list's answer", () -> System.currentTimeMillis() > until);
+        final Activity centre = Backend.show(ShopCenterActivity.class, null);
         centre.findViewById(R.id.dp_ll).performClick();
         assertNull(shadowOf(centre).getNextStartedActivity());
 

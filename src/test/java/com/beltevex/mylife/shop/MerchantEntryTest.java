@@ -39,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -80,7 +79,7 @@ public class MerchantEntryTest {
 
     @Test
     public void entryFromAgreementToNewShop() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class, Backend.login(server, "13800000002")).setup().get();
+        Activity main = Backend.show(MainActivity.class, Backend.login(server, "13800000002"));
         ((BottomBarLayout) main.findViewById(R.id.bbl)).getBottomItem(4).performClick();
         tabView(main, MyFragment.class).findViewById(R.id.ll_hz).performClick();
         Activity cooperation = next(main, CooperationActivity.class);
@@ -110,7 +109,7 @@ public class MerchantEntryTest {
         shadowOf(right).performItemClick(1);
         Intent submitIntent = shadowOf(industry).getNextStartedActivity();
         assertEquals("32", submitIntent.getStringExtra("hid"));
-        final Activity submit = Robolectric.buildActivity(IndustrySubmitActivity.class, submitIntent).setup().get();
+        final Activity submit = Backend.show(IndustrySubmitActivity.class, submitIntent);
 
         submit.findViewById(R.id.rl_rz).performClick();
         assertEquals("上传店铺主图", ShadowToast.getTextOfLatestToast());
@@ -149,7 +148,7 @@ public class MerchantEntryTest {
 
     @Test
     public void mapSignUpContinuesAPaidEntry() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class, Backend.login(server, "13800000003")).setup().get();
+        Activity main = Backend.show(MainActivity.class, Backend.login(server, "13800000003"));
         View map = tabView(main, MapFragment.class);
         map.findViewById(R.id.map_dp).performClick();
         await("the pay screen", () -> shadowOf(main).peekNextStartedActivity() != null);
@@ -180,7 +179,7 @@ public class MerchantEntryTest {
     @Test
     public void entryOrderNeedsItsFieldsAndStaysUnpaidByWeChatOrAlipay() throws Exception {
         Backend.login(server, "13800000002");
-        final Activity first = Robolectric.buildActivity(IndustryFirstActivity.class).setup().get();
+        final Activity first = Backend.show(IndustryFirstActivity.class, null);
         first.findViewById(R.id.ll_btn).performClick();
         await("the pay screen", () -> shadowOf(first).peekNextStartedActivity() != null);
         final Activity pay = next(first, IndustryPayActivity.class);
@@ -227,7 +226,7 @@ public class MerchantEntryTest {
     @Test
     public void olderApplicationThroughTheTradeGrid() throws Exception {
         Backend.login(server, "13800000002");
-        Activity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        Activity share = Backend.show(ShareActivity.class, null);
         share.findViewById(R.id.ly_rz).performClick();
         Activity choose = next(share, ChooseTradeActivity.class);
         final GridView trades = (GridView) choose.findViewById(R.id.gridview_trade);
@@ -259,7 +258,7 @@ public class MerchantEntryTest {
         next(request, ShopTradeSuccessActivity.class);
 
         // The shop has the two shop-list pictures picked one after the other.
-        final Activity centre = Robolectric.buildActivity(ShopCenterActivity.class).setup().get();
+        final Activity centre = Backend.show(ShopCenterActivity.class, null);
         await("the shop centre", () -> text(centre, R.id.title_tv).equals("花间KTV"));
         centre.findViewById(R.id.dp_ll).performClick();
         final ListView rows = (ListView) next(centre, MyShopActivity.class).findViewById(R.id.shop_list);
@@ -269,7 +268,7 @@ public class MerchantEntryTest {
 
     @Test
     public void agentPagesAndTheScreensNothingOpens() throws Exception {
-        Activity cooperation = Robolectric.buildActivity(CooperationActivity.class).setup().get();
+        Activity cooperation = Backend.show(CooperationActivity.class, null);
         cooperation.findViewById(R.id.ll_dpzx).performClick();
         Activity agentFirst = next(cooperation, AgentFirstActivity.class);
         assertEquals("城市代理", text(agentFirst, R.id.top_text));
@@ -278,8 +277,8 @@ public class MerchantEntryTest {
         Activity agent = next(agentFirst, AgentActivity.class);
         assertTrue(shadowOf((WebView) agent.findViewById(R.id.ll_web)).getLastLoadedUrl().endsWith("/hongbao_agent/welcome/agent"));
 
-        assertFalse(Robolectric.buildActivity(ShopEntryActivity.class).setup().get().isFinishing());
-        final Activity request = Robolectric.buildActivity(ProductRequestActivity.class).setup().get();
+        assertFalse(Backend.show(ShopEntryActivity.class, null).isFinishing());
+        final Activity request = Backend.show(ProductRequestActivity.class, null);
         request.findViewById(R.id.rl_ssqy).performClick();
         pickerOk();
         assertEquals("烟台商铺", text(request, R.id.txt_ssqy));
@@ -306,10 +305,10 @@ public class MerchantEntryTest {
         return next(pay, ShopPaymentActivity.class);
     }
 
-    static Activity next(Activity from, Class<? extends Activity> cls) {
+    static Activity next(Activity from, Class<? extends Activity> cls) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Backend.show(cls, intent);
     }
 
     static String text(Activity activity, int id) {
@@ -327,7 +326,7 @@ public class MerchantEntryTest {
     static void pickAddress(Activity screen, int id) throws Exception {
         screen.findViewById(id).performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
-        Activity map = Robolectric.buildActivity(SelectAddressByMapActivity.class, open).setup().get();
+        Activity map = Backend.show(SelectAddressByMapActivity.class, open);
         final ListView places = (ListView) map.findViewById(R.id.mLvResult);
         await("places near the location", () -> places.getCount() > 0);
         shadowOf(places).performItemClick(0);
@@ -355,7 +354,7 @@ public class MerchantEntryTest {
         ListView list = find(choose.getWindow().getDecorView(), ListView.class);
         shadowOf(list).performItemClick(1);
         Intent open = shadowOf(screen).getNextStartedActivity();
-        ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, open).setup().get();
+        ImageGridActivity picker = Backend.show(ImageGridActivity.class, open);
         GridView files = find(picker.getWindow().getDecorView(), GridView.class);
         shadowOf(files).performItemClick(0);
         ((ViewGroup) ((ViewGroup) files.getParent()).getChildAt(0)).getChildAt(1).performClick();

@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -110,7 +109,7 @@ public class MerchantSharedTest {
         }
 
         Backend.login(server, "13800000003");
-        final Activity receive = Robolectric.buildActivity(ReceiveActivity.class).setup().get();
+        final Activity receive = Backend.show(ReceiveActivity.class, null);
         final GridView grid = (GridView) receive.findViewById(R.id.rc_gv);
         await("the first page", () -> grid.getAdapter().getCount() == 10);
         scrollToEnd(grid);
@@ -136,12 +135,12 @@ public class MerchantSharedTest {
 
     @Test
     public void withoutAShopThereIsNothingToShareOrClaim() throws Exception {
-        final Activity main = Robolectric.buildActivity(MainActivity.class, Backend.login(server, "13800000002")).setup().get();
+        final Activity main = Backend.show(MainActivity.class, Backend.login(server, "13800000002"));
         tabView(main, MapFragment.class).findViewById(R.id.map_lq).performClick();
         await("the refusal", () -> "暂无店铺".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        final Activity publish = Robolectric.buildActivity(PublishReceiveActivity.class).setup().get();
+        final Activity publish = Backend.show(PublishReceiveActivity.class, null);
         ShadowToast.reset();
         publish.findViewById(R.id.dp_ll).performClick();
         await("the refusal", () -> "暂无店铺".equals(ShadowToast.getTextOfLatestToast()));
@@ -150,7 +149,7 @@ public class MerchantSharedTest {
     // ---- helpers ----
 
     private Activity openFromMap(String tel) throws Exception {
-        final Activity main = Robolectric.buildActivity(MainActivity.class, Backend.login(server, tel)).setup().get();
+        final Activity main = Backend.show(MainActivity.class, Backend.login(server, tel));
         tabView(main, MapFragment.class).findViewById(R.id.map_lq).performClick();
         await("the shared products", () -> shadowOf(main).peekNextStartedActivity() != null);
         return next(main, ReceiveActivity.class);
