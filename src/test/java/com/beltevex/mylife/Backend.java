@@ -55,6 +55,12 @@ public final class Backend {
         }
     }
 
+    /** Waits for the toast, then forgets it so that the next wait needs a new one. */
+    public static void awaitToast(final String text) throws Exception {
+        await("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
     /** Waits until the answers the app asked for, e.g. a new screen's first load, have all been handled. */
     public static void settle() throws Exception {
         await("the app's answers", () -> true);

@@ -51,7 +51,7 @@ import java.util.Map;
 import stubs.server.BackendServer;
 
 import static com.beltevex.mylife.Backend.await;
-import static com.beltevex.mylife.my.Screens.awaitToast;
+import static com.beltevex.mylife.Backend.awaitToast;
 import static com.beltevex.mylife.my.Screens.call;
 import static com.beltevex.mylife.my.Screens.confirm;
 import static com.beltevex.mylife.my.Screens.find;

@@ -31,7 +31,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Map;
@@ -112,12 +111,6 @@ final class Screens {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the toast, then forgets it so that the next wait needs a new one. */
-    static void awaitToast(final String text) throws Exception {
-        await("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
     }
 
     /** The text of the QR code an image view shows. */

@@ -26,6 +26,7 @@ import java.util.List;
 import stubs.server.BackendServer;
 
 import static com.beltevex.mylife.Backend.await;
+import static com.beltevex.mylife.Backend.awaitToast;
 import static com.beltevex.mylife.shop.BuyerShopTest.answer;
 import static com.beltevex.mylife.shop.BuyerShopTest.confirm;
 import static com.beltevex.mylife.shop.BuyerShopTest.info;
@@ -34,7 +35,6 @@ import static com.beltevex.mylife.shop.BuyerShopTest.next;
 import static com.beltevex.mylife.shop.BuyerShopTest.row;
 import static com.beltevex.mylife.shop.BuyerShopTest.tab;
 import static com.beltevex.mylife.shop.BuyerShopTest.text;
-import static com.beltevex.mylife.shop.BuyerShopTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,20 +91,20 @@ public class BuyerCartTest {
 
         product.findViewById(R.id.gz_iv).performClick();
         confirm();
-        toast("关注成功");
+        awaitToast("关注成功");
         product.findViewById(R.id.gz_iv2).performClick();
         confirm();
-        toast("取消成功");
+        awaitToast("取消成功");
         assertEquals(View.VISIBLE, product.findViewById(R.id.gz_iv).getVisibility());
         assertEquals(View.GONE, product.findViewById(R.id.gz_iv2).getVisibility());
 
         product.findViewById(R.id.txt_cart).performClick();
-        toast("加入购物车成功");
+        awaitToast("加入购物车成功");
         product.findViewById(R.id.txt_cart).performClick();
         await("the badge", () -> "2".equals(text(product, R.id.cart_num_tv)));
 
         product.findViewById(R.id.qhb_ll).performClick();
-        toast("您已经领过这个红包了");
+        awaitToast("您已经领过这个红包了");
 
         product.findViewById(R.id.ly_rz).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_wx).performClick();
@@ -126,10 +126,10 @@ public class BuyerCartTest {
         await("the empty cart", () -> empty.findViewById(R.id.empty_ll).getVisibility() == View.VISIBLE);
 
         noodles.findViewById(R.id.txt_cart).performClick();
-        toast("加入购物车成功");
+        awaitToast("加入购物车成功");
         ProductMsgActivity hotpot = product(main, "海鲜火锅双人套餐");
         hotpot.findViewById(R.id.txt_cart).performClick();
-        toast("加入购物车成功");
+        awaitToast("加入购物车成功");
         hotpot.findViewById(R.id.txt_cart).performClick();
         await("the badge", () -> "3".equals(text(hotpot, R.id.cart_num_tv)));
 
@@ -141,15 +141,15 @@ public class BuyerCartTest {
         assertEquals("老王海鲜火锅", text(cartRow(cart, 1).itemView, R.id.shop_name_tv));
 
         cart.findViewById(R.id.tv_shopcart_submit).performClick();
-        toast("请先选择商品");
+        awaitToast("请先选择商品");
         cart.findViewById(R.id.tv_shopcart_addselect).performClick();
         assertEquals("￥271.00", text(cart, R.id.tv_shopcart_totalprice));
         assertEquals("共3件", text(cart, R.id.tv_shopcart_totalnum));
         cart.findViewById(R.id.tv_shopcart_submit).performClick();
-        toast("订单创建有误");
+        awaitToast("订单创建有误");
 
         cartRow(cart, 0).itemView.findViewById(R.id.del_tv).performClick();
-        toast("删除成功");
+        awaitToast("删除成功");
         await("the cart reloaded", () -> cartCount(cart) == 1);
         List<?> left = (List<?>) answer(MD5.getShopCart(cart));
         assertEquals(1, left.size());

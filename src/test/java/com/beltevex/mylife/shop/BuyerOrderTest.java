@@ -34,6 +34,7 @@ import java.util.List;
 import stubs.server.BackendServer;
 
 import static com.beltevex.mylife.Backend.await;
+import static com.beltevex.mylife.Backend.awaitToast;
 import static com.beltevex.mylife.shop.BuyerCartTest.product;
 import static com.beltevex.mylife.shop.BuyerShopTest.answer;
 import static com.beltevex.mylife.shop.BuyerShopTest.confirm;
@@ -42,7 +43,6 @@ import static com.beltevex.mylife.shop.BuyerShopTest.next;
 import static com.beltevex.mylife.shop.BuyerShopTest.row;
 import static com.beltevex.mylife.shop.BuyerShopTest.tab;
 import static com.beltevex.mylife.shop.BuyerShopTest.text;
-import static com.beltevex.mylife.shop.BuyerShopTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,7 +91,7 @@ public class BuyerOrderTest {
         assertEquals("5.01", text(pay, R.id.txt_ammount));
 
         pay.findViewById(R.id.rl_ye).performClick();
-        toast("支付成功");
+        awaitToast("支付成功");
         Activity home = next(pay, MainActivity.class);
         tab(home, 4, MyFragment.class).findViewById(R.id.ll_qb).performClick();
         final Activity wallet = next(home, MyWalletActivity.class);
@@ -122,7 +122,7 @@ public class BuyerOrderTest {
         Activity main = main(server, "13800000002");
         ProductMsgActivity dumplings = product(main, "鲅鱼水饺一斤");
         dumplings.findViewById(R.id.txt_cart).performClick();
-        toast("加入购物车成功");
+        awaitToast("加入购物车成功");
         ProductMsgActivity hotpot = product(main, "海鲜火锅双人套餐");
         hotpot.findViewById(R.id.txt_cart).performClick();
         await("the badge", () -> "2".equals(text(hotpot, R.id.cart_num_tv)));
@@ -159,9 +159,9 @@ public class BuyerOrderTest {
         pay.findViewById(R.id.rl_wx).performClick();
         await("the WeChat request", () -> !ShadowDialog.getLatestDialog().isShowing());
         pay.findViewById(R.id.rl_zfb).performClick();
-        toast("取消支付");
+        awaitToast("取消支付");
         pay.findViewById(R.id.rl_ye).performClick();
-        toast("余额不足");
+        awaitToast("余额不足");
 
         Activity again = main(server, "13800000002");
         tab(again, 4, MyFragment.class).findViewById(R.id.ll_ord).performClick();
@@ -194,7 +194,7 @@ public class BuyerOrderTest {
         ((EditText) edit.findViewById(R.id.consignee_menpai_edtv)).setText("1号");
         edit.findViewById(R.id.consignee_setdefault_sth).performClick();
         edit.findViewById(R.id.submit_btn).performClick();
-        toast("保存成功");
+        awaitToast("保存成功");
         giveBack(list, edit);
     }
 
@@ -222,17 +222,17 @@ public class BuyerOrderTest {
         assertEquals("赵海", text(edit, R.id.consignee_name_edtv));
         ((EditText) edit.findViewById(R.id.consignee_name_edtv)).setText("赵大海");
         edit.findViewById(R.id.submit_btn).performClick();
-        toast("保存成功");
+        awaitToast("保存成功");
         giveBack(list, edit);
         await("the edited address", () -> text(row(rows, 0), R.id.name_tv).equals("赵大海 先生"));
 
         row(rows, 0).findViewById(R.id.set_default_tv).performClick();
         confirm();
-        toast("修改成功");
+        awaitToast("修改成功");
         await("the new default", () -> row(rows, 0).findViewById(R.id.default_tv).getVisibility() == View.VISIBLE);
         row(rows, 1).findViewById(R.id.del_tv).performClick();
         confirm();
-        toast("删除成功");
+        awaitToast("删除成功");
         await("the deletion", () -> rows.getCount() == 1);
 
         rows.performItemClick(row(rows, 0), 0, 0);
@@ -246,10 +246,10 @@ public class BuyerOrderTest {
         BuyActivity buy = buy(main(server, "13800000003"), "蓬莱小面");
         buy.findViewById(R.id.one_ll).performClick();
         buy.findViewById(R.id.ll_btn).performClick();
-        toast("请先选择收货地址");
+        awaitToast("请先选择收货地址");
         buy.findViewById(R.id.two_ll).performClick();
         buy.findViewById(R.id.ll_btn).performClick();
-        toast("收货地址有误");
+        awaitToast("收货地址有误");
         assertEquals(null, shadowOf(buy).getNextStartedActivity());
 
         final BuyActivity again = buy(main(server, "13800000002"), "蓬莱小面");
@@ -259,14 +259,14 @@ public class BuyerOrderTest {
         PaymentActivity pay = next(again, PaymentActivity.class);
         assertEquals("15.00", text(pay, R.id.txt_ammount));
         again.findViewById(R.id.ll_btn).performClick();
-        toast("订单已提交");
+        awaitToast("订单已提交");
         pay.findViewById(R.id.rl_ye).performClick();
-        toast("支付成功");
+        awaitToast("支付成功");
         pay.findViewById(R.id.rl_ye).performClick();
-        toast("订单已支付或已关闭");
+        awaitToast("订单已支付或已关闭");
         server.stop();
         again.findViewById(R.id.ll_btn).performClick();
-        toast("网络错误");
+        awaitToast("网络错误");
     }
 
     @Test

@@ -39,13 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import stubs.server.BackendServer;
 
 import static com.beltevex.mylife.Backend.await;
+import static com.beltevex.mylife.Backend.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,12 +84,6 @@ public class BuyerShopTest {
 
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the toast, then forgets it so that the next wait needs a new one. */
-    static void toast(String what) throws Exception {
-        await("toast " + what, () -> what.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
     }
 
     static void confirm() {
@@ -161,29 +155,29 @@ public class BuyerShopTest {
 
         top.findViewById(R.id.gz_tv).performClick();
         confirm();
-        toast("关注成功");
+        awaitToast("关注成功");
         assertEquals(View.VISIBLE, top.findViewById(R.id.gz_tv2).getVisibility());
         top.findViewById(R.id.gz_tv2).performClick();
         confirm();
-        toast("取消成功");
+        awaitToast("取消成功");
         assertEquals(View.VISIBLE, top.findViewById(R.id.gz_tv).getVisibility());
 
         talk.findViewById(R.id.zan_ll).performClick();
-        toast("点赞成功");
+        awaitToast("点赞成功");
         assertEquals("赞 2", text(row(list, 0), R.id.zan_tv));
         assertEquals(View.VISIBLE, talk.findViewById(R.id.zan_down_iv2).getVisibility());
         talk.findViewById(R.id.zan_ll).performClick();
-        toast("点赞成功");
+        awaitToast("点赞成功");
         assertEquals("赞 1", text(row(list, 0), R.id.zan_tv));
         assertEquals(View.VISIBLE, talk.findViewById(R.id.zan_down_iv).getVisibility());
 
         View send = talk.findViewById(R.id.pl_edit_ll).findViewById(R.id.gz_tv);
         talk.findViewById(R.id.pl_ll).performClick();
         send.performClick();
-        toast("请输入评论内容");
+        awaitToast("请输入评论内容");
         ((EditText) talk.findViewById(R.id.content_edit)).setText("  ");
         send.performClick();
-        toast("评论失败");
+        awaitToast("评论失败");
         talk.findViewById(R.id.pl_ll).performClick();
         ((EditText) talk.findViewById(R.id.content_edit)).setText("味道不错");
         send.performClick();
@@ -199,7 +193,7 @@ public class BuyerShopTest {
         String won = ((TextView) ((ViewGroup) box.getChildAt(0)).getChildAt(0)).getText().toString();
         assertTrue(won, won.matches("恭喜您抢到\\n\\d+\\.\\d\\d元") && !won.contains("\n0.00"));
         talk.findViewById(R.id.qhb_ll).performClick();
-        toast("您已经领过这个红包了");
+        awaitToast("您已经领过这个红包了");
 
         talk.findViewById(R.id.zf_ll).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_wx).performClick();
@@ -211,7 +205,7 @@ public class BuyerShopTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
         assertEquals("抢", text(shop, R.id.qhb_tv));
         shop.findViewById(R.id.qhb_iv).performClick();
-        toast("您已经领过这个红包了");
+        awaitToast("您已经领过这个红包了");
         await("the grabbers", () -> ((ViewGroup) shop.findViewById(R.id.flow_layout_one)).getChildCount() == 2);
         shop.findViewById(R.id.ly_rz).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_pyq).performClick();
