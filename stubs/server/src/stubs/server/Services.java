@@ -253,7 +253,7 @@ class Services {
         return ok(list);
     }
 
-    /** MD5.saveArea sends only center_jingwei: name and radius fall back to a numbered name and 1000 m. */
+    /** MD5.saveArea sends area_name, center_jingwei and length: a missing name or radius falls back to a numbered name and 1000 m. */
     private JSONObject saveArea(Map<String, String> p) {
         JSONObject u = user(p);
         if (u == null) return needLogin();

@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
         MapFragment fragment3 = new MapFragment();
         Bundle bundle3 = new Bundle();
         bundle3.putString("content", "红包");
-        fragment2.setArguments(bundle3);
+        fragment3.setArguments(bundle3);
         mFragmentList.add(fragment3);
 
         TradingAreaFragment fragment4 = new TradingAreaFragment();

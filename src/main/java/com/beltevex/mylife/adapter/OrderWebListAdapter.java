@@ -59,6 +59,7 @@ public class OrderWebListAdapter extends BaseAdapter {
             holder.item_imgae = convertView.findViewById(R.id.item_image);
             holder.item_price = convertView.findViewById(R.id.item_price);
             holder.item_time = convertView.findViewById(R.id.item_time);
+            holder.item_name = convertView.findViewById(R.id.item_name);
 
             convertView.setTag(holder);
         } else {
@@ -68,7 +69,7 @@ public class OrderWebListAdapter extends BaseAdapter {
 
         MyApplication.getInstance().showImage(context,holder.item_imgae,String.valueOf(mData.get(position).get("shop_pic")));
 
-        holder.item_time.setText(String.valueOf(mData.get(position).get("nickname")));
+        holder.item_name.setText(String.valueOf(mData.get(position).get("nickname")));
         // order_price is appended as stored, with no rounding or decimal formatting.
         holder.item_price.setText("总价："+ mData.get(position).get("order_price"));
         // order_time must be a decimal string of epoch milliseconds. An empty, missing or
@@ -87,6 +88,7 @@ public class OrderWebListAdapter extends BaseAdapter {
         public ImageView item_imgae;
         public TextView item_time;
         public TextView item_price;
+        public TextView item_name;
 
     }
 

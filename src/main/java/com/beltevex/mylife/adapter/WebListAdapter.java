@@ -118,6 +118,7 @@ public class WebListAdapter extends BaseAdapter {
             {
                 MyApplication.getInstance().showImage(context, holder2.item_imgae, String.valueOf(mData.get(position).get("product_picture")));
             }
+            holder2.item_name.setText(String.valueOf(mData.get(position).get("product_name")));
 
 
             // Counts are appended as stored, so 12 shows as "收藏：12人" and a missing key shows

@@ -168,8 +168,7 @@ public class LoginActivity extends AppCompatActivity {
                     Map<String,Object> sm= (Map<String, Object>) JSON.parse(s);
                     Map<String,Object> dm= (Map<String, Object>) sm.get("data");
                     String result=String.valueOf(dm.get("code"));
-                    // Only code "0" continues. Other codes show nothing and leave the loading
-                    // dialog as it is.
+                    // Only code "0" continues. Other codes end the login with a message.
                     if (result.equals("0")){
                         List<Map<String,Object>> data= (List<Map<String, Object>>) dm.get("info");
                         if (data!=null && data.size()>0){
@@ -189,6 +188,8 @@ public class LoginActivity extends AppCompatActivity {
                         }else {
                             dismissDialog("登录失败");
                         }
+                    }else {
+                        dismissDialog("登录失败");
                     }
                 }
 

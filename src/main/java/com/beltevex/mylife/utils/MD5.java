@@ -265,6 +265,8 @@ public class MD5 {
         image_path.put("user_id", getUserID(context));
         image_path.put("open_id", getOpenID(context));
         image_path.put("center_jingwei", center_jingwei);
+        image_path.put("area_name", area_name);
+        image_path.put("length", length);
 
         return encrypt(image_path);
     }
@@ -1222,6 +1224,7 @@ public class MD5 {
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
         return android.util.Base64.encodeToString(bytes, Base64.DEFAULT);
     }

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -129,6 +130,16 @@ public class OkHttpRequestTest {
             sign.append(received.get(key));
         }
         assertEquals(md5(sign.toString()), received.get("sign"));
+    }
+
+    @Test
+    public void savedAreaSendsItsNameAndRadius() throws Exception {
+        Recorder recorder = new Recorder();
+        OkHttpRequest.post(url()).params(MD5.saveArea("学校", "37.46,121.44", "4000", RuntimeEnvironment.getApplication())).build()
+                .enqueueToString(recorder);
+        recorder.await();
+        assertEquals("学校", received.get("area_name"));
+        assertEquals("4000", received.get("length"));
     }
 
     @Test
