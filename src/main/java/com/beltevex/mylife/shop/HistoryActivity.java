@@ -78,8 +78,9 @@ public class HistoryActivity extends AppCompatActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (null != mLocationClient) {
-			// The client is stopped only after a non-zero fix. Unregistering here keeps later
-			// fixes from reaching a destroyed activity.
+			// The client stops itself only after a non-zero fix, so it is stopped here too.
+			// Unregistering keeps later fixes from reaching a destroyed activity.
+			mLocationClient.stop();
 			mLocationClient.unRegisterLocationListener(myListener);
 		}
 	}
@@ -142,7 +143,7 @@ public class HistoryActivity extends AppCompatActivity {
 				Map<String, Object> dMap = (Map<String, Object>) rMap.get("data");
 				if (String.valueOf(dMap.get("code")).equals("0")) {
 					List<Map<String, Object>> mapList = (List<Map<String, Object>>) dMap.get("info");
-					LogUtil.d(mapList.toString());
+					LogUtil.d(String.valueOf(mapList));
 					checkList(mapList);
 				}
 			}

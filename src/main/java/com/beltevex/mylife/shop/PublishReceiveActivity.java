@@ -153,8 +153,14 @@ public class PublishReceiveActivity extends AppCompatActivity{
         builder.setItems(str, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 gldp_tv.setText(str[which]);
-                // Stored as text, so a numeric id of 12 becomes "12".
-                shop_id = String.valueOf(finalList.get(which).get("shop_id"));
+                // Stored as text, so a numeric id of 12 becomes "12". A product of the previous shop
+                // no longer applies to another one and must be chosen again.
+                String id = String.valueOf(finalList.get(which).get("shop_id"));
+                if (!id.equals(shop_id)) {
+                    product_id = "0";
+                    glcp_tv.setText("");
+                }
+                shop_id = id;
             }
         });
         AlertDialog mAlertDialog = builder.create();

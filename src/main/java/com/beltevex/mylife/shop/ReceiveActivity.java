@@ -151,7 +151,6 @@ public class ReceiveActivity extends AppCompatActivity{
                         onFinish();
                     }
                 });
-        onFinish();
     }
 
     /**

@@ -186,6 +186,10 @@ public class SelectAddressByMapActivity extends AppCompatActivity{
                 // mSuggestionInfos and sugAdapter are filled in the same order, so the list
                 // position indexes both.
                 SuggestionResult.SuggestionInfo suggestionInfo = mSuggestionInfos.get(position);
+                // A suggestion without a point (a category or an area) has no address to hand back.
+                if (suggestionInfo.pt == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 // The parts are joined without separators, for example city + district + key.
                 intent.putExtra("address", suggestionInfo.city + suggestionInfo.district + suggestionInfo.key);
@@ -204,11 +208,11 @@ public class SelectAddressByMapActivity extends AppCompatActivity{
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(s == null) {
+                if(s == null || mSelectCity == null) {
                     return;
                 }
                 // Every text change sends a new request limited to mSelectCity. That city stays
-                // null until the first location fix arrives.
+                // null, and nothing is asked, until the first location fix gives one: the search needs it.
                 mSuggestionSearch.requestSuggestion((new SuggestionSearchOption()).citylimit(true).keyword(s.toString()).city(mSelectCity));
             }
 

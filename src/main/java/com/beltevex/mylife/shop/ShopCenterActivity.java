@@ -221,9 +221,10 @@ public class ShopCenterActivity extends AppCompatActivity {
                         Map<String,Object> map= (Map<String,Object>) JSON.parse(body);
                         Map<String,Object> map1= (Map<String,Object>) map.get("data");
                         if (String.valueOf(map1.get("code")).equals("0")){
-                            // Replaces the placeholder list. This can be null when the response
-                            // has no info, hence the check below.
-                            info= (List<Map<String, Object>>) map1.get("info");
+                            // Replaces the placeholder list. A response without info keeps the
+                            // list there is, as the clicks read its size.
+                            if (map1.get("info")!=null)
+                                info= (List<Map<String, Object>>) map1.get("info");
                             if (info!=null&&info.size()>0){
                                 // The first shop is shown by default, which keeps it in step with
                                 // index starting at 0.

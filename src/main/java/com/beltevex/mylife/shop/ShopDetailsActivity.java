@@ -166,6 +166,14 @@ public class ShopDetailsActivity extends AppCompatActivity implements OnGetGeoCo
         initUI();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The client runs until a fix with both coordinates nonzero; leaving earlier must end it.
+        mLocationClient.stop();
+        mSearch.destroy();
+    }
+
     public void initUI() {
         context = this;
         m_title = (TextView) findViewById(R.id.m_title);
@@ -515,7 +523,7 @@ public class ShopDetailsActivity extends AppCompatActivity implements OnGetGeoCo
                         Map<String, Object> datas = (Map<String, Object>) map.get("data");
                         if (String.valueOf(datas.get("code")).equals("0")) {
                             List<Map<String, Object>> list = (List<Map<String, Object>>) datas.get("info");
-                            LogUtil.d(list.toString());
+                            LogUtil.d(String.valueOf(list));
                             checkReplace(list);
                         }else{
                             // The load-more row stays visible while any evaluations are shown,
@@ -600,7 +608,7 @@ public class ShopDetailsActivity extends AppCompatActivity implements OnGetGeoCo
                             Map<String, Object> datas = (Map<String, Object>) map.get("data");
                             if (String.valueOf(datas.get("code")).equals("0")) {
                                 List<Map<String, Object>> list = (List<Map<String, Object>>) datas.get("info");
-                                LogUtil.d(list.toString());
+                                LogUtil.d(String.valueOf(list));
                                 checkRed(list);
                             }else{
                                 more_tv.setVisibility(View.GONE);

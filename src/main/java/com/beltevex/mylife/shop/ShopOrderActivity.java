@@ -111,11 +111,17 @@ public class ShopOrderActivity extends AppCompatActivity {
 
     //查询商家订单
     public void getData(){
+        // The tab this request is for: an answer that arrives after another tab was chosen is
+        // dropped, so the list holds one tab's orders.
+        final Integer type=order_type;
         OkHttpRequest.post(WebUtil.DefaultUrl).params(MD5.getShopOrder(order_type.toString(),shop_id.toString(),context))
                 .build().enqueueToString(new StringCallBack() {
             @Override
             public void onSuccess(String body) {
                 LogUtil.d(body);
+                if (!type.equals(order_type)){
+                    return;
+                }
                 // Same response shape as the shop queries: data.code "0" means success and
                 // data.info holds the list.
                 Map<String,Object> map= (Map<String,Object>) JSON.parse(body);

@@ -180,14 +180,14 @@ public class TradeRequestActivity extends AppCompatActivity implements ImagePick
             @Override
             public void onClick(View v) {
                 try {
-                    ShowPickerView();
+                    // Before the loader has filled the lists the picker would offer nothing.
+                    if (isLoaded) ShowPickerView();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
-        // Region data starts loading as the screen opens, so the picker normally has data by the
-        // time rl_ssqy is tapped.
+        // Region data starts loading as the screen opens; rl_ssqy opens the picker once it is in.
         mHandler.sendEmptyMessage(MSG_LOAD_DATA);
 
 
@@ -358,26 +358,30 @@ public class TradeRequestActivity extends AppCompatActivity implements ImagePick
                     switch (image_type) {
                         case "wx":
                             // The preview returns the full remaining set, so the list is replaced
-                            // rather than appended to.
+                            // rather than appended to. With its only image deleted the slot sends
+                            // no file.
                             list_wx.clear();
                             list_wx.addAll(images);
                             adapter_wx.setImages(list_wx);
 
-                            uploadImg(0, images.get(0).path);
+                            if (images.size() > 0) uploadImg(0, images.get(0).path);
+                            else img_1 = null;
                             break;
                         case "yyzz":
                             list_yyzz.clear();
                             list_yyzz.addAll(images);
                             adapter_yyzz.setImages(list_yyzz);
 
-                            uploadImg(1, images.get(0).path);
+                            if (images.size() > 0) uploadImg(1, images.get(0).path);
+                            else img_2 = null;
                             break;
                         case "dpzt":
                             list_dpzt.clear();
                             list_dpzt.addAll(images);
                             adapter_dpzt.setImages(list_dpzt);
 
-                            uploadImg(2, images.get(0).path);
+                            if (images.size() > 0) uploadImg(2, images.get(0).path);
+                            else img_3 = null;
                             break;
                         case "dplb":
                             list_dplb.clear();

@@ -16,6 +16,7 @@ import com.beltevex.mylife.Backend;
 import com.beltevex.mylife.R;
 import com.beltevex.mylife.shop.HxQrcardActivity;
 import com.beltevex.mylife.shop.PaymentActivity;
+import com.beltevex.mylife.shop.ShopOrderActivity;
 import com.beltevex.mylife.utils.MD5;
 import com.baidu.mapapi.map.MapView;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -190,6 +191,20 @@ public class OrdersTest {
 
         evaluate.findViewById(R.id.submit_btn).performClick();
         awaitToast("评论失败");
+    }
+
+    @Test
+    public void shopOrderTabsTappedQuicklyShowTheLastTabsOrdersOnly() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        Backend.login(server, "13800000002");
+        call(MD5.collect(buy(false, true), c));
+        buy(false, true);
+        Backend.login(server, "13800000001");
+        ShopOrderActivity sold = Backend.show(ShopOrderActivity.class, new Intent(c, ShopOrderActivity.class).putExtra("shop_id", 1));
+        sold.findViewById(R.id.two_ll).performClick();
+        sold.findViewById(R.id.one_ll).performClick();
+        Backend.settle();
+        assertEquals(1, ((ListView) sold.findViewById(R.id.list)).getCount());
     }
 
     /** Buys 鲅鱼水饺一斤 (32.00) of shop 1 through the services, delivered by Dada or picked up, paid from the balance or not; answers its order id. */

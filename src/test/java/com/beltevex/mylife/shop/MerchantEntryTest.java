@@ -34,16 +34,19 @@ import com.beltevex.mylife.my.CooperationActivity;
 import com.beltevex.mylife.my.ShareActivity;
 import com.chaychan.library.BottomBarLayout;
 import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -264,6 +267,30 @@ public class MerchantEntryTest {
         final ListView rows = (ListView) next(centre, MyShopActivity.class).findViewById(R.id.shop_list);
         await("my shop", () -> rows.getCount() == 1);
         assertEquals(2, ((List<?>) ((Map<?, ?>) rows.getAdapter().getItem(0)).get("picture")).size());
+    }
+
+    @Test
+    public void aSlotsOnlyImageDeletedInThePreviewLeavesItEmpty() throws Exception {
+        final TradeRequestActivity request = Backend.show(TradeRequestActivity.class, null);
+        pickImage(request, R.id.image_wx);
+        request.onItemClick(null, 0, R.id.image_wx);
+        Intent open = shadowOf(request).getNextStartedActivity();
+        Activity preview = Backend.show(ImagePreviewDelActivity.class, open);
+        ViewGroup root = (ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
+        shadowOf(request).receiveResult(open, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        assertEquals(0, ((ImagePickerAdapter) ((RecyclerView) request.findViewById(R.id.image_wx)).getAdapter()).getImages().size());
+    }
+
+    @Test
+    public void theRegionRowWaitsForTheRegions() throws Exception {
+        final TradeRequestActivity request = Robolectric.buildActivity(TradeRequestActivity.class).create().get();
+        request.findViewById(R.id.rl_ssqy).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        await("the regions", () -> ReflectionHelpers.<Boolean>getField(request, "isLoaded"));
+        request.findViewById(R.id.rl_ssqy).performClick();
+        pickerOk();
+        assertEquals("山东省烟台市芝罘区", text(request, R.id.txt_ssqy));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -71,8 +72,13 @@ public class MerchantSharedTest {
         final Activity publish = next(receive, PublishReceiveActivity.class);
         publish.findViewById(R.id.glcp_tv).performClick();
         assertEquals("请先选择店铺", ShadowToast.getTextOfLatestToast());
+        choose(publish, R.id.dp_ll, "关联店铺", 0);
+        choose(publish, R.id.glcp_tv, "关联产品", 0);
         choose(publish, R.id.dp_ll, "关联店铺", 1);
         assertEquals("王记小吃", text(publish, R.id.gldp_tv));
+        assertEquals("", text(publish, R.id.glcp_tv));
+        publish.findViewById(R.id.submit_tv).performClick();
+        assertEquals("请先选择产品", ShadowToast.getTextOfLatestToast());
         choose(publish, R.id.glcp_tv, "关联产品", 0);
         assertEquals("蓬莱小面", text(publish, R.id.glcp_tv));
         publish.findViewById(R.id.submit_tv).performClick();
@@ -131,6 +137,15 @@ public class MerchantSharedTest {
         claim(second);
         await("the network error", () -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, second.findViewById(R.id.lq_tv).getVisibility());
+    }
+
+    @Test
+    public void theSpinnerTurnsUntilTheSharedListIsIn() throws Exception {
+        Backend.login(server, "13800000003");
+        Activity receive = Robolectric.buildActivity(ReceiveActivity.class).create().get();
+        final SwipeRefreshLayout layout = (SwipeRefreshLayout) receive.findViewById(R.id.rc_refreshlayout);
+        assertTrue(layout.isRefreshing());
+        await("the shared list", () -> !layout.isRefreshing());
     }
 
     @Test
