@@ -57,11 +57,13 @@ public class JuHuiFragment extends Fragment {
     private List<Product> productList = new ArrayList<Product>();
     /**
      * Page of the product list last requested. It starts at 1, refresh and search set it back to
-     * 1, and each load-more raises it by one. The location listener only loads the banner while it
-     * is 1.
+     * 1, and each load-more of the plain list raises it by one. The location listener only loads
+     * the banner while it is 1.
      */
     private Integer page = 1;//分页
     private Integer page_count = 10;
+    /** Search results are shown: set by a search with results, cleared by a refresh. */
+    private boolean searched = false;
     private Context context;
     private LoadMoreHelper loadViewHelper;
     private double lat = 0;
@@ -74,6 +76,13 @@ public class JuHuiFragment extends Fragment {
         View view = inflater.inflate(R.layout.juhui_fragment, container, false);
         initView(view);
         return view;
+    }
+
+    // Each view starts its own client in initView, so the view's end stops it.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mLocationClient.stop();
     }
 
     //界面销毁后回调
@@ -214,8 +223,8 @@ public class JuHuiFragment extends Fragment {
 
     /**
      * flag true refreshes: it keeps entry 0 (or an empty Product if the list is empty), drops the
-     * rest and sets page to 1. flag false asks for the next page. page is raised before the
-     * request is sent.
+     * rest and sets page to 1. flag false asks for the next page, or ends at once while search
+     * results are shown. page is raised before the request is sent.
      */
     private void loadData(boolean flag) {
         if (lat == 0 || lng == 0) {
@@ -228,7 +237,12 @@ public class JuHuiFragment extends Fragment {
                 }
                 productList.clear();
                 productList.add(product);
+                productAdapter.notifyDataSetChanged();
                 page = 1;
+                searched = false;
+            } else if (searched) {
+                onFinish();
+                return;
             } else {
                 page += 1;
             }
@@ -243,6 +257,8 @@ public class JuHuiFragment extends Fragment {
                         List<Map<String, Object>> prolist = (List<Map<String, Object>>) info.get("info");
                         LogUtil.d(prolist.toString());
                         checkList(prolist);
+                    } else {
+                        onFinish();
                     }
                 }
 
@@ -347,16 +363,17 @@ public class JuHuiFragment extends Fragment {
                     Map<String, Object> info = (Map<String, Object>) data.get("data");
                     if (String.valueOf(info.get("code")).equals("0")) {
                         List<Map<String, Object>> prolist = (List<Map<String, Object>>) info.get("info");
-                        LogUtil.d(prolist.toString());
+                        LogUtil.d(String.valueOf(prolist));
                         // A non-empty result replaces everything after the banner entry and sets
-                        // page to 1. A following load-more therefore asks for page 2 of the plain
-                        // product list, not of the search.
+                        // page to 1. The search answers all its matches at once, so load-more adds
+                        // nothing to them until a refresh shows the plain product list again.
                         if (prolist != null && prolist.size() > 0) {
                             Product product = new Product();
                             if (productList.size()>0){
                                 product = productList.get(0);
                             }
                             page = 1;
+                            searched = true;
                             productList.clear();
                             productList.add(product);
                             checkList(prolist);

@@ -599,7 +599,7 @@ public class MapFragment extends Fragment{
                         if (code.equals("0")){
 
                             List<Map<String, Object>> list = ((List)data_map.get("info"));
-                            LogUtil.d(list.toString());
+                            LogUtil.d(String.valueOf(list));
                             checkFenl(list);
                         }
                     }
@@ -753,7 +753,7 @@ public class MapFragment extends Fragment{
                                 if (code.equals("0")){
 
                                     List<Map<String, Object>> list = ((List)data_map.get("info"));
-                                    LogUtil.d(list.toString());
+                                    LogUtil.d(String.valueOf(list));
                                     // When there are no results, the previous markers and grid are
                                     // left untouched.
                                     if(list != null && list.size() > 0){
@@ -918,6 +918,11 @@ public class MapFragment extends Fragment{
 
     /*所有mark*/
     private void initAllMarkers(List<Map<String, Object>> shopList,String center) {
+        // An answer that comes after onDestroy finds no map to draw on.
+        if (mBaiduMap == null) {
+            loading.dismiss();
+            return;
+        }
 
         // Rebuilds both the grid list and the map markers. Only shops whose shop_red is empty or
         // not positive are kept, and the same filtered set feeds mapList and mSGList.
@@ -927,7 +932,7 @@ public class MapFragment extends Fragment{
         List<Map<String, Object>> mSGList = new ArrayList<>();
         for (Map<String, Object> map : shopList) {
             String smap_red = String.valueOf(map.get("shop_red"));
-            if(smap_red == null ||
+            if(map.get("shop_red") == null ||
                     smap_red.equals("") ||
                     Integer.parseInt(smap_red) <= 0){
                 mapList.add(map);
@@ -963,7 +968,7 @@ public class MapFragment extends Fragment{
                 ImageView icon = (ImageView) marker.findViewById(R.id.baidumap_custom_img);
                 text.setText(shop_name);
 
-                if(shop_red == null ||
+                if(mSGList.get(k).get("shop_red") == null ||
                         shop_red.equals("") ||
                         Integer.parseInt(shop_red) <= 0){
                     if(shop_hangye != null && shop_hangye.get("hangye_ico") != null && !shop_hangye.get("hangye_ico").equals("")){
@@ -1061,6 +1066,10 @@ public class MapFragment extends Fragment{
             // This bundle is the extra info set in initAllMarkers. sid is copied from id so
             // ShopDetailsActivity gets the key it reads.
             Bundle bundle = marker.getExtraInfo();
+            // The centre marker of setUserMapCenter carries no shop.
+            if (bundle == null) {
+                return false;
+            }
 
             String pid = bundle.getString("pid");
 
@@ -1322,6 +1331,13 @@ public class MapFragment extends Fragment{
 
 
     private void finishCenter(MapStatus mapStatus) {
+    }
+
+    // Each view starts its own client in initView, so the view's end stops it.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mLocationClient.stop();
     }
 
     /**

@@ -192,7 +192,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Any failure is only logged, so the views keep their previous values. This includes a
-     * non-zero code, an empty info list and a network error.
+     * non-zero code, an answer without its data part, an empty info list and a network error.
      */
     private void loadData(){
         OkHttpRequest.post(WebUtil.DefaultUrl)
@@ -205,7 +205,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
                         Map<String,Object> map1 = (Map<String, Object>) JSON.parse(response);
                         Map<String,Object> map2 = (Map<String, Object>) map1.get("data");
                         // String.valueOf makes a numeric 0 and a string "0" both count as success.
-                        if(String.valueOf(map2.get("code")).equals("0")){
+                        if(map2 != null && String.valueOf(map2.get("code")).equals("0")){
                             List<Map<String,Object>> infoList = (List<Map<String, Object>>) map2.get("info");
                             LogUtil.d(String.valueOf(infoList));
                             if(infoList != null && infoList.size() > 0){

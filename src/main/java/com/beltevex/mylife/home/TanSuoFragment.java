@@ -85,6 +85,13 @@ public class TanSuoFragment extends Fragment {
         return view;
     }
 
+    // Each view starts its own client in initView, so the view's end stops it.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mLocationClient.stop();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -147,14 +154,15 @@ public class TanSuoFragment extends Fragment {
     }
 
     /**
-     * true reloads from page 1 and false loads the next page. On refresh the list is cleared
-     * before the request, so it stays empty until the response arrives. The page number advances
-     * before the request is sent.
+     * true reloads from page 1 and false loads the next page. On refresh the list is cleared, and
+     * shown cleared, before the request, so it stays empty until the response arrives. The page
+     * number advances before the request is sent.
      */
     private void loadData(boolean b){
         if(lat !=0 && lng != 0){
             if(b){
                 tanSuoList.clear();
+                tanSuoAdapter.notifyDataSetChanged();
                 page = 1;
             }else{
                 page++;
@@ -175,6 +183,8 @@ public class TanSuoFragment extends Fragment {
                                 List<Map<String,Object>> list = (List<Map<String, Object>>) map2.get("info");
                                 LogUtil.d(String.valueOf(list));
                                 checkList(list);
+                            }else{
+                                onFinish();
                             }
                         }
 

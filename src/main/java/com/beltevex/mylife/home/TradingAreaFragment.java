@@ -179,6 +179,13 @@ public class TradingAreaFragment extends Fragment {
         }
     }
 
+    // Each view starts its own client in initView, so the view's end stops it.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mLocationClient.stop();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -212,7 +219,7 @@ public class TradingAreaFragment extends Fragment {
                 shop.setStreet(street);
                 if (code.equals("0")) {//返回正常
                     List list = (List) map.get("info");
-                    LogUtil.d(list.toString());
+                    LogUtil.d(String.valueOf(list));
 
                     shop.setTopList(list);
                 }
@@ -253,6 +260,7 @@ public class TradingAreaFragment extends Fragment {
             }
             shopList.clear();
             shopList.add(shop);
+            shopAdapter.notifyDataSetChanged();
             // The coordinates are sent latitude first, for example "30.5,114.3".
             String latlon = lat + "," + lng;
             OkHttpRequest.post(WebUtil.DefaultUrl)
@@ -269,7 +277,7 @@ public class TradingAreaFragment extends Fragment {
                     String code = String.valueOf(map.get("code"));
                     if (code.equals("0")) {//返回正常
                         List list = (List) map.get("info");
-                        LogUtil.d(list.toString());
+                        LogUtil.d(String.valueOf(list));
 
                         //请求完毕,遍历数据
                         checkList(list);
@@ -316,7 +324,7 @@ public class TradingAreaFragment extends Fragment {
                 shop.setIs_guanzhu(String.valueOf(list.get(i).get("is_guanzhu")));
 
                 String jingwei = String.valueOf(list.get(i).get("shop_jingwei"));
-                if (jingwei != null && !jingwei.equals("")) {
+                if (list.get(i).get("shop_jingwei") != null && jingwei.contains(",")) {
                     String[] strings = jingwei.split("[,]");
                     // getDistance returns metres, so dividing by 1000 shows kilometres. For
                     // example, 1234.5 m becomes "1.23". shop_jingwei is read as "lat,lng", in the
@@ -328,8 +336,8 @@ public class TradingAreaFragment extends Fragment {
                 }
                 List<Product> pros = new ArrayList<>();
                 // shop_product may arrive as a single object or as an array. Both become a product
-                // list, and any other type leaves the list empty.
-                if (list.get(i).get("shop_product").getClass() == JSONObject.class) {
+                // list, and any other type or none leaves the list empty.
+                if (list.get(i).get("shop_product") instanceof JSONObject) {
                     JSONObject jsonObject = (JSONObject) list.get(i).get("shop_product");
                     if (jsonObject != null) {
                         Product product = new Product();
@@ -342,7 +350,7 @@ public class TradingAreaFragment extends Fragment {
                         product.setImg_url(jsonObject.getString("product_pic"));
                         pros.add(product);
                     }
-                } else if (list.get(i).get("shop_product").getClass() == JSONArray.class) {
+                } else if (list.get(i).get("shop_product") instanceof JSONArray) {
                     JSONArray jsonArray = (JSONArray) list.get(i).get("shop_product");
                     if (jsonArray != null) {
                         for (int j = 0; j < jsonArray.size(); j++) {
@@ -400,7 +408,7 @@ public class TradingAreaFragment extends Fragment {
                     String code = String.valueOf(map.get("code"));
                     if (code.equals("0")) {//返回正常
                         List list = (List) map.get("info");
-                        LogUtil.d(list.toString());
+                        LogUtil.d(String.valueOf(list));
                         // The list is replaced only when results are non-empty. Otherwise the
                         // current shops stay on screen and only a toast is shown.
                         if (list != null && list.size() > 0) {//有搜索结果

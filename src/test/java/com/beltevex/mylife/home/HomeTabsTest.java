@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -123,6 +125,12 @@ public class HomeTabsTest {
         }
     }
 
+    /** Starts the tab's refresh as a pull does; before its answer, a touch after a key lays the rows out. */
+    private void refreshAndTouch(Class<?> tab) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(tabView(tab).findViewById(R.id.rc_refreshlayout), "mListener")).onRefresh();
+        list(tab).onTouchModeChanged(true);
+    }
+
     private void addJuhuiProduct(String name) throws Exception {
         assertEquals("0", String.valueOf(post(MD5.getAddProduct("1", name, "9.9", "19.9", "", "", "", "", "", "特价", "0", "1",
                 "", "0", RuntimeEnvironment.getApplication())).get("code")));
@@ -138,6 +146,8 @@ public class HomeTabsTest {
         // a banner row, then the 6 钜惠 products of the seed
         await("the product feed", () -> rows(JuHuiFragment.class) == 7);
         assertEquals(2, product(0).getBanner().size());
+        refreshAndTouch(JuHuiFragment.class);
+        await("the refreshed feed", () -> rows(JuHuiFragment.class) == 7);
 
         search(JuHuiFragment.class, "水饺");
         await("the search result", () -> rows(JuHuiFragment.class) == 2);
@@ -159,6 +169,13 @@ public class HomeTabsTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ProductMsgActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(String.valueOf(product(1).getId()), open.getStringExtra("pid"));
+
+        // a search answers all its matches: the end of its list loads no page of the plain feed
+        search(JuHuiFragment.class, "水饺");
+        await("the search result", () -> rows(JuHuiFragment.class) == 2);
+        list(JuHuiFragment.class).setSelection(1);
+        Backend.settle();
+        assertEquals(2, rows(JuHuiFragment.class));
     }
 
     private TanSuo talk(int row) {
@@ -181,6 +198,8 @@ public class HomeTabsTest {
         assertEquals(View.VISIBLE, shopPost.findViewById(R.id.img_hb_1).getVisibility());
         assertEquals(View.GONE, shopPost.findViewById(R.id.img_hb_2).getVisibility());
         assertEquals(View.GONE, row(TanSuoFragment.class, 0).findViewById(R.id.img_hb_1).getVisibility());
+        refreshAndTouch(TanSuoFragment.class);
+        await("the refreshed feed", () -> rows(TanSuoFragment.class) == 2);
 
         for (int i = 1; i <= 9; i++) postFreePacket("帖子" + i);
         pullDown(TanSuoFragment.class);
@@ -215,6 +234,7 @@ public class HomeTabsTest {
         GridView categories = (GridView) ((ViewGroup) row(TradingAreaFragment.class, 0).findViewById(R.id.viewpager)).getChildAt(0);
         assertEquals(4, categories.getCount());
         categories.performItemClick(null, 2, 2); // 丽人
+        list(TradingAreaFragment.class).onTouchModeChanged(true); // a layout before the answer
         await("the 丽人 shops", () -> rows(TradingAreaFragment.class) == 2 && "海韵造型".equals(shop(1).getName()));
 
         search(TradingAreaFragment.class, "小吃");

@@ -29,8 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,7 @@ import stubs.server.BackendServer;
 import static com.beltevex.mylife.Backend.await;
 import static com.beltevex.mylife.home.Steps.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,17 +149,36 @@ public class MapTabTest {
         assertEquals(ShopDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("2", open.getStringExtra("sid"));
 
-        // a tap where the plain map draws 王记小吃 (37.4700,121.4400) from the centre at zoom 16
+        // the centre marker is no shop: a tap on it opens nothing
         View map = main.findViewById(R.id.home_map);
+        tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // a tap where the plain map draws 王记小吃 (37.4700,121.4400) from the centre at zoom 16
         double scale = Math.pow(2, 16) * 64 / 360 * main.getResources().getDisplayMetrics().density;
         float x = (float) (map.getWidth() / 2 + (121.4400 - 121.4479) * scale);
         float y = (float) (map.getHeight() / 2 - (37.4700 - 37.4638) * scale / Math.cos(Math.toRadians(37.4638)));
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(map, x, y);
         open = shadowOf(main).getNextStartedActivity();
         assertEquals(ShopDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("2", open.getStringExtra("sid"));
+    }
+
+    private void tap(View map, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void leavingWhileShopsLoad() throws Exception {
+        Intent intent = Backend.login(server, "13800000002");
+        Steps.allowLocation();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        Backend.settle();
+        screen.get().findViewById(R.id.three_km).performClick();
+        screen.pause().stop().destroy();
+        Backend.settle(); // the shops' answer comes after onDestroy
     }
 
     @Test

@@ -38,7 +38,7 @@ public class SQViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(mList.get(position));
+        container.removeView((View) object);
     }
 
     @Override

@@ -240,7 +240,7 @@ public class ShopAdapter extends BaseAdapter {
             });
 
 
-            if(mData.get(position).getProducts().size()>1){
+            if(mData.get(position).getProducts() != null && mData.get(position).getProducts().size()>1){
                 holder.rl_more.setVisibility(View.VISIBLE);
             }else {
                 holder.rl_more.setVisibility(View.GONE);
