@@ -43,6 +43,7 @@ import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -115,6 +116,10 @@ public class PublishBusinessAvtivity extends AppCompatActivity implements ImageP
      * Last result list from the picker or preview, read by the upload thread.
      */
     ArrayList<ImageItem> images = null;
+    /**
+     * Upload answers still awaited for the batch being uploaded; the last of them commits it.
+     */
+    private int uploads = 0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -127,10 +132,12 @@ public class PublishBusinessAvtivity extends AppCompatActivity implements ImageP
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the listener is removed here. mLocationClient.stop() is called only from the
-        // listener after a nonzero fix.
-        if (mLocationClient != null)
+        // A screen closed before any fix arrived still has its client scanning: it is stopped
+        // here and the listener removed.
+        if (mLocationClient != null) {
+            mLocationClient.stop();
             mLocationClient.unRegisterLocationListener(myListener);
+        }
     }
 
 
@@ -143,7 +150,7 @@ public class PublishBusinessAvtivity extends AppCompatActivity implements ImageP
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 // The picker returns only the newly chosen images under EXTRA_RESULT_ITEMS. They
                 // are uploaded off the UI thread, and the dialog shown here is closed by the last
-                // upload in the batch.
+                // answer of the batch.
                 images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if (images != null) {
                     if (data != null && requestCode == REQUEST_CODE_SELECT) {
@@ -453,8 +460,8 @@ public class PublishBusinessAvtivity extends AppCompatActivity implements ImageP
      * 开始定位
      */
     private void startLocation() {
-        // Each call replaces mLocationClient. onDestroy unregisters the listener only from the
-        // client held at that time.
+        // Each call replaces mLocationClient. A retry is offered only after the listener stopped
+        // the previous client and closed its loading dialog; onDestroy stops the current one.
         mLocationClient = new LocationClient(context);
 
         mLocationClient.registerLocationListener(myListener);
@@ -840,13 +847,15 @@ public class PublishBusinessAvtivity extends AppCompatActivity implements ImageP
             city = address.city;
             qu = address.district;
 
-            // Failed fixes are also reported with 0 coordinates. The client is stopped after the
-            // first nonzero fix. Until then it keeps calling back every 1000 ms, as set by
-            // setScanSpan.
+            // Failed fixes are also reported with 0 coordinates. Either way the first report closes
+            // the loading dialog and stops the client, which would otherwise call back every
+            // 1000 ms, as set by setScanSpan; after a failure the user is asked once to retry.
             if (lat != 0 && lng != 0){
                 loading.dismiss();
                 mLocationClient.stop();
             }else{
+                loading.dismiss();
+                mLocationClient.stop();
                 errorLocation();
             }
         }
@@ -956,10 +965,12 @@ public class PublishBusinessAvtivity extends AppCompatActivity implements ImageP
      * 检查图片上传进度
      */
     private void checkImage(ArrayList<ImageItem> images, final String type, final Integer requestCode){
-        if (images.size() > 0){
-            // 101 is REQUEST_CODE_PREVIEW. A preview result carries every remaining image, so the
-            // uploaded file list for that grid is emptied and the whole list is uploaded again. A
-            // picker result keeps earlier uploads and only adds new ones.
+        uploads = images.size();
+        if (images.size() > 0 || requestCode == 101){
+            // 101 is REQUEST_CODE_PREVIEW. A preview result carries every remaining image (none
+            // when all were deleted there), so the uploaded file list for that grid is emptied and
+            // the whole list is uploaded again. A picker result keeps earlier uploads and only adds
+            // new ones.
             if (requestCode == 101){
                 // 预览返回的是完整列表，重新上传前清空对应的已上传列表
                 if ("type_1".equals(type)){
@@ -976,6 +987,8 @@ public class PublishBusinessAvtivity extends AppCompatActivity implements ImageP
             for (int i = 0; i < images.size(); i++){
                 uploadImage(images.get(i).path,i,images,type,requestCode);
             }
+            // With no image left there is no answer to wait for: the emptied grid is committed now.
+            if (images.size() == 0) updateUI(context,-1,images,type,requestCode);
         }
     }
 
@@ -1017,23 +1030,27 @@ public class PublishBusinessAvtivity extends AppCompatActivity implements ImageP
                                     break;
                             }
                         }else{
-                            // A rejected upload closes the progress dialog only when it is the
-                            // last index. Failures on earlier indexes leave it to the last
-                            // callback.
-                            if (index == items.size() - 1) {
-                                uploading.dismiss();
-                            }
+                            // A rejected image is left out of the grid, as its file is left out
+                            // of the list. Its answer still counts towards the batch.
+                            items.set(index, null);
+                            updateUI(context,index,items,type,requestCode);
                         }
                     }
 
                     @Override
                     public void onFailed(ErrorInfo errorInfo) {
                         LogUtil.d("failed");
+                        Toast.makeText(context,"网络错误",Toast.LENGTH_SHORT).show();
+                        items.set(index, null);
+                        updateUI(context,index,items,type,requestCode);
                     }
 
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         LogUtil.d("error");
+                        Toast.makeText(context,"网络错误",Toast.LENGTH_SHORT).show();
+                        items.set(index, null);
+                        updateUI(context,index,items,type,requestCode);
                     }
                 });
     }
@@ -1043,14 +1060,14 @@ public class PublishBusinessAvtivity extends AppCompatActivity implements ImageP
      */
     public void updateUI(Context context, final Integer index, final ArrayList<ImageItem> items, final String type, final Integer requestCode) {
         ((PublishBusinessAvtivity)context).runOnUiThread (new Runnable(){
-            // Uploads finish in any order, but only the callback whose index is the last one in
-            // the batch commits the batch to the grid. With 3 images, index 2 triggers the update
-            // even if index 0 or 1 arrives after it. A failed last upload never reaches this
-            // point.
+            // Uploads answer in any order. Only the last answer of the batch, whichever image it
+            // is for, commits the batch to the grid, without the images whose upload failed.
             public void run(){
+                boolean last = --uploads <= 0;
+                if (last) items.removeAll(Collections.singleton(null));
                 switch (type){
                     case  "type_1":
-                        if (index == items.size() - 1){
+                        if (last){
                             uploading.dismiss();
                             //添加图片展示
                             switch (requestCode){
@@ -1070,7 +1087,7 @@ public class PublishBusinessAvtivity extends AppCompatActivity implements ImageP
                         }
                         break;
                     case  "type_2":
-                        if (index == items.size() - 1){
+                        if (last){
                             uploading.dismiss();
                             //添加图片展示
                             switch (requestCode){
@@ -1088,7 +1105,7 @@ public class PublishBusinessAvtivity extends AppCompatActivity implements ImageP
                         }
                         break;
                     case  "type_3":
-                        if (index == items.size() - 1){
+                        if (last){
                             uploading.dismiss();
                             //添加图片展示
                             switch (requestCode){

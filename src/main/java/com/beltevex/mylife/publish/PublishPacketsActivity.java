@@ -43,6 +43,7 @@ import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,6 +68,10 @@ public class PublishPacketsActivity extends AppCompatActivity implements ImagePi
      * onActivityResult.
      */
     ArrayList<ImageItem> images = null;
+    /**
+     * Upload answers still awaited for the batch being uploaded; the last of them commits it.
+     */
+    private int uploads = 0;
     private ArrayList<ImageItem> selImageList;              //当前选择的所有图片
     private ImagePickerAdapter adapter;
     private Context context;
@@ -241,9 +246,10 @@ public class PublishPacketsActivity extends AppCompatActivity implements ImagePi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Detaching the listener stops later fixes from writing into this destroyed activity's
-        // fields.
+        // A screen closed before a nonzero fix still has its client scanning: it is stopped, and
+        // detaching the listener stops later fixes from writing into this activity's fields.
         if (mLocationClient != null) {
+            mLocationClient.stop();
             mLocationClient.unRegisterLocationListener(myListener);
         }
     }
@@ -582,17 +588,20 @@ public class PublishPacketsActivity extends AppCompatActivity implements ImagePi
     }
 
     private void checkImage(ArrayList<ImageItem> images,Integer requestCode){
-        if (images.size()>0){
+        uploads = images.size();
+        if (images.size()>0 || requestCode==REQUEST_CODE_PREVIEW){
             if (requestCode==REQUEST_CODE_PREVIEW){
-                // The preview result carries the whole remaining set, so earlier upload paths are
-                // dropped and every image is uploaded again. A new selection only appends.
+                // The preview result carries the whole remaining set (none when all were deleted
+                // there), so earlier upload paths are dropped and every image is uploaded again. A
+                // new selection only appends.
                 imageList.clear();
             }
             for(int i = 0;i<images.size();i++) {
-                // The index is passed along so updateUI can recognise the last image of this
-                // batch.
+                // The index is passed along so a failed image can be left out of the grid.
                 uploadImage(images.get(i).path,i,images,requestCode);
             }
+            // With no image left there is no answer to wait for: the emptied grid is committed now.
+            if (images.size()==0) updateUI(context,-1,images,requestCode);
 
         }
     }
@@ -613,19 +622,25 @@ public class PublishPacketsActivity extends AppCompatActivity implements ImagePi
                             updateUI(context,code,images,requestCode);
                         }else{
                             Toast.makeText(context,"上传失败",Toast.LENGTH_SHORT).show();
+                            images.set(code, null);
+                            updateUI(context,code,images,requestCode);
                         }
                     }
 
                     @Override
                     public void onFailed(ErrorInfo errorInfo) {
                         LogUtil.d("failed");
-
+                        Toast.makeText(context,"网络错误",Toast.LENGTH_SHORT).show();
+                        images.set(code, null);
+                        updateUI(context,code,images,requestCode);
                     }
 
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         LogUtil.d("error");
-
+                        Toast.makeText(context,"网络错误",Toast.LENGTH_SHORT).show();
+                        images.set(code, null);
+                        updateUI(context,code,images,requestCode);
                     }
                 });
     }
@@ -641,11 +656,11 @@ public class PublishPacketsActivity extends AppCompatActivity implements ImagePi
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only the callback whose index is the last one in the batch dismisses the dialog
-                // and updates the grid. For example, with 3 images only the callback for index 2
-                // does this.
-                if (code==images.size()-1){
+                // Uploads answer in any order. Only the last answer of the batch dismisses the
+                // dialog and updates the grid, leaving out the images whose upload failed.
+                if (--uploads<=0){
                     dialog.dismiss();
+                    images.removeAll(Collections.singleton(null));
                     switch (requestCode){
                         case REQUEST_CODE_SELECT:
                             // A new selection is appended to the grid, while a preview result

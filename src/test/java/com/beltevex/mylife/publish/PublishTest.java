@@ -2,6 +2,7 @@ package com.beltevex.mylife.publish;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import com.beltevex.mylife.shop.PaymentActivity;
 import com.beltevex.mylife.utils.MD5;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,8 +128,8 @@ public class PublishTest {
         }
     }
 
-    /** Taps the grid's add tile, 相册, the named picture in the picker and 完成, and hands back the result. */
-    private static void pick(Activity screen, int grid, String name) throws Exception {
+    /** Taps the grid's add tile, 相册, the named pictures in the picker in turn and 完成, and hands back the result. */
+    private static void pick(Activity screen, int grid, String... names) throws Exception {
         ShadowLooper.idleMainLooper();
         RecyclerView images = (RecyclerView) screen.findViewById(grid);
         images.getChildAt(images.getChildCount() - 1).performClick();
@@ -136,11 +139,29 @@ public class PublishTest {
         shadowOf(screen).getNextStartedActivity(); // the same start
         Activity picker = Backend.show(ImageGridActivity.class, request.intent);
         AbsListView files = find(picker.findViewById(android.R.id.content), android.widget.GridView.class);
-        for (int i = 0; i < files.getCount(); i++) {
-            if (((File) files.getAdapter().getItem(i)).getName().equals(name)) files.performItemClick(null, i, i);
+        for (String name : names) {
+            for (int i = 0; i < files.getCount(); i++) {
+                if (((File) files.getAdapter().getItem(i)).getName().equals(name)) files.performItemClick(null, i, i);
+            }
         }
         find(picker.findViewById(android.R.id.content), Button.class).performClick();
         shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Taps the grid's first picture, deletes it in the preview and hands back what is left. */
+    private static void deleteFirst(Activity screen, int grid) throws Exception {
+        ShadowLooper.idleMainLooper();
+        ((RecyclerView) screen.findViewById(grid)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity(); // the same start
+        Activity preview = Backend.show(ImagePreviewDelActivity.class, request.intent);
+        ((ViewGroup) find(preview.findViewById(android.R.id.content), LinearLayout.class).getChildAt(0)).getChildAt(2).performClick(); // 删除
+        shadowOf(screen).receiveResult(request.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+    }
+
+    /** Dialogs open on the screen now. */
+    private static long showing() {
+        return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
     }
 
     private static int imagesShown(Activity screen, int grid) {
@@ -206,6 +227,7 @@ public class PublishTest {
     @Test
     public void aNewProductPacketWithAPictureIsPaidAndGoesLive() throws Exception {
         picture("packet.png", false);
+        picture("broken.png", true);
         PublishBusinessAvtivity form = openForm("13800000001", R.id.choose_business);
         tapAndExpect(form, R.id.rl_rz, "请先选择店铺");
         tapAndExpect(form, R.id.one_cp_ll, "请先选择店铺");
@@ -214,7 +236,7 @@ public class PublishTest {
         choose(form, R.id.one_dy_ll, 2);   // 2km
         choose(form, R.id.one_age_ll, 2);  // 20-30
         form.findViewById(R.id.one_sex_rb3).performClick();
-        pick(form, R.id.one_rv, "packet.png");
+        pick(form, R.id.one_rv, "packet.png", "broken.png"); // the server refuses the last
         await("the uploaded picture", () -> imagesShown(form, R.id.one_rv) == 1);
         tapAndExpect(form, R.id.rl_rz, "请先设置红包金额");
         type(form, R.id.one_red_total_edit, "10");
@@ -243,8 +265,13 @@ public class PublishTest {
 
     @Test
     public void aReturningCustomerPacketOffersAFreeProductWithoutPayment() throws Exception {
+        picture("gift.png", false);
         PublishBusinessAvtivity form = openForm("13800000001", R.id.choose_business);
         form.findViewById(R.id.two_ll).performClick();
+        pick(form, R.id.two_rv, "gift.png");
+        await("the uploaded picture", () -> imagesShown(form, R.id.two_rv) == 1);
+        deleteFirst(form, R.id.two_rv);
+        await("the emptied grid", () -> imagesShown(form, R.id.two_rv) == 0 && showing() == 0);
         choose(form, R.id.two_dp_ll, 0);
         tapAndExpect(form, R.id.rl_rz, "请选择免费产品");
         choose(form, R.id.two_cp_ll, 0);   // 酸梅汤一扎, the shop's free product
@@ -261,6 +288,7 @@ public class PublishTest {
         assertEquals("3", red.get("lipin_id"));
         assertEquals("3", String.valueOf(red.get("product_num")));
         assertEquals("0", red.get("product_id"));
+        assertEquals(0, ((List<?>) red.get("quan_img")).size());
     }
 
     @Test
@@ -290,8 +318,19 @@ public class PublishTest {
         PublishBusinessAvtivity form = openForm("13800000002", R.id.choose_normal);
         AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("定位失败，是否重新定位?", shadowOf(retry).getMessage().toString());
+        assertEquals(1, showing()); // 定位中... is closed
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(); // the new fix fails too
+        assertEquals(1, showing());
         type(form, R.id.three_content_edit, "大家好");
         tapAndExpect(form, R.id.rl_rz, "定位失败");
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        picture("offline.png", false);
+        server.stop();
+        pick(form, R.id.three_rv, "offline.png");
+        Backend.awaitToast("网络错误");
+        assertEquals(0, showing());
     }
 
     /** The shop centre's 发红包 entry opens PublishPacketsActivity (tag 0). */
@@ -335,12 +374,18 @@ public class PublishTest {
     @Test
     public void aBuyerPacketIsFreeOnceTheLimitIsSwitchedOffAndABrokenPictureIsRefused() throws Exception {
         picture("broken.png", true);
+        picture("buyer.png", false);
         PublishPacketsActivity form = openPackets("13800000002");
         await("the buyer's form", () -> form.findViewById(R.id.hb_ll).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, form.findViewById(R.id.total_ll).getVisibility());
         pick(form, R.id.ms_rv, "broken.png");
         await("the refusal", () -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, imagesShown(form, R.id.ms_rv));
+        assertEquals(0, showing()); // 上传中... is closed
+        pick(form, R.id.ms_rv, "buyer.png", "broken.png");
+        await("the good picture of two", () -> imagesShown(form, R.id.ms_rv) == 1 && showing() == 0);
+        deleteFirst(form, R.id.ms_rv);
+        await("the emptied grid", () -> imagesShown(form, R.id.ms_rv) == 0 && showing() == 0);
 
         choose(form, R.id.dy_tv, 0);
         form.findViewById(R.id.hb_switch).performClick(); // 限制数量 on
@@ -352,6 +397,7 @@ public class PublishTest {
         form.findViewById(R.id.rl_rz).performClick();
         next(form, MainActivity.class);
         assertEquals(0.0, Double.parseDouble(String.valueOf(red("2").get("quan_money"))), 0);
+        assertEquals(0, ((List<?>) red("2").get("quan_img")).size());
     }
 
     @Test
