@@ -32,6 +32,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.xutils.common.util.LogUtil;
@@ -107,7 +108,8 @@ public class BuyActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // isDefault is "1" only after an address was picked from the list. Otherwise the default
-        // address is fetched again every time the screen starts.
+        // address is fetched again every time the screen starts; a reply that comes after a pick
+        // is dropped in loadDefault.
         if (isDefault.equals("0")) {
             //初始化默认地址信息
             loadDefault();
@@ -232,8 +234,8 @@ public class BuyActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Resetting this before opening the list makes onStart reload the default address
-                // when this screen becomes visible again, unless a pick arrives with result code
-                // 102.
+                // when this screen becomes visible again. A pick with result code 102 arrives after
+                // onStart, and the default reply that comes later is then dropped.
                 isDefault = "0";
                 Intent intent = new Intent(context, ShopAddressListActivity.class);
                 intent.putExtra("getAddress", "1");
@@ -245,8 +247,8 @@ public class BuyActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // This matches on resultCode, not requestCode, so ShopAddressListActivity must set result
-        // code 102 when an address is picked. Setting isDefault to "1" stops onStart from
-        // replacing the chosen address with the default one.
+        // code 102 when an address is picked. Setting isDefault to "1" stops onStart and a default
+        // reply still on its way from replacing the chosen address with the default one.
         if (resultCode == 102) {
             isDefault = "1";//是否有选择过默认地址
             consigneeAddress = (SPConsigneeAddress) data.getSerializableExtra("consignee");
@@ -268,7 +270,7 @@ public class BuyActivity extends AppCompatActivity {
                         LogUtil.d(body);
                         Map<String, Object> jsonMap = (Map) JSON.parse(body);
                         jsonMap = (Map) jsonMap.get("data");
-                        if (String.valueOf(jsonMap.get("code")).equals("0")) {
+                        if (String.valueOf(jsonMap.get("code")).equals("0") && jsonMap.get("info") != null) {
                             Map<String, Object> data = (Map) jsonMap.get("info");
                             LogUtil.d(data.toString());
                             checkBuy(data);
@@ -295,6 +297,9 @@ public class BuyActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(String body) {
                         LogUtil.d(body);
+                        if (isDefault.equals("1")) {//请求期间已选择地址
+                            return;
+                        }
                         Map<String, Object> jsonMap = (Map) JSON.parse(body);
                         jsonMap = (Map) jsonMap.get("data");
                         if (String.valueOf(jsonMap.get("code")).equals("0")) {
@@ -401,7 +406,7 @@ public class BuyActivity extends AppCompatActivity {
                             jsonMap = (Map) jsonMap.get("data");
                             if (String.valueOf(jsonMap.get("code")).equals("0")) {
                                 Map<String, Object> data = (Map) jsonMap.get("info");
-                                LogUtil.d(data.toString());
+                                LogUtil.d(String.valueOf(data));
                                 if (data != null) {
                                     // deliveryNo from this quote is sent with the order. It is
                                     // reset to "0" whenever the flat fee is used instead.
@@ -451,7 +456,7 @@ public class BuyActivity extends AppCompatActivity {
                         jsonMap = (Map) jsonMap.get("data");
                         if (String.valueOf(jsonMap.get("code")).equals("0")) {
                             Map<String, Object> data = (Map) jsonMap.get("info");
-                            LogUtil.d(data.toString());
+                            LogUtil.d(String.valueOf(data));
                             checkDiscount(data);
                         } else {
                             yh_price = 0;
@@ -481,7 +486,7 @@ public class BuyActivity extends AppCompatActivity {
             cost = String.valueOf(data.get("cost"));
             // The value goes through "%.2f" and back to a double so it holds at most two decimals.
             // For example, 3.456 becomes 3.46.
-            balance = Double.parseDouble(String.format("%.2f", Double.parseDouble(String.valueOf(data.get("discount")))));
+            balance = Double.parseDouble(String.format(Locale.US, "%.2f", Double.parseDouble(String.valueOf(data.get("discount")))));
             dk_tv.setText("使用账户余额抵扣" + String.valueOf(balance) + "元");
             // This caps against the unit price only. checkPrice, called at the end, recomputes
             // yh_price against the full quantity and replaces this text.
@@ -504,8 +509,8 @@ public class BuyActivity extends AppCompatActivity {
         o_id = String.valueOf(data.get("order_id"));
         o_no = String.valueOf(data.get("order_num"));
         // Money values are rounded to two decimals the same way as the discount.
-        product_money = Double.parseDouble(String.format("%.2f", Double.parseDouble(String.valueOf(data.get("product_money")))));
-        default_fee = Double.parseDouble(String.format("%.2f", Double.parseDouble(String.valueOf(data.get("delive_fee")))));
+        product_money = Double.parseDouble(String.format(Locale.US, "%.2f", Double.parseDouble(String.valueOf(data.get("product_money")))));
+        default_fee = Double.parseDouble(String.format(Locale.US, "%.2f", Double.parseDouble(String.valueOf(data.get("delive_fee")))));
         fee = default_fee;
 
         // These flags are compared with equals("1"). A missing key turns into the string "null"
@@ -605,7 +610,7 @@ public class BuyActivity extends AppCompatActivity {
 
         // Coordinates come from the address's "lng,lat"-style Jingwei string. Anything that does
         // not split into exactly two parts leaves both as "0", and a "0" on either side blocks
-        // submission below.
+        // a delivery below; self pickup needs no address.
         String[] jwArray = consigneeAddress != null ? consigneeAddress.getJingwei().split(",") : new String[0];
         String jingdu = "0";
         String weidu = "0";
@@ -616,7 +621,7 @@ public class BuyActivity extends AppCompatActivity {
 
         if (type == 0 && message.equals("")) {
             Toast.makeText(context, "请先选择收货地址", Toast.LENGTH_SHORT).show();
-        } else if (jingdu.equals("0") || weidu.equals("0")) {
+        } else if (type == 0 && (jingdu.equals("0") || weidu.equals("0"))) {
             Toast.makeText(context, "收货地址有误", Toast.LENGTH_SHORT).show();
         } else {
             dialog = new LoadingDailog.Builder(context)
@@ -638,7 +643,7 @@ public class BuyActivity extends AppCompatActivity {
                             dialog.dismiss();
                             Map<String, Object> jsonMap = (Map) JSON.parse(body);
                             jsonMap = (Map) jsonMap.get("data");
-                            if (String.valueOf(jsonMap.get("code")).equals("0")) {
+                            if (String.valueOf(jsonMap.get("code")).equals("0") && jsonMap.get("info") != null) {
                                 Map<String, Object> data = (Map) jsonMap.get("info");
                                 LogUtil.d(data.toString());
                                 //order_id,order_num,order_price

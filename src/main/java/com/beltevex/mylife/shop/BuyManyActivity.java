@@ -31,6 +31,7 @@ import com.lzy.imagepicker.view.SuperCheckBox;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.xutils.common.util.LogUtil;
@@ -128,7 +129,7 @@ public class BuyManyActivity extends AppCompatActivity {
         super.onStart();
 
         // This runs on every return to the screen. The default address is reloaded only while no
-        // picked address is held.
+        // picked address is held, and loadDefault drops a reply that comes after a pick.
         if (isDefault.equals("0")) {
             loadDefault();
         }
@@ -260,7 +261,8 @@ public class BuyManyActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // This is cleared before opening the picker. If no address comes back, onStart
-                // loads the default again.
+                // loads the default again. A pick arrives after onStart, and the default reply
+                // that comes later is then dropped.
                 isDefault = "0";
 
                 Intent i = new Intent(context, ShopAddressListActivity.class);
@@ -317,7 +319,7 @@ public class BuyManyActivity extends AppCompatActivity {
                         Map<String, Object> data = (Map<String, Object>) dMap.get("data");
                         if (String.valueOf(data.get("code")).equals("0")) {
                             Map<String, Object> m = (Map<String, Object>) data.get("info");
-                            LogUtil.d(m.toString());
+                            LogUtil.d(String.valueOf(m));
 
                             if (m != null) {
                                 checkBuy(m);
@@ -357,6 +359,10 @@ public class BuyManyActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(String result) {
                         LogUtil.d(result);
+                        // An address picked while this request was on its way is kept.
+                        if (isDefault.equals("1")) {
+                            return;
+                        }
 
                         Map<String, Object> dMap = (Map<String, Object>) JSON.parse(result);
 
@@ -445,12 +451,18 @@ public class BuyManyActivity extends AppCompatActivity {
 
     /**
      * This needs o_no and product_money from checkBuy. The stored jingwei is split on "," into two
-     * coordinates that are sent separately.
+     * coordinates that are sent separately; without exactly two the flat fee applies.
      */
     private void loadFee() {
         if (consigneeAddress != null) {
             String jingwei = consigneeAddress.getJingwei();
             String[] jing = jingwei.split(",");
+            if (jing.length != 2) {
+                deliveryNo = "0";
+                fee = default_fee;
+                checkPrice();
+                return;
+            }
 
             OkHttpRequest
                     .post(WebUtil.DefaultUrl)
@@ -478,7 +490,7 @@ public class BuyManyActivity extends AppCompatActivity {
                             Map<String, Object> data = (Map<String, Object>) dMap.get("data");
                             if (String.valueOf(data.get("code")).equals("0")) {
                                 Map<String, Object> m = (Map<String, Object>) data.get("info");
-                                LogUtil.d(m.toString());
+                                LogUtil.d(String.valueOf(m));
 
                                 // A success response with no info leaves fee and deliveryNo as
                                 // they were.
@@ -539,7 +551,7 @@ public class BuyManyActivity extends AppCompatActivity {
                         Map<String, Object> data = (Map<String, Object>) dMap.get("data");
                         if (String.valueOf(data.get("code")).equals("0")) {
                             Map<String, Object> m = (Map<String, Object>) data.get("info");
-                            LogUtil.d(m.toString());
+                            LogUtil.d(String.valueOf(m));
 
                             checkDiscount(m);
                         } else {
@@ -573,7 +585,7 @@ public class BuyManyActivity extends AppCompatActivity {
         if (map != null) {
             cost = String.valueOf(map.get("cost"));
             // The full balance is shown here. The amount actually deducted is capped below.
-            balance = Double.parseDouble(String.format("%.2f", Double.parseDouble(String.valueOf(map.get("discount")))));
+            balance = Double.parseDouble(String.format(Locale.US, "%.2f", Double.parseDouble(String.valueOf(map.get("discount")))));
 
             dk_tv.setText("使用账户余额抵扣" + String.valueOf(balance) + "元");
 
@@ -606,8 +618,8 @@ public class BuyManyActivity extends AppCompatActivity {
         o_id = String.valueOf(map.get("order_id"));
         o_no = String.valueOf(map.get("order_num"));
 
-        product_money = Double.parseDouble(String.format("%.2f", Double.parseDouble(String.valueOf(map.get("order_price")))));
-        default_fee = Double.parseDouble(String.format("%.2f", Double.parseDouble(String.valueOf(map.get("delive_fee")))));
+        product_money = Double.parseDouble(String.format(Locale.US, "%.2f", Double.parseDouble(String.valueOf(map.get("order_price")))));
+        default_fee = Double.parseDouble(String.format(Locale.US, "%.2f", Double.parseDouble(String.valueOf(map.get("delive_fee")))));
         fee = default_fee;
 
         is_delive = String.valueOf(map.get("is_delive"));
@@ -740,9 +752,8 @@ public class BuyManyActivity extends AppCompatActivity {
         if (type == 0 && sAddr.equals("")) {
             Toast.makeText(context, "请先选择收货地址", Toast.LENGTH_SHORT).show();
         } else {
-            // The coordinates are checked for both delivery types, so a pickup order also stops
-            // here when no address with valid coordinates is held.
-            if (jing.equals("0") || wei.equals("0")) {
+            // The coordinates are checked for delivery only; self pickup needs no address.
+            if (type == 0 && (jing.equals("0") || wei.equals("0"))) {
                 Toast.makeText(context, "收货地址有误", Toast.LENGTH_SHORT).show();
             } else {
                 dialog = new LoadingDailog.Builder(context)
@@ -786,7 +797,7 @@ public class BuyManyActivity extends AppCompatActivity {
                                 Map<String, Object> dMap = (Map<String, Object>) JSON.parse(result);
 
                                 Map<String, Object> data = (Map<String, Object>) dMap.get("data");
-                                if (String.valueOf(data.get("code")).equals("0")) {
+                                if (String.valueOf(data.get("code")).equals("0") && data.get("info") != null) {
                                     Map<String, Object> m = (Map<String, Object>) data.get("info");
                                     LogUtil.d(m.toString());
 

@@ -125,6 +125,14 @@ public class ProductDetailActivity extends AppCompatActivity implements OnGetGeo
         activityRootView.addOnLayoutChangeListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 退出时销毁定位
+        mLocationClient.stop();
+        mSearch.destroy();
+    }
+
    /**
     * Order matters here. The views and share dialog are built first, and location starts last. The
     * data load is triggered only from the location callback, which ends the loading dialog shown
@@ -250,7 +258,7 @@ public class ProductDetailActivity extends AppCompatActivity implements OnGetGeo
                         LogUtil.d(result);
                         Map<String, Object> jsonMap = JSON.parseObject(result);
                         Map<String, Object> map = (Map<String, Object>) jsonMap.get("data");
-                        if (String.valueOf(map.get("code")).equals("0")) {
+                        if (String.valueOf(map.get("code")).equals("0") && map.get("info") != null) {
                             Map<String, Object> top_data = (Map<String, Object>) map.get("info");
                             // A missing key becomes the string "null" through String.valueOf.
                             // parseInt below would then throw NumberFormatException.
@@ -283,8 +291,8 @@ public class ProductDetailActivity extends AppCompatActivity implements OnGetGeo
     }
 
     /**
-     * A non-empty record list goes to checkUI. An empty list, a non-zero code and onError all pass
-     * null, which checkUI turns into an empty red_data list.
+     * A non-empty record list goes to checkUI. An empty list, a non-zero code, onFailed and onError
+     * all pass null, which checkUI turns into an empty red_data list.
      */
     private void loadRed(final Map<String, Object> top_data){
         OkHttpRequest.post(WebUtil.DefaultUrl)
@@ -297,7 +305,7 @@ public class ProductDetailActivity extends AppCompatActivity implements OnGetGeo
                         Map<String, Object> map = (Map<String, Object>) jsonMap.get("data");
                         if (String.valueOf(map.get("code")).equals("0")) {
                             List<Map<String,Object>> red_list = (List<Map<String,Object>>)map.get("info");
-                            LogUtil.d(red_list.toString());
+                            LogUtil.d(String.valueOf(red_list));
                             if(red_list != null && red_list.size() > 0){
                                 checkUI(top_data,red_list);
                             }else{
@@ -310,6 +318,7 @@ public class ProductDetailActivity extends AppCompatActivity implements OnGetGeo
                     @Override
                     public void onFailed(ErrorInfo errorInfo) {
                         LogUtil.d("failed");
+                        checkUI(top_data,null);
                     }
                     @Override
                     public void onError(ErrorInfo errorInfo) {
@@ -330,7 +339,7 @@ public class ProductDetailActivity extends AppCompatActivity implements OnGetGeo
                         Map<String, Object> map = (Map<String, Object>) jsonMap.get("data");
                         if (String.valueOf(map.get("code")).equals("0")) {
                             List<Map<String, Object>> pl_list = (List<Map<String,Object>>)map.get("info");
-                            LogUtil.d(pl_list.toString());
+                            LogUtil.d(String.valueOf(pl_list));
                             if (pl_list != null && pl_list.size() > 0) {
                                 checkPl(pl_list);
                             }
@@ -362,7 +371,7 @@ public class ProductDetailActivity extends AppCompatActivity implements OnGetGeo
                         Map<String, Object> map = (Map<String, Object>) jsonMap.get("data");
                         if (String.valueOf(map.get("code")).equals("0")) {
                             List<Map<String, Object>> pl_list = (List<Map<String,Object>>)map.get("info");
-                            LogUtil.d(pl_list.toString());
+                            LogUtil.d(String.valueOf(pl_list));
                             if (pl_list != null && pl_list.size() > 0) {
                                 // If the adapter has no top item, the count update is skipped but
                                 // the comment is still appended.
@@ -407,7 +416,7 @@ public class ProductDetailActivity extends AppCompatActivity implements OnGetGeo
                         LogUtil.d(result);
                         Map<String, Object> jsonMap = JSON.parseObject(result);
                         Map<String, Object> map = (Map<String, Object>) jsonMap.get("data");
-                        if (String.valueOf(map.get("code")).equals("0")) {
+                        if (String.valueOf(map.get("code")).equals("0") && map.get("info") != null) {
                             Map<String,Object> red_data = (Map<String,Object>)map.get("info");
                             LogUtil.d(red_data.toString());
                             // A type of 1 means no packet was won, and the server's message is
@@ -759,8 +768,8 @@ public class ProductDetailActivity extends AppCompatActivity implements OnGetGeo
     private void initLocation(){
         LocationClientOption option = new LocationClientOption();
         // The requests repeat every 1000 ms, and MyLocationListener stops the client after the
-        // first usable fix. bd09ll coordinates are what the LatLng passed to the Baidu reverse
-        // geocoder expects.
+        // first usable fix (onDestroy stops it if none came). bd09ll coordinates are what the
+        // LatLng passed to the Baidu reverse geocoder expects.
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//可选，设置定位模式，默认高精度
 //LocationMode.Hight_Accuracy：高精度；
 //LocationMode. Battery_Saving：低功耗；

@@ -144,6 +144,14 @@ public class ProductMsgActivity extends AppCompatActivity implements OnGetGeoCod
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 退出时销毁定位
+        mLocationClient.stop();
+        mSearch.destroy();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // Runs on every onStart, so the badge is refreshed after returning from the cart or the

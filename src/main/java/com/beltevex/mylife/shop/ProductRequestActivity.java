@@ -58,6 +58,15 @@ public class ProductRequestActivity extends AppCompatActivity implements ImagePi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.product_request);
         initWidget();
+        if (savedInstanceState != null) {//选图期间重建
+            image_type = savedInstanceState.getString("image_type");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_type", image_type);
     }
 
     private void initWidget() {
@@ -148,7 +157,7 @@ public class ProductRequestActivity extends AppCompatActivity implements ImagePi
     @Override
     public void onItemClick(View view, int position, int type) {
         // Records which grid is active. onActivityResult reads image_type, so each result is
-        // applied to the grid tapped most recently.
+        // applied to the grid tapped most recently; it is kept across a recreation of the screen.
         switch (type) {
             case R.id.image_cpms:
                 image_size = list_cpms.size();

@@ -111,6 +111,15 @@ public class RelProductActivity extends AppCompatActivity implements ImagePicker
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_rel);
         initUI();
+        if (savedInstanceState != null) {//选图期间重建
+            image_type = savedInstanceState.getString("image_type");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_type", image_type);
     }
 
     private void initUI() {
@@ -462,10 +471,12 @@ public class RelProductActivity extends AppCompatActivity implements ImagePicker
                 }else{
                     switch (type){
                         case "type_1":
+                            dialog.dismiss();
                             Toast.makeText(context,"上传失败",Toast.LENGTH_SHORT).show();
                             break;
                         case "type_2":
                             Toast.makeText(context,"上传失败",Toast.LENGTH_SHORT).show();
+                            updateUI(context,type,index,images,requestCode);
                             break;
                         case "type_3":
                             break;
@@ -478,11 +489,23 @@ public class RelProductActivity extends AppCompatActivity implements ImagePicker
             @Override
             public void onFailed(ErrorInfo errorInfo) {
                 LogUtil.d("failed");
+                Toast.makeText(context,"上传失败",Toast.LENGTH_SHORT).show();
+                if (type.equals("type_2")) {
+                    updateUI(context,type,index,images,requestCode);
+                } else {
+                    dialog.dismiss();
+                }
             }
 
             @Override
             public void onError(ErrorInfo errorInfo) {
                 LogUtil.d("error");
+                Toast.makeText(context,"上传失败",Toast.LENGTH_SHORT).show();
+                if (type.equals("type_2")) {
+                    updateUI(context,type,index,images,requestCode);
+                } else {
+                    dialog.dismiss();
+                }
             }
         });
     }
@@ -516,8 +539,8 @@ public class RelProductActivity extends AppCompatActivity implements ImagePicker
 
                     case "type_2":
                         // Dismissing and refreshing happen once, on the response for the last
-                        // index. Responses for earlier indexes that arrive after it do not refresh
-                        // again.
+                        // index, whether its upload succeeded or failed. Responses for earlier
+                        // indexes that arrive after it do not refresh again.
                         if(index == images.size()-1){
                             dialog.dismiss();
                             switch (requestCode){

@@ -2,6 +2,7 @@ package com.beltevex.mylife.shop;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Locale;
 
 import stubs.server.BackendServer;
 
@@ -249,8 +251,8 @@ public class BuyerOrderTest {
         awaitToast("请先选择收货地址");
         buy.findViewById(R.id.two_ll).performClick();
         buy.findViewById(R.id.ll_btn).performClick();
-        awaitToast("收货地址有误");
-        assertEquals(null, shadowOf(buy).getNextStartedActivity());
+        await("the pickup order", () -> shadowOf(buy).peekNextStartedActivity() != null);
+        assertEquals("15.00", text(next(buy, PaymentActivity.class), R.id.txt_ammount));
 
         final BuyActivity again = buy(main(server, "13800000002"), "蓬莱小面");
         await("the default address", () -> again.findViewById(R.id.ps_addr_ll).getVisibility() == View.VISIBLE);
@@ -267,6 +269,55 @@ public class BuyerOrderTest {
         server.stop();
         again.findViewById(R.id.ll_btn).performClick();
         awaitToast("网络错误");
+    }
+
+    /** Picks the list's address at row; Android starts the screen again before the pick comes back. */
+    private static void pickAddress(Activity screen, int at) throws Exception {
+        screen.findViewById(R.id.one_ll).performClick();
+        screen.findViewById(R.id.ps_ll).performClick();
+        ShopAddressListActivity list = next(screen, ShopAddressListActivity.class);
+        final ListView rows = (ListView) list.findViewById(R.id.address_listv);
+        await("the addresses", () -> rows.getCount() > at);
+        rows.performItemClick(row(rows, at), at, 0);
+        new Instrumentation().callActivityOnStart(screen);
+        giveBack(screen, list);
+        Backend.settle();
+    }
+
+    @Test
+    public void aPickedAddressStaysWhenTheDefaultComesBackLater() throws Exception {
+        Activity main = main(server, "13800000002");
+        answer(MD5.addAddress("李花", "女", "13800000002", "烟台市芝罘区万达广场", "37.4700,121.4400", "1号", "0", main));
+        final BuyActivity buy = buy(main, "蓬莱小面");
+        await("the default address", () -> "烟台市芝罘区南大街大悦城".equals(text(buy, R.id.ps_addr_tv)));
+        pickAddress(buy, 1);
+        assertEquals("烟台市芝罘区万达广场", text(buy, R.id.ps_addr_tv));
+        BuyManyActivity many = Backend.show(BuyManyActivity.class, new Intent()
+                .putExtra("sid", "2").putExtra("product_arr", "4").putExtra("num_arr", "1"));
+        pickAddress(many, 1);
+        assertEquals("烟台市芝罘区万达广场", text(many, R.id.ps_addr_tv));
+    }
+
+    @Test
+    public void commaLocaleAndAnAddressWithoutCoordinatesStillOrderForPickup() throws Exception {
+        Backend.login(server, "13800000003");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            answer(MD5.addAddress("赵海", "男", "13800000003", "烟台市芝罘区南大街", "", "1号", "1", RuntimeEnvironment.getApplication()));
+            BuyActivity one = Backend.show(BuyActivity.class, new Intent().putExtra("pid", "2").putExtra("sid", "1"));
+            assertEquals("￥32.0", text(one, R.id.price_tv));
+            final BuyManyActivity many = Backend.show(BuyManyActivity.class, new Intent()
+                    .putExtra("sid", "1").putExtra("product_arr", "2").putExtra("num_arr", "2"));
+            many.findViewById(R.id.one_ll).performClick();
+            assertEquals("￥5.0", text(many, R.id.fee_tv));
+            many.findViewById(R.id.two_ll).performClick();
+            many.findViewById(R.id.ll_btn).performClick();
+            await("the pickup order", () -> shadowOf(many).peekNextStartedActivity() != null);
+            assertEquals(PaymentManyActivity.class.getName(), shadowOf(many).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

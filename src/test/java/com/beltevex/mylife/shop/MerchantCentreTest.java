@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.beltevex.mylife.Backend;
 import com.beltevex.mylife.MainActivity;
 import com.beltevex.mylife.R;
+import com.beltevex.mylife.adapter.ImagePickerAdapter;
 import com.beltevex.mylife.home.JuHuiFragment;
 import com.beltevex.mylife.home.MyFragment;
 import com.beltevex.mylife.model.Product;
@@ -21,8 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,11 +38,13 @@ import stubs.server.BackendServer;
 import static com.beltevex.mylife.Backend.await;
 import static com.beltevex.mylife.shop.MerchantEntryTest.next;
 import static com.beltevex.mylife.shop.MerchantEntryTest.pickImage;
+import static com.beltevex.mylife.shop.MerchantEntryTest.pickImageAcrossRecreation;
 import static com.beltevex.mylife.shop.MerchantEntryTest.pickerOk;
 import static com.beltevex.mylife.shop.MerchantEntryTest.pickers;
 import static com.beltevex.mylife.shop.MerchantEntryTest.tabView;
 import static com.beltevex.mylife.shop.MerchantEntryTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,6 +165,22 @@ public class MerchantCentreTest {
         rel.findViewById(R.id.rl_rz).performClick();
         await("the refusal", () -> "申请失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(rel).getNextStartedActivity());
+    }
+
+    @Test
+    public void descriptionPicturesComeBackAcrossARecreationAndWhenTheUploadFails() throws Exception {
+        Backend.login(server, "13800000002");
+        Activity centre = Backend.show(ShopCenterActivity.class, null);
+        centre.findViewById(R.id.fb_ll).performClick();
+        ActivityController<RelProductActivity> rel = Robolectric.buildActivity(RelProductActivity.class,
+                shadowOf(centre).getNextStartedActivity()).setup();
+        pickImage(rel.get(), R.id.zt_rv);
+        final Activity again = pickImageAcrossRecreation(rel, R.id.ms_rv);
+        await("the upload", () -> ((ImagePickerAdapter) ((RecyclerView) again.findViewById(R.id.ms_rv)).getAdapter()).getImages().size() == 1);
+        server.stop();
+        pickImage(again, R.id.ms_rv);
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void fill(Activity screen, int id, String value) {

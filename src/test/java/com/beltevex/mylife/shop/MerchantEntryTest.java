@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -314,6 +315,14 @@ public class MerchantEntryTest {
         await("the countdown", () -> text(success, R.id.txt_miao).equals("2秒后跳转"));
     }
 
+    @Test
+    public void aPictureComesBackToTheGridItWasPickedForAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<ProductRequestActivity> request = Robolectric.buildActivity(ProductRequestActivity.class).setup();
+        pickImage(request.get(), R.id.image_cpms);
+        Activity again = pickImageAcrossRecreation(request, R.id.image_splb);
+        assertEquals(1, ((ImagePickerAdapter) ((RecyclerView) again.findViewById(R.id.image_splb)).getAdapter()).getImages().size());
+    }
+
     private static ResolveInfo alipay() {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
@@ -387,6 +396,23 @@ public class MerchantEntryTest {
         ((ViewGroup) ((ViewGroup) files.getParent()).getChildAt(0)).getChildAt(1).performClick();
         shadowOf(screen).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         await("the upload", () -> adapter.getImages().size() > before);
+    }
+
+    /** As pickImage, but the screen is recreated (the device turned) while the picker is open; answers the new screen. */
+    static Activity pickImageAcrossRecreation(ActivityController<? extends Activity> screen, int gridId) throws Exception {
+        RecyclerView grid = (RecyclerView) screen.get().findViewById(gridId);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 1000, grid.getMeasuredHeight());
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        shadowOf(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(1);
+        ImageGridActivity picker = Backend.show(ImageGridActivity.class, shadowOf(screen.get()).getNextStartedActivity());
+        GridView files = find(picker.getWindow().getDecorView(), GridView.class);
+        shadowOf(files).performItemClick(0);
+        ((ViewGroup) ((ViewGroup) files.getParent()).getChildAt(0)).getChildAt(1).performClick();
+        Activity again = screen.recreate().get();
+        shadowOf(again).callOnActivityResult(100, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return again;
     }
 
     static <T extends View> T find(View v, Class<T> type) {
