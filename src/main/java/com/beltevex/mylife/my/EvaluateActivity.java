@@ -71,6 +71,12 @@ public class EvaluateActivity extends AppCompatActivity implements ImagePickerAd
      */
     private List<String> imageList=new ArrayList<>();//返回的图片（返回图片的路径）
     ArrayList<ImageItem> images = null;
+    /**
+     * Uploads of the current batch that have answered, and the images whose upload failed, which
+     * are left out of the grid.
+     */
+    private int done = 0;
+    private List<ImageItem> failed = new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -158,6 +164,8 @@ public class EvaluateActivity extends AppCompatActivity implements ImagePickerAd
                 // paths are dropped first.
                 imageList.clear();
             }
+            done = 0;
+            failed.clear();
             for (int i = 0; i < images.size(); i++) {
                 // One request per image. All of them are in flight at the same time.
                 uploadImage(images.get(i).path,i,images,request);
@@ -176,21 +184,27 @@ public class EvaluateActivity extends AppCompatActivity implements ImagePickerAd
                 String result=String.valueOf(dm.get("code"));
                 if (result.equals("0")){
                     Map<String,Object> info= (Map<String, Object>) dm.get("info");
-                    // Failed uploads are only logged, so imageList can end up with fewer entries
-                    // than images.
                     imageList.add(String.valueOf(info.get("file")));
                     updateUI(context, i,images,request);
+                }else {
+                    onFailed(null);
                 }
             }
 
             @Override
             public void onFailed(ErrorInfo errorInfo) {
                 LogUtil.d("failed");
+                // A failed image is told and kept out of the grid, so the comment is sent with
+                // what the grid shows.
+                Toast.makeText(context,"图片上传失败",Toast.LENGTH_SHORT).show();
+                failed.add(images.get(i));
+                updateUI(context, i,images,request);
             }
 
             @Override
             public void onError(ErrorInfo errorInfo) {
                 LogUtil.d("error");
+                onFailed(errorInfo);
             }
         });
     }
@@ -200,9 +214,9 @@ public class EvaluateActivity extends AppCompatActivity implements ImagePickerAd
         ((EvaluateActivity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Finishing is keyed on the callback for the last index, i == size-1, not on a
-                // count of completed uploads.
-                if (i==images.size()-1){
+                // Finishing waits until every upload of the batch has answered, in any order.
+                if (++done==images.size()){
+                    images.removeAll(failed);
                     dialog.dismiss();
                     //刷新图片
                     switch (request){

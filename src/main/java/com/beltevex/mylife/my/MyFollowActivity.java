@@ -179,10 +179,15 @@ public class MyFollowActivity extends AppCompatActivity {
                 map = MD5.getCollectionGoodsList(context);
                 break;
         }
+        // The tab this request is for; an answer that comes after another tab was tapped is dropped.
+        final Integer asked = type;
         OkHttpRequest.post(WebUtil.DefaultUrl).params(map).build().enqueueToString(new StringCallBack() {
             @Override
             public void onSuccess(String response) {
                 LogUtil.d(response);
+                if (!asked.equals(type)) {
+                    return;
+                }
                 // Expected shape: a top-level object whose "data" object holds "code" and, when
                 // code is "0", the "info" list. String.valueOf makes a numeric 0 and the string
                 // "0" compare equal.
@@ -190,7 +195,6 @@ public class MyFollowActivity extends AppCompatActivity {
                 Map sss = (Map) map1.get("data");
                 if (String.valueOf(sss.get("code")).equals("0")) {
                     List<Map<String, Object>> list = (List) sss.get("info");
-                    // Reads type as it stands when the response arrives.
                     checkUI(list, type);
                 } else {
                     // A non-zero code, a failure or an error all show the empty view. Caches are
@@ -202,13 +206,17 @@ public class MyFollowActivity extends AppCompatActivity {
             @Override
             public void onFailed(ErrorInfo errorInfo) {
                 LogUtil.d("failed");
-                checkEmpty(true);
+                if (asked.equals(type)) {
+                    checkEmpty(true);
+                }
             }
 
             @Override
             public void onError(ErrorInfo errorInfo) {
                 LogUtil.d("error");
-                checkEmpty(true);
+                if (asked.equals(type)) {
+                    checkEmpty(true);
+                }
             }
         });
     }

@@ -225,13 +225,20 @@ public class MyOrderActivtiy extends AppCompatActivity{
                  return;
              }
          }
-        // The request carries the current type as a string, e.g. "2" for the second tab.
+        // The previous tab's rows go while this tab loads, so none of them can be tapped under it.
+        list.setAdapter(null);
+        // The request carries the current type as a string, e.g. "2" for the second tab. An
+        // answer that comes after another tab was tapped is dropped.
+        final Integer asked = type;
         OkHttpRequest.post(WebUtil.DefaultUrl)
                 .params(MD5.getMyOrderList(String.valueOf(type),context)).build()
                 .enqueueToString(new StringCallBack() {
             @Override
             public void onSuccess(String response) {
                 LogUtil.d(response);
+                if (!asked.equals(type)){
+                    return;
+                }
                @SuppressWarnings("unchecked")
                Map<String,Object> back = (Map<String, Object>) JSON.parse(response);
                @SuppressWarnings("unchecked")
@@ -248,13 +255,17 @@ public class MyOrderActivtiy extends AppCompatActivity{
             @Override
             public void onFailed(ErrorInfo errorInfo) {
                 LogUtil.d("failed");
-                checkEmpty(true);
+                if (asked.equals(type)){
+                    checkEmpty(true);
+                }
             }
 
             @Override
             public void onError(ErrorInfo errorInfo) {
                 LogUtil.d("error");
-                checkEmpty(true);
+                if (asked.equals(type)){
+                    checkEmpty(true);
+                }
             }
         });
     }

@@ -664,9 +664,10 @@ public class MyOrderDetailActivity extends AppCompatActivity{
                         String transporterLat = String.valueOf(map3.get("transporterLat"));
                         String transporterLng = String.valueOf(map3.get("transporterLng"));
                         // The latitude and longitude are joined as "lat,lng" for addQishou, for
-                        // example "37.43,121.39". If either is empty, addQishou("") clears the
-                        // marker and recentres on the delivery point.
-                        if (!transporterLat.equals("") && !transporterLng.equals("")) {
+                        // example "37.43,121.39". If either is missing or empty, addQishou("")
+                        // clears the marker and recentres on the delivery point.
+                        if (map3.get("transporterLat") != null && map3.get("transporterLng") != null
+                                && !transporterLat.equals("") && !transporterLng.equals("")) {
                             String latlng = transporterLat+","+transporterLng;
                             addQishou(latlng);
                         } else {
@@ -700,6 +701,29 @@ public class MyOrderDetailActivity extends AppCompatActivity{
                 setUserMapCenter(delive_jingwei);
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ps_map.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ps_map.onPause();
+    }
+
+    /**
+     * The rider polling ends with the screen, and the map releases what it holds.
+     */
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        handler.removeMessages(1);
+        ps_map.onDestroy();
+        super.onDestroy();
     }
 
     /**

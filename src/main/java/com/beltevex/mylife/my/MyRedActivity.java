@@ -111,18 +111,23 @@ public class MyRedActivity extends AppCompatActivity {
 
         // The code is compared as text through String.valueOf, so a numeric 0 and a string "0"
         // both count as success. Any other code shows the empty view. onFailed and onError only
-        // log, so the current list stays as it was.
+        // log, so the current list stays as it was. An answer that comes after the other tab was
+        // tapped is dropped, as its rows do not fit that tab's.
+        final Integer asked = type;
         OkHttpRequest.post(WebUtil.DefaultUrl).params(map).build().enqueueToString(new StringCallBack() {
             @Override
             public void onSuccess(String response) {
                 LogUtil.d(response);
+                if(!asked.equals(type)){
+                    return;
+                }
                 String data = response;
                 Map map = (Map)JSON.parse(data);
                 Map<String, Object> dataMap = (Map<String, Object>)map.get("data");
                 String code = String.valueOf(dataMap.get("code"));
                 if(code.equals("0")){
                     List<Map<String,Object>>  mapList = (List<Map<String,Object>>) dataMap.get("info");
-                    LogUtil.d(mapList.toString());
+                    LogUtil.d(String.valueOf(mapList));
                     refreshUI(mapList);
                 }else {
                     refreshUI(null);

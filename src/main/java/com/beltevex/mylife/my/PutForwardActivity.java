@@ -42,8 +42,8 @@ public class PutForwardActivity extends AppCompatActivity {
      */
     private double moen_system = 0.0;
     /**
-     * Defaults to "男". It changes only in refreshUI from the stored user's sex. The radio buttons
-     * have no listener here, so tapping them does not change the value sent.
+     * Defaults to "男". refreshUI sets it from the stored user's sex, and getMoney from the radio
+     * button the user checked.
      */
     private String sexx = "男";
 
@@ -154,8 +154,14 @@ public class PutForwardActivity extends AppCompatActivity {
         }
 
         // Amounts from 1 to 200 inclusive pass: 200 and 1 pass, while 200.01 and 0.5 are rejected.
-        // Text that is not a number makes parseDouble throw here.
-        if(Double.parseDouble(money) > 200 || Double.parseDouble(money) < 1){
+        // Text that is not a number, such as a lone ".", is rejected the same way.
+        double amount;
+        try {
+            amount = Double.parseDouble(money);
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if(amount > 200 || amount < 1){
             Toast.makeText(context,"提现金额不得超过200元且不可低于1元",Toast.LENGTH_SHORT).show();
             return;
         }
@@ -175,6 +181,11 @@ public class PutForwardActivity extends AppCompatActivity {
             return;
         }
 
+        if(sex_rb2.isChecked()){
+            sexx = "女";
+        }else if(sex_rb1.isChecked()){
+            sexx = "男";
+        }
         if(sexx.equals("")){
             Toast.makeText(context,"请选择性别",Toast.LENGTH_SHORT).show();
             return;

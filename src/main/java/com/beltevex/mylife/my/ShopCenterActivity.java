@@ -170,8 +170,10 @@ public class ShopCenterActivity extends AppCompatActivity {
                 Map datas = (Map) data.get("data");
                 if(String.valueOf(datas.get("code")).equals("0")){
                     // This replaces the whole list. The picker and the shop button both read it by
-                    // index.
-                    info = (List<Map<String, Object>>)datas.get("info");
+                    // index. An answer without a list means no shops.
+                    if(datas.get("info")!=null) {
+                        info = (List<Map<String, Object>>) datas.get("info");
+                    }
                     if(info!=null&&info.size()>0) {
                         getOneShop(String.valueOf(info.get(0).get("shop_id")));
                     }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -48,6 +49,7 @@ import static com.beltevex.mylife.my.Screens.qr;
 import static com.beltevex.mylife.my.Screens.started;
 import static com.beltevex.mylife.my.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +80,11 @@ public class OrdersTest {
         assertEquals("已完成(0)", text(orders, R.id.forth_tv));
 
         final ListView list = orders.findViewById(R.id.list);
+        // tab 2 asked for, then tab 3: no row of tab 1 is left to tap, and tab 2's answer is not kept as tab 3's
+        orders.findViewById(R.id.two_ll).performClick();
+        assertNull(list.getAdapter());
+        orders.findViewById(R.id.third_ll).performClick();
+        Backend.settle();
         orders.findViewById(R.id.two_ll).performClick();
         await("the paid orders", () -> list.getCount() == 2);
         Map<?, ?> first = (Map<?, ?>) list.getAdapter().getItem(0);
@@ -160,6 +167,7 @@ public class OrdersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a file that is no image does not decode
     public void evaluateWithRatingAndImage() throws Exception {
         Activity main = myTab(server, "13800000002");
         call(MD5.collect(buy(false, true), main));
@@ -171,13 +179,19 @@ public class OrdersTest {
             android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
+        try (FileOutputStream out = new FileOutputStream(new File(evaluate.getFilesDir(), "spoilt.png"))) {
+            out.write("not an image".getBytes());
+        }
         final RecyclerView images = evaluate.findViewById(R.id.rv_1);
         images.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(evaluate).getNextStartedActivityForResult();
         ImageGridActivity picker = Backend.show(ImageGridActivity.class, pick.intent);
         find(picker.getWindow().getDecorView(), GridView.class).performItemClick(null, 0, 0);
+        find(picker.getWindow().getDecorView(), GridView.class).performItemClick(null, 1, 1);
         find(picker.getWindow().getDecorView(), Button.class).performClick();
         shadowOf(evaluate).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // the spoilt file is refused: only the good image is shown, and the user is told
+        awaitToast("图片上传失败");
         await("the uploaded image", () -> images.getAdapter().getItemCount() == 2);
 
         ((android.view.ViewGroup) evaluate.findViewById(R.id.ratingBar)).getChildAt(3).performClick();

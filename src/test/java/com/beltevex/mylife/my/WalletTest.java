@@ -11,8 +11,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.beltevex.mylife.Backend;
 import com.beltevex.mylife.R;
+import com.beltevex.mylife.my.adapter.MyFollowAdapter;
 import com.beltevex.mylife.shop.ProductDetailActivity;
 import com.beltevex.mylife.shop.ProductMsgActivity;
 import com.beltevex.mylife.shop.ShopDetailsActivity;
@@ -25,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import stubs.server.BackendServer;
@@ -75,13 +80,18 @@ public class WalletTest {
         assertEquals("13800000001", text(withdraw, R.id.phone_edit));
         assertEquals("王建国", text(withdraw, R.id.real_edit));
         String[][] refused = {{"", "40", "请输入提现金额"}, {"200.01", "40", "提现金额不得超过200元且不可低于1元"},
-                {"0.5", "40", "提现金额不得超过200元且不可低于1元"}, {"30", "", "请输入年龄"}};
+                {"0.5", "40", "提现金额不得超过200元且不可低于1元"}, {".", "40", "提现金额不得超过200元且不可低于1元"},
+                {"30", "", "请输入年龄"}};
         for (String[] r : refused) {
             withdraw(withdraw, r[0], r[1]);
             awaitToast(r[2]);
         }
+        withdraw.findViewById(R.id.sex_rb2).performClick();
         withdraw(withdraw, "30", "40");
         awaitToast("提现申请已提交");
+        // the withdrawal as the backend stored it carries the sex the user checked
+        JSONObject db = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "services"), "db");
+        assertEquals("女", db.getJSONArray("withdraws").getJSONObject(0).get("user_sex"));
         withdraw(withdraw, "30", "40");
         awaitToast("可提现余额不足");
         assertEquals(220.0, balance(), 0.001);
@@ -166,6 +176,13 @@ public class WalletTest {
         final MyFollowActivity follow = open(main, R.id.ll_oder, MyFollowActivity.class);
         final ListView list = (ListView) follow.findViewById(R.id.list);
         await("no talk followed", () -> follow.findViewById(R.id.empty_ll).getVisibility() == View.VISIBLE);
+        // the shops asked for, then the talks tapped: the shops' answer is not kept as the talks
+        follow.findViewById(R.id.two_ll).performClick();
+        follow.findViewById(R.id.one_ll).performClick();
+        Backend.settle();
+        follow.findViewById(R.id.one_ll).performClick();
+        Backend.settle();
+        assertEquals(View.VISIBLE, follow.findViewById(R.id.empty_ll).getVisibility());
 
         follow.findViewById(R.id.two_ll).performClick();
         await("the shop", () -> list.getVisibility() == View.VISIBLE && list.getCount() == 1);
@@ -181,6 +198,13 @@ public class WalletTest {
         assertEquals("¥89.00", ((TextView) row.findViewById(R.id.price_tv3)).getText().toString());
         row.findViewById(R.id.three_ll).performClick();
         assertEquals("7", next(follow, ProductMsgActivity.class).getStringExtra("pid"));
+        // a product without a sale price, bound on that row: its own name and no price
+        Map<String, Object> free = new HashMap<>();
+        free.put("product_name", "试吃装");
+        free.put("product_money", "");
+        View reused = new MyFollowAdapter(follow, Collections.singletonList(free), 3, null).getView(0, row, list);
+        assertEquals("试吃装", ((TextView) reused.findViewById(R.id.title_tv3)).getText().toString());
+        assertEquals("", ((TextView) reused.findViewById(R.id.price_tv3)).getText().toString());
 
         call(MD5.getTalkCollect("1", 1, follow));
         follow.findViewById(R.id.one_ll).performClick();

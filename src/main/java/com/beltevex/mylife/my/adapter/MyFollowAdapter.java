@@ -146,16 +146,19 @@ public class MyFollowAdapter extends BaseAdapter {
 			if (avatar3 != null) {
 				Picasso.with(context).load(Uri.parse(avatar3)).into(holder.avatar3);
 			}
+			holder.title_tv3.setText(String.valueOf(map.get("product_name")));
+			holder.content_tv3.setText(String.valueOf(map.get("product_special")));
 			// product_money and product_price are parsed only past this check. parseDouble throws
 			// NumberFormatException on empty or non-numeric text. For example, "12.5" shows as
-			// "¥12.50".
+			// "¥12.50". Without a price both price views are emptied, so a recycled row keeps none.
 			if (!String.valueOf(map.get("product_money")).equals("")) {
-				holder.title_tv3.setText(String.valueOf(map.get("product_name")));
-				holder.content_tv3.setText(String.valueOf(map.get("product_special")));
 				holder.price_tv3.setText("¥" + String.format("%.2f", Double.parseDouble(String.valueOf(map.get("product_money")))));
 				holder.money_tv3.setText("门市价：" + String.format("%.2f", Double.parseDouble(String.valueOf(map.get("product_price")))) + "元");
 				
 				holder.title_tv.setText(String.valueOf(map.get("talk_content")));
+			} else {
+				holder.price_tv3.setText("");
+				holder.money_tv3.setText("");
 			}
 			
 			holder.three_ll.setOnClickListener(new View.OnClickListener() {
