@@ -324,7 +324,7 @@ public class TradingAreaFragment extends Fragment {
                 shop.setIs_guanzhu(String.valueOf(list.get(i).get("is_guanzhu")));
 
                 String jingwei = String.valueOf(list.get(i).get("shop_jingwei"));
-                if (list.get(i).get("shop_jingwei") != null && jingwei.contains(",")) {
+                if (jingwei.contains(",")) {
                     String[] strings = jingwei.split("[,]");
                     // getDistance returns metres, so dividing by 1000 shows kilometres. For
                     // example, 1234.5 m becomes "1.23". shop_jingwei is read as "lat,lng", in the
