@@ -120,7 +120,7 @@ public class TradingAreaFragment extends Fragment {
         pl_ts = (MyListView) view.findViewById(R.id.pl_ts);
         shopAdapter = new ShopAdapter(context, shopList, new ShopAdapter.MyClickListener() {
             @Override
-            public void myOnClick(String flag, String gotoShopId, String productId, String areaId, String lat, String lng, boolean isCollect, TextView isCollectTxt, TextView isNoCollectTxt) {
+            public void myOnClick(String flag, String gotoShopId, String productId, String areaId, String hangyeName, String distance, boolean isCollect, TextView isCollectTxt, TextView isNoCollectTxt) {
                 Intent in = new Intent();
                 Bundle bundle = new Bundle();
                 switch (flag) {
