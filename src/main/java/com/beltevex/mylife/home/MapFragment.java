@@ -414,12 +414,12 @@ public class MapFragment extends Fragment{
 
         radio_group_test.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup group, int arg1) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The group re-checks its first button right away, so it works as a one-tap
                 // switch. The re-check fires this listener again with the first id, which changes
                 // nothing.
                 radio_group_test.check(R.id.radio_button_test_001);
-                if(arg1 ==  R.id.radio_button_test_002){
+                if(checkedId ==  R.id.radio_button_test_002){
                     one_fl.setVisibility(View.GONE);
                     two_fl.setVisibility(View.VISIBLE);
                 }
@@ -427,11 +427,11 @@ public class MapFragment extends Fragment{
         });
         radio_group_test_1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup group, int arg1) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Mirror of radio_group_test: this group always snaps back to its own button, and
                 // only a tap on the other button swaps the frames back.
                 radio_group_test_1.check(R.id.radio_button_test_002_1);
-                if(arg1 ==  R.id.radio_button_test_001_1){
+                if(checkedId ==  R.id.radio_button_test_001_1){
                     two_fl.setVisibility(View.GONE);
                     one_fl.setVisibility(View.VISIBLE);
                 }

@@ -149,11 +149,11 @@ public class MyFragment extends Fragment implements View.OnClickListener{
             case R.id.ll_qb:
                 // The wallet screen receives the balance exactly as currently displayed, so before
                 // the first successful refresh it gets the layout's placeholder text.
-                Intent intent2 = new Intent(getContext(),MyWalletActivity.class);
+                Intent intent = new Intent(getContext(),MyWalletActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("balance",txt_balance.getText().toString());
-                intent2.putExtras(bundle);
-                startActivity(intent2);
+                intent.putExtras(bundle);
+                startActivity(intent);
                 break;
             case R.id.shq_ll:
                 startActivity(new Intent(getContext(),MyAreaListActivity.class));

@@ -158,9 +158,9 @@ public class TanSuoFragment extends Fragment {
      * shown cleared, before the request, so it stays empty until the response arrives. The page
      * number advances before the request is sent.
      */
-    private void loadData(boolean b){
+    private void loadData(boolean refresh){
         if(lat !=0 && lng != 0){
-            if(b){
+            if(refresh){
                 tanSuoList.clear();
                 tanSuoAdapter.notifyDataSetChanged();
                 page = 1;
