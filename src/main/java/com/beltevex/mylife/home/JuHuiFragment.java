@@ -98,9 +98,9 @@ public class JuHuiFragment extends Fragment {
 
     public void initView(View view) {
         context = getActivity();
-        txt_quan = ((TextView) view.findViewById(R.id.txt_quan));
-        txt_right = ((TextView) view.findViewById(R.id.txt_right));
-        xia = ((ImageView) view.findViewById(R.id.xia));
+        txt_quan = (TextView) view.findViewById(R.id.txt_quan);
+        txt_right = (TextView) view.findViewById(R.id.txt_right);
+        xia = (ImageView) view.findViewById(R.id.xia);
         txt_quan.setText("钜惠");
         txt_right.setText("撒红包");
         xia.setVisibility(View.GONE);

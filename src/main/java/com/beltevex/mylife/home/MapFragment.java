@@ -566,7 +566,7 @@ public class MapFragment extends Fragment{
                         String code = String.valueOf(data_map.get("code"));
                         if (code.equals("0")){
 
-                            List<Map<String, Object>> list = ((List)data_map.get("info"));
+                            List<Map<String, Object>> list = (List)data_map.get("info");
                             checkNotice(list);
                         }
                     }
@@ -598,7 +598,7 @@ public class MapFragment extends Fragment{
                         String code = String.valueOf(data_map.get("code"));
                         if (code.equals("0")){
 
-                            List<Map<String, Object>> list = ((List)data_map.get("info"));
+                            List<Map<String, Object>> list = (List)data_map.get("info");
                             LogUtil.d(String.valueOf(list));
                             checkFenl(list);
                         }
@@ -696,7 +696,7 @@ public class MapFragment extends Fragment{
                         String code = String.valueOf(data_map.get("code"));
                         if (code.equals("0")){
 
-                            List<Map<String, Object>> list = ((List)data_map.get("info"));
+                            List<Map<String, Object>> list = (List)data_map.get("info");
                             LogUtil.d(list.toString());
                             initAllMarkers(list,latLng);
                         }
@@ -752,7 +752,7 @@ public class MapFragment extends Fragment{
                                 String code = String.valueOf(data_map.get("code"));
                                 if (code.equals("0")){
 
-                                    List<Map<String, Object>> list = ((List)data_map.get("info"));
+                                    List<Map<String, Object>> list = (List)data_map.get("info");
                                     LogUtil.d(String.valueOf(list));
                                     // When there are no results, the previous markers and grid are
                                     // left untouched.
@@ -1494,7 +1494,7 @@ public class MapFragment extends Fragment{
                         String code = String.valueOf(data_map.get("code"));
                         if (code.equals("0")){
 
-                            List<Map<String, Object>> info = ((List)data_map.get("info"));
+                            List<Map<String, Object>> info = (List)data_map.get("info");
                             // ReceiveActivity opens only when the user has at least one shop. An
                             // empty list and a non-zero code both show the same toast.
                             if (info != null && info.size() > 0 ) {
