@@ -405,8 +405,6 @@ public class MapFragment extends Fragment{
             @Override
             public void onClick(View v) {
 
-                int is_shop = fl_ll.getVisibility();
-
                 checkFenlLayout(false);
                 is_hy = false;
             }
@@ -707,15 +705,13 @@ public class MapFragment extends Fragment{
                         LogUtil.d("failed");
                         // An empty list clears old shop markers and the grid, but the centre
                         // marker and circle are still drawn.
-                        List<Map<String, Object>> b = new ArrayList<>();
-                        initAllMarkers(b,latLng);
+                        initAllMarkers(new ArrayList<Map<String, Object>>(),latLng);
                     }
 
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         LogUtil.d("error");
-                        List<Map<String, Object>> b = new ArrayList<>();
-                        initAllMarkers(b,latLng);
+                        initAllMarkers(new ArrayList<Map<String, Object>>(),latLng);
                     }
                 });
     }
