@@ -168,7 +168,7 @@ public class JuHuiFragment extends Fragment {
         mLocationClient.registerLocationListener(myListener);
         //注册监听函数
         initLocation();
-        // lat and lng outlive the view, and FragmentFactory reuses this instance. A recreated view
+        // lat and lng outlive the view, and MainActivity reuses this instance. A recreated view
         // with a known fix therefore loads the banner without locating again.
         if (lat != 0 && lng != 0) {
             banner();
