@@ -167,10 +167,10 @@ public class TanSuoFragment extends Fragment {
             }else{
                 page++;
             }
-            // Latitude comes first, for example "31.2,121.5", whatever the variable name suggests.
-            String lng_lat = lat+","+lng;
+            // Latitude comes first, for example "31.2,121.5".
+            String lat_lng = lat+","+lng;
             OkHttpRequest.post(WebUtil.DefaultUrl)
-                    .params(MD5.getTalkList(lng_lat, String.valueOf(page),String.valueOf(page_count),context))
+                    .params(MD5.getTalkList(lat_lng, String.valueOf(page),String.valueOf(page_count),context))
                     .build()
                     .enqueueToString(new StringCallBack() {
                         @Override
