@@ -950,14 +950,14 @@ public class MapFragment extends Fragment{
                 // shop_jingwei is expected as "lat,lng". Spaces are stripped, and any other shape
                 // falls back to 0,0.
                 String sg_center[] = String.valueOf(mSGList.get(k).get("shop_jingwei")).split(",");
-                String J = "0";
-                String W = "0";
+                String lat = "0";
+                String lng = "0";
                 if(sg_center.length == 2){
-                    J = sg_center[0].replace(" ","");
-                    W = sg_center[1].replace(" ","");
+                    lat = sg_center[0].replace(" ","");
+                    lng = sg_center[1].replace(" ","");
                 }
 
-                point = new LatLng(Double.parseDouble(J),Double.parseDouble(W));
+                point = new LatLng(Double.parseDouble(lat),Double.parseDouble(lng));
                 View marker = LayoutInflater.from(context).inflate(R.layout.text_up_img_down, null);
                 //实例化组件，并赋值
                 TextView text = (TextView) marker.findViewById(R.id.baidumap_custom_text);
