@@ -966,12 +966,11 @@ public class PublishBusinessAvtivity extends AppCompatActivity implements ImageP
      */
     private void checkImage(ArrayList<ImageItem> images, final String type, final Integer requestCode){
         uploads = images.size();
-        if (images.size() > 0 || requestCode == 101){
-            // 101 is REQUEST_CODE_PREVIEW. A preview result carries every remaining image (none
-            // when all were deleted there), so the uploaded file list for that grid is emptied and
-            // the whole list is uploaded again. A picker result keeps earlier uploads and only adds
-            // new ones.
-            if (requestCode == 101){
+        if (images.size() > 0 || requestCode == REQUEST_CODE_PREVIEW){
+            // A preview result carries every remaining image (none when all were deleted there),
+            // so the uploaded file list for that grid is emptied and the whole list is uploaded
+            // again. A picker result keeps earlier uploads and only adds new ones.
+            if (requestCode == REQUEST_CODE_PREVIEW){
                 // 预览返回的是完整列表，重新上传前清空对应的已上传列表
                 if ("type_1".equals(type)){
                     imageList_1.clear();
