@@ -58,7 +58,7 @@ public class PublishBusinessAvtivity extends AppCompatActivity implements ImageP
     private Context context;
     private LoadingDailog loading,uploading,dialog;
     private LocationClient mLocationClient = null;
-    private BDLocationListener myListener = new PublishBusinessAvtivity.MyLocationListener();
+    private BDLocationListener myListener = new MyLocationListener();
     private double lat = 0,lng = 0;
     /**
      * Local images shown in each grid, handed to its adapter. Their order and size follow the
