@@ -606,9 +606,9 @@ public class PublishPacketsActivity extends AppCompatActivity implements ImagePi
         }
     }
 
-    private void uploadImage(String url,Integer code,ArrayList<ImageItem> images,Integer requestCode) {
+    private void uploadImage(String path,Integer index,ArrayList<ImageItem> images,Integer requestCode) {
         OkHttpRequest.post(WebUtil.DefaultUrl)
-                .params(MD5.uploadImg(url))
+                .params(MD5.uploadImg(path))
                 .build()
                 .enqueueToString(new StringCallBack() {
                     @Override
@@ -619,11 +619,11 @@ public class PublishPacketsActivity extends AppCompatActivity implements ImagePi
                         if (String.valueOf(data.get("code")).equals("0")) {
                             Map info = (Map<String, String>) data.get("info");
                             imageList.add(String.valueOf(info.get("file")));
-                            updateUI(context,code,images,requestCode);
+                            updateUI(context,index,images,requestCode);
                         }else{
                             Toast.makeText(context,"上传失败",Toast.LENGTH_SHORT).show();
-                            images.set(code, null);
-                            updateUI(context,code,images,requestCode);
+                            images.set(index, null);
+                            updateUI(context,index,images,requestCode);
                         }
                     }
 
@@ -631,16 +631,16 @@ public class PublishPacketsActivity extends AppCompatActivity implements ImagePi
                     public void onFailed(ErrorInfo errorInfo) {
                         LogUtil.d("failed");
                         Toast.makeText(context,"网络错误",Toast.LENGTH_SHORT).show();
-                        images.set(code, null);
-                        updateUI(context,code,images,requestCode);
+                        images.set(index, null);
+                        updateUI(context,index,images,requestCode);
                     }
 
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         LogUtil.d("error");
                         Toast.makeText(context,"网络错误",Toast.LENGTH_SHORT).show();
-                        images.set(code, null);
-                        updateUI(context,code,images,requestCode);
+                        images.set(index, null);
+                        updateUI(context,index,images,requestCode);
                     }
                 });
     }
@@ -649,7 +649,7 @@ public class PublishPacketsActivity extends AppCompatActivity implements ImagePi
     /**
      * 更新UI  -- 执行在主线程
      */
-    public void updateUI(Context context,final Integer code, final ArrayList<ImageItem> images,final Integer requestCode){
+    public void updateUI(Context context,final Integer index, final ArrayList<ImageItem> images,final Integer requestCode){
         // context must be this activity, because the cast would fail for any other Context.
         PublishPacketsActivity activity = (PublishPacketsActivity) context;
 
