@@ -226,12 +226,12 @@ public class PublishPacketsActivity extends AppCompatActivity implements ImagePi
             //Receive Location
             lat = location.getLatitude();
             lng = location.getLongitude();
-            Address address1 = location.getAddress();
+            Address address = location.getAddress();
             // city, address and district are sent with the submission. They are filled only
             // because initLocation asks for address data.
-            city = address1.city;
-            addr = address1.address;
-            qu = address1.district;
+            city = address.city;
+            addr = address.address;
+            qu = address.district;
             //定位成功后停止定位
             if (lat!=0&&lng!=0){
                 mLocationClient.stop();
