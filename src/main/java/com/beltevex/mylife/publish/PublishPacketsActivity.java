@@ -295,7 +295,6 @@ public class PublishPacketsActivity extends AppCompatActivity implements ImagePi
 
         } else {
             //打开预览
-            ArrayList<ImageItem> images = (ArrayList<ImageItem>) adapter.getImages();
             Intent intentPreview = new Intent(this, ImagePreviewDelActivity.class);
             intentPreview.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, (ArrayList<ImageItem>) adapter.getImages());
             // Preview opens at the tapped image. EXTRA_FROM_ITEMS marks the list as coming from
