@@ -518,16 +518,16 @@ public class PublishPacketsActivity extends AppCompatActivity implements ImagePi
             return;
         }
         String imgstr = "";
-        Map<String,String> user = new HashMap<>();
+        Map<String,String> imgMap = new HashMap<>();
         if (imageList.size()>0){
             for (int i = 0; i<imageList.size();i++){
                 // Keys are numbered from 1 in the order the upload responses arrived. For example,
                 // two uploads give {"img_1":…,"img_2":…}. With no uploads imgstr stays "".
-                user.put("img_"+(i+1),imageList.get(i));
+                imgMap.put("img_"+(i+1),imageList.get(i));
             }
         }
         if (imageList.size()>0){
-            imgstr = JSON.toJSONString(user);
+            imgstr = JSON.toJSONString(imgMap);
         }
         String location = lat+","+lng;
         // Hidden or empty amount and count fields are sent as "0". This happens whenever is_show
