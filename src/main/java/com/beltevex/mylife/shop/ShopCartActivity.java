@@ -135,7 +135,7 @@ public class ShopCartActivity extends AppCompatActivity {
 
         mShopCartAdapter.setOnBuyClickListener(new ShopCartAdapter.OnBuyClickListener() {
             @Override
-            public void onEditClick(final int position, Integer shopcartID, List<ShopCartBean.CartlistBean> carlist) {
+            public void onBuyClick(final int position, Integer shopcartID, List<ShopCartBean.CartlistBean> carlist) {
                 LogUtil.d(carlist.toString());
                 LogUtil.d(shopcartID.toString());
                 if (carlist != null && carlist.size() > 0) {

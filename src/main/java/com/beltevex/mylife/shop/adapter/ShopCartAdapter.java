@@ -44,7 +44,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.ViewHo
     }
 
     public interface OnBuyClickListener {
-        void onEditClick(int position, Integer shopcartID, List<ShopCartBean.CartlistBean> carlist);
+        void onBuyClick(int position, Integer shopcartID, List<ShopCartBean.CartlistBean> carlist);
     }
 
     public ShopCartAdapter(Context context, List<ShopCartBean.CartlistBean> data) {
@@ -217,7 +217,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.ViewHo
                 }
             }
         }
-        mOnBuyClickListener.onEditClick(first, shopId, data);
+        mOnBuyClickListener.onBuyClick(first, shopId, data);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
