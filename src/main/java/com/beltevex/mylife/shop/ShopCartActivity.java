@@ -113,8 +113,8 @@ public class ShopCartActivity extends AppCompatActivity {
         rlvShopCart.setAdapter(mShopCartAdapter);
         mShopCartAdapter.setOnDeleteClickListener(new ShopCartAdapter.OnDeleteClickListener() {
             @Override
-            public void onDeleteClick(final View view, int index, int shopcartID, int productID) {
-                delCart(String.valueOf(shopcartID), String.valueOf(productID));
+            public void onDeleteClick(final View view, int index, int shopID, int productID) {
+                delCart(String.valueOf(shopID), String.valueOf(productID));
             }
         });
 
@@ -135,14 +135,14 @@ public class ShopCartActivity extends AppCompatActivity {
 
         mShopCartAdapter.setOnBuyClickListener(new ShopCartAdapter.OnBuyClickListener() {
             @Override
-            public void onBuyClick(final int position, Integer shopcartID, List<ShopCartBean.CartlistBean> carlist) {
+            public void onBuyClick(final int position, Integer shopID, List<ShopCartBean.CartlistBean> carlist) {
                 LogUtil.d(carlist.toString());
-                LogUtil.d(shopcartID.toString());
+                LogUtil.d(shopID.toString());
                 if (carlist != null && carlist.size() > 0) {
                     // The selection total is read from the first row only, so the adapter must
                     // keep it there. Zero or less counts as nothing chosen.
                     if (carlist.get(0).getTotal() > 0) {
-                        buyMany(shopcartID, carlist);
+                        buyMany(shopID, carlist);
                     } else {
                         Toast.makeText(context, "请先选择商品", Toast.LENGTH_SHORT).show();
                     }
@@ -297,9 +297,9 @@ public class ShopCartActivity extends AppCompatActivity {
     }
 
     /**
-     * @param cartid 删除购物车
+     * @param shop_id 删除购物车
      */
-    private void delCart(String cartid, String product_id) {
+    private void delCart(String shop_id, String product_id) {
         // Each delete creates a new dialog in the shared field, so dismissDialog only closes the
         // latest one. The toast still appears if the user has already cancelled the dialog.
         dialog = new LoadingDailog.Builder(context)
@@ -308,7 +308,7 @@ public class ShopCartActivity extends AppCompatActivity {
                 .setCancelOutside(true).create();
         dialog.show();
 
-        OkHttpRequest.post(WebUtil.DefaultUrl).params(MD5.delShopCart(cartid, product_id, context)).build().enqueueToString(new StringCallBack() {
+        OkHttpRequest.post(WebUtil.DefaultUrl).params(MD5.delShopCart(shop_id, product_id, context)).build().enqueueToString(new StringCallBack() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.d(result);

@@ -32,7 +32,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.ViewHo
     private OnBuyClickListener mOnBuyClickListener;
 
     public interface OnDeleteClickListener {
-        void onDeleteClick(View view, int index, int shopcartID, int productID);
+        void onDeleteClick(View view, int index, int shopID, int productID);
     }
 
     public interface OnEditClickListener {
@@ -44,7 +44,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.ViewHo
     }
 
     public interface OnBuyClickListener {
-        void onBuyClick(int position, Integer shopcartID, List<ShopCartBean.CartlistBean> carlist);
+        void onBuyClick(int position, Integer shopID, List<ShopCartBean.CartlistBean> carlist);
     }
 
     public ShopCartAdapter(Context context, List<ShopCartBean.CartlistBean> data) {
