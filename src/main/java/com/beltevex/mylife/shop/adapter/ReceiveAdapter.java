@@ -154,6 +154,6 @@ public class ReceiveAdapter extends BaseAdapter {
    }
 
    public static abstract class MyClickListener {
-      public abstract void myOnClick(int position, TextView view, TextView view2, String Id, String Id2);
+      public abstract void myOnClick(int position, TextView view, TextView view2, String product_id, String shop_id);
    }
 }
