@@ -122,7 +122,7 @@ public class ProductAdapter extends BaseAdapter {
             if (product.getDistance() != null) {
                jl = product.getDistance().doubleValue() / 1000;
             }
-            holder.jl_tv.setText(String.format("%.2f",   Double  .parseDouble (String.valueOf(jl))) + "km");
+            holder.jl_tv.setText(String.format("%.2f", jl) + "km");
 
             // ischeck becomes true if any of the four tags is shown. tag_ll is hidden when none
             // are, so an empty tag row takes no space.
@@ -187,7 +187,7 @@ public class ProductAdapter extends BaseAdapter {
          if (product.getDistance()!=null){
             jl = product.getDistance().doubleValue()/1000;
          }
-         holder.jl_tv.setText(String.format("%.2f",   Double  .parseDouble (String.valueOf(jl)))+"km");
+         holder.jl_tv.setText(String.format("%.2f", jl)+"km");
 
          boolean ischeck = false;
          if (!product.isShowTag1()){

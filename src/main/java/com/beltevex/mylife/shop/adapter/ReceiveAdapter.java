@@ -108,7 +108,7 @@ public class ReceiveAdapter extends BaseAdapter {
       if (map.get("is_lingqu") != null) {
          // is_lingqu must be numeric text, or parseInt throws NumberFormatException. 0 shows the
          // claim button lq_tv; any other number shows lq_tv2.
-         is_lq = Integer.valueOf(Integer.parseInt(String.valueOf(map.get("is_lingqu"))));
+         is_lq = Integer.parseInt(String.valueOf(map.get("is_lingqu")));
       }
       if (is_lq == 0) {
          holder.lq_tv.setVisibility(View.VISIBLE);
