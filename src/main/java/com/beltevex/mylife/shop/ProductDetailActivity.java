@@ -639,7 +639,7 @@ public class ProductDetailActivity extends AppCompatActivity implements OnGetGeo
      * place the adapter is created. The top item is always added to dataList first, so index 0
      * below is the item itself. Comments are loaded only after that.
      */
-    private void checkUI(Map<String, Object> top_data,List<Map<String,Object>> coupons){
+    private void checkUI(Map<String, Object> top_data,List<Map<String,Object>> red_list){
         dialog.dismiss();
         if(top_data != null) {
             // The red packet button is shown only when quan_pid is "3".
@@ -657,8 +657,8 @@ public class ProductDetailActivity extends AppCompatActivity implements OnGetGeo
                 zan_down_iv.setVisibility(View.GONE);
             }
             // red_data is always set to a list, which is empty when there are no records.
-            if(coupons != null) {
-                top_data.put("red_data", coupons);
+            if(red_list != null) {
+                top_data.put("red_data", red_list);
             }else{
                 top_data.put("red_data",new ArrayList<Map<String,Object>>());
             }
