@@ -223,7 +223,7 @@ public class ProductDetailActivity extends AppCompatActivity implements OnGetGeo
         lp.x = 0;
         // With Gravity.BOTTOM, y is an offset measured from the bottom edge rather than the top.
         lp.y = -20;
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels;
+        lp.width = getResources().getDisplayMetrics().widthPixels;
         // measure(0, 0) passes UNSPECIFIED for both dimensions, so getMeasuredHeight() returns the
         // layout's natural content height.
         root.measure(0, 0);
@@ -554,7 +554,7 @@ public class ProductDetailActivity extends AppCompatActivity implements OnGetGeo
                 public void run(){
                     Bitmap bitmap = null;
                     try {
-                        bitmap = Picasso.with(context).load(Uri.parse(String.valueOf(avatar))).get();
+                        bitmap = Picasso.with(context).load(Uri.parse(avatar)).get();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

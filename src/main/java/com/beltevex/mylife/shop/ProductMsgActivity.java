@@ -509,7 +509,7 @@ public class ProductMsgActivity extends AppCompatActivity implements OnGetGeoCod
         gz_tv.setText(String.valueOf(map.get("product_shiyong_guize")));
         // Formats to two decimals, so 12.5 becomes "12.50". A missing or non-numeric product_money
         // makes parseDouble throw.
-        price_tv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(map.get("product_money")))) + "");
+        price_tv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(map.get("product_money")))));
         ms_price_tv.setText("门市价￥" + String.format("%.2f", Double.parseDouble(String.valueOf(map.get("product_price")))));
         // String.valueOf turns a missing value into "null", which is why that string is checked
         // here. "0" shows the follow icon, any other value shows the unfollow icon, and a missing
@@ -627,7 +627,7 @@ public class ProductMsgActivity extends AppCompatActivity implements OnGetGeoCod
                     // worker thread. On an IOException, bmp stays null.
                     Bitmap bmp = null;
                     try {
-                        bmp = Picasso.with(context).load(Uri.parse(String.valueOf(avatar))).get();
+                        bmp = Picasso.with(context).load(Uri.parse(avatar)).get();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
