@@ -558,13 +558,12 @@ public class ProductDetailActivity extends AppCompatActivity implements OnGetGeo
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    String content2 = talk_content;
+                    String content = talk_content;
                     // The description is cut to the first 10 characters. For example, a
                     // 25-character talk_content is sent as its first 10.
                     if(talk_content.length() > 10){
-                        content2 = talk_content.substring(0,10);
+                        content = talk_content.substring(0,10);
                     }
-                    final String content = content2;
                     // 通过WXAPIFactory工厂，获取IWXAPI的实例
                     api = WXAPIFactory.createWXAPI(context, WebUtil.WxAppid);
                     // 初始化一个WXWebpageObject对象
