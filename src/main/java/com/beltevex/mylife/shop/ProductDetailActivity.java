@@ -880,7 +880,7 @@ public class ProductDetailActivity extends AppCompatActivity implements OnGetGeo
 
     //qq分享
 
-    private class BaseUiListener1 implements IUiListener {
+    private class BaseUiListener implements IUiListener {
         /**
          * Completion is forwarded to doComplete, which does nothing here. Cancel and error are
          * ignored.
