@@ -190,7 +190,7 @@ public class ProductRequestActivity extends AppCompatActivity implements ImagePi
                         // whatever limit was set last.
                         case 0: // paizhao
                             Intent intent = new Intent(ProductRequestActivity.this, ImageGridActivity.class);
-                            intent.putExtra("TAKE", true); //设置是否显示拍照按钮
+                            intent.putExtra(ImageGridActivity.EXTRAS_TAKE_PICKERS, true); //设置是否显示拍照按钮
                             startActivityForResult(intent, REQUEST_CODE_SELECT);
                             break;
                         case 1: // xiangce
@@ -207,9 +207,9 @@ public class ProductRequestActivity extends AppCompatActivity implements ImagePi
             // Opens a preview of an existing image with the grid's whole list, so the result can
             // replace that list after deletions.
             Intent intent = new Intent(this, ImagePreviewDelActivity.class);
-            intent.putExtra("extra_image_items", (ArrayList<ImageItem>)image_adapter.getImages());
-            intent.putExtra("selected_image_position", position);
-            intent.putExtra("extra_from_items", true);
+            intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, (ArrayList<ImageItem>)image_adapter.getImages());
+            intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
+            intent.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true);
             startActivityForResult(intent, REQUEST_CODE_PREVIEW);
         }
     }
@@ -217,11 +217,11 @@ public class ProductRequestActivity extends AppCompatActivity implements ImagePi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1004 is handled only together with REQUEST_CODE_SELECT, and 1005 only together with
-        // REQUEST_CODE_PREVIEW.
-        if (resultCode == 1004) {
+        // RESULT_CODE_ITEMS is handled only together with REQUEST_CODE_SELECT, and RESULT_CODE_BACK
+        // only together with REQUEST_CODE_PREVIEW.
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
-                images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if (images != null) {
                     // A new selection is appended to the active grid's list.
                     switch (image_type) {
@@ -240,9 +240,9 @@ public class ProductRequestActivity extends AppCompatActivity implements ImagePi
                     }
                 }
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
-                images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
+                images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS);
                 if (images != null) {
                     switch (image_type) {
                         case "cpms":
