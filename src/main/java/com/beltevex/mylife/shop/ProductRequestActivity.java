@@ -128,9 +128,9 @@ public class ProductRequestActivity extends AppCompatActivity implements ImagePi
     public void getShop() {
         shops = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
-            Shop product = new Shop();
-            product.setName("烟台商铺");
-            shops.add(product);
+            Shop shop = new Shop();
+            shop.setName("烟台商铺");
+            shops.add(shop);
         }
     }
 
