@@ -425,10 +425,9 @@ public class RelProductActivity extends AppCompatActivity implements ImagePicker
                     uploadImage(images.get(0).path,type,0,images,requestCode);
                     break;
                 case "type_2":
-                    // 101 is REQUEST_CODE_PREVIEW. A preview returns the full remaining set, so
-                    // the earlier description uploads are dropped and every returned image is
-                    // uploaded again.
-                    if(requestCode == 101){
+                    // A preview returns the full remaining set, so the earlier description
+                    // uploads are dropped and every returned image is uploaded again.
+                    if(requestCode == REQUEST_CODE_PREVIEW){
                         imageList.clear();
                     }
                     for (int i = 0; i < images.size(); i++) {
