@@ -647,9 +647,7 @@ public class BuyManyActivity extends AppCompatActivity {
         List<Map<String, Object>> list = (List<Map<String, Object>>) map.get("product");
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                Map<String, Object> m = list.get(i);
-
-                mapList.add(m);
+                mapList.add(list.get(i));
             }
 
             manyListAdapter.notifyDataSetChanged();
