@@ -1,6 +1,7 @@
 package com.beltevex.mylife.my;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -62,8 +64,15 @@ public class OrdersTest {
         server = Backend.start();
     }
 
+    /** The order screens a test opened. Each is closed after the test, so that its rider poll can't run into a later one. */
+    private static final List<Activity> opened = new ArrayList<>();
+
     @After
     public void stopBackend() {
+        for (Activity screen : opened) {
+            new Instrumentation().callActivityOnDestroy(screen);
+        }
+        opened.clear();
         server.stop();
     }
 
@@ -250,6 +259,7 @@ public class OrdersTest {
                 && status.equals(String.valueOf(((Map<?, ?>) list.getAdapter().getItem(0)).get("status"))));
         list.performItemClick(null, 0, 0);
         final MyOrderDetailActivity detail = started(orders, MyOrderDetailActivity.class);
+        opened.add(detail);
         await("the order", () -> !text(detail, R.id.ono_tv).isEmpty());
         return detail;
     }
