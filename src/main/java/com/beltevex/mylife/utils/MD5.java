@@ -42,18 +42,18 @@ public class MD5 {
         }
     }
 
-    private static Map<String, String> encrypt(Map<String, String> random) {
-        Set<String> keySet = random.keySet();
+    private static Map<String, String> encrypt(Map<String, String> params) {
+        Set<String> keySet = params.keySet();
         List<String> list = new ArrayList<>(keySet);
         Collections.sort(list);
         String sign = WebUtil.Secert;
         for (int i = 0; i < list.size(); i++) {
-            sign += random.get(list.get(i));
+            sign += params.get(list.get(i));
         }
         sign = encode(sign);
         if (sign == null) return null;
-        random.put("sign", sign);
-        return random;
+        params.put("sign", sign);
+        return params;
     }
 
     public static Map<String, String> getLogin(String reg_tel, String password) {
