@@ -38,17 +38,17 @@ public class PacketListActivity extends AppCompatActivity implements PullToRefre
      * pull-up grows the list by 9.
      */
     public void getData(int loadMode){
-        ArrayList<Packet> getData = new ArrayList<>();
+        ArrayList<Packet> packets = new ArrayList<>();
         for (int i = 0;i<9;i++){
-            getData.add(new Packet());
+            packets.add(new Packet());
         }
         if (adapter != null && loadMode != 1){
-            for (int i = 0;i<getData.size();i++) {
-                adapter.addItem(getData.get(i));
+            for (int i = 0;i<packets.size();i++) {
+                adapter.addItem(packets.get(i));
             }
             adapter.notifyDataSetChanged();
         }else {
-            adapter = new PacketAdapter(this,getData);
+            adapter = new PacketAdapter(this,packets);
             pl_hb.setAdapter(adapter);
         }
     }
