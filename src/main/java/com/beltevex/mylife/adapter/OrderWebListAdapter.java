@@ -95,11 +95,11 @@ public class OrderWebListAdapter extends BaseAdapter {
     /**
      * 根据指定格式将long型毫秒时间转为字符串
      */
-    public static String getDateToString(long text, String dateFormat) {
+    public static String getDateToString(long millis, String dateFormat) {
         // The long is read as milliseconds since the epoch and formatted in the device's default
         // time zone. A new SimpleDateFormat is built on each call, so no formatter instance is
         // shared between callers.
-        Date date = new Date(text);
+        Date date = new Date(millis);
         String result = new SimpleDateFormat(dateFormat).format(date);
         return result;
     }

@@ -164,10 +164,10 @@ public class WebListAdapter extends BaseAdapter {
     /**
      * 根据指定格式将long型毫秒时间转为字符串
      */
-    public static String getDateToString(long text, String dateFormat) {
+    public static String getDateToString(long millis, String dateFormat) {
         // Same conversion as the type 0 talk_time display uses: epoch milliseconds formatted in
         // the default time zone, with a new formatter on each call.
-        Date date = new Date(text);
+        Date date = new Date(millis);
         String result = new SimpleDateFormat(dateFormat).format(date);
         return result;
     }
