@@ -100,7 +100,6 @@ public class OrderWebListAdapter extends BaseAdapter {
         // time zone. A new SimpleDateFormat is built on each call, so no formatter instance is
         // shared between callers.
         Date date = new Date(millis);
-        String result = new SimpleDateFormat(dateFormat).format(date);
-        return result;
+        return new SimpleDateFormat(dateFormat).format(date);
     }
 }

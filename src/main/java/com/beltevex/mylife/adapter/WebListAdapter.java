@@ -168,7 +168,6 @@ public class WebListAdapter extends BaseAdapter {
         // Same conversion as the type 0 talk_time display uses: epoch milliseconds formatted in
         // the default time zone, with a new formatter on each call.
         Date date = new Date(millis);
-        String result = new SimpleDateFormat(dateFormat).format(date);
-        return result;
+        return new SimpleDateFormat(dateFormat).format(date);
     }
 }
