@@ -3,6 +3,7 @@ package com.github.angads25.toggle;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -46,7 +47,7 @@ public class LabeledSwitch extends View implements View.OnClickListener {
         float w = getWidth(), h = getHeight(), r = h / 2;
         paint.setColor(on ? 0xFF4CAF50 : 0xFFBDBDBD);
         canvas.drawRoundRect(new RectF(0, 0, w, h), r, r, paint);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         canvas.drawCircle(on ? w - r : r, r, r * 0.8f, paint);
         paint.setTextSize(r * 0.8f);
         paint.setTextAlign(Paint.Align.CENTER);

@@ -3,6 +3,7 @@ package com.lzy.imagepicker.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -69,7 +70,7 @@ public class ImageGridActivity extends Activity {
                 ImageView view = convertView != null ? (ImageView) convertView : new ImageView(ImageGridActivity.this);
                 view.setLayoutParams(new AbsListView.LayoutParams(size, size));
                 view.setPadding(6, 6, 6, 6);
-                view.setBackgroundColor(chosen.contains(files.get(position).getPath()) ? 0xFF1AAD19 : 0);
+                view.setBackgroundColor(chosen.contains(files.get(position).getPath()) ? 0xFF1AAD19 : Color.TRANSPARENT);
                 Picasso.with(ImageGridActivity.this).load(files.get(position)).resize(size, size).centerCrop().into(view);
                 return view;
             }

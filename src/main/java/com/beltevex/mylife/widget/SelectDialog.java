@@ -2,6 +2,7 @@ package com.beltevex.mylife.widget;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -42,7 +43,7 @@ public class SelectDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout root = new LinearLayout(mActivity);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(0xFFFFFFFF);
+        root.setBackgroundColor(Color.WHITE);
         ListView listView = new ListView(mActivity);
         listView.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, mName));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
