@@ -22,7 +22,7 @@ public class AmountView extends LinearLayout implements View.OnClickListener {
     private int goods_storage = 1;
     private OnAmountChangeListener listener;
     private Button btnDecrease, btnIncrease;
-    private TextView etAmount;
+    private TextView tvAmount;
 
     public AmountView(Context context) {
         this(context, null);
@@ -34,14 +34,14 @@ public class AmountView extends LinearLayout implements View.OnClickListener {
         setGravity(Gravity.CENTER_VERTICAL);
         btnDecrease = new Button(context);
         btnDecrease.setText("−");
-        etAmount = new TextView(context);
-        etAmount.setGravity(Gravity.CENTER);
-        etAmount.setMinEms(2);
-        etAmount.setText(String.valueOf(amount));
+        tvAmount = new TextView(context);
+        tvAmount.setGravity(Gravity.CENTER);
+        tvAmount.setMinEms(2);
+        tvAmount.setText(String.valueOf(amount));
         btnIncrease = new Button(context);
         btnIncrease.setText("+");
         addView(btnDecrease);
-        addView(etAmount);
+        addView(tvAmount);
         addView(btnIncrease);
         btnDecrease.setOnClickListener(this);
         btnIncrease.setOnClickListener(this);
@@ -64,7 +64,7 @@ public class AmountView extends LinearLayout implements View.OnClickListener {
         } else {
             return;
         }
-        etAmount.setText(String.valueOf(amount));
+        tvAmount.setText(String.valueOf(amount));
         if (listener != null) {
             listener.onAmountChange(this, amount);
         }
