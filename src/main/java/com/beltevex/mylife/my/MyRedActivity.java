@@ -121,8 +121,7 @@ public class MyRedActivity extends AppCompatActivity {
                 if(!asked.equals(type)){
                     return;
                 }
-                String data = response;
-                Map map = (Map)JSON.parse(data);
+                Map map = (Map)JSON.parse(response);
                 Map<String, Object> dataMap = (Map<String, Object>)map.get("data");
                 String code = String.valueOf(dataMap.get("code"));
                 if(code.equals("0")){

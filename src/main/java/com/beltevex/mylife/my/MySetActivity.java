@@ -102,8 +102,7 @@ public class MySetActivity extends AppCompatActivity {
                                 // starts. finish() then removes only this screen, so Back from the
                                 // login screen does not return to settings.
                                 MD5.exit(context);
-                                Intent intent = null;
-                                intent = new Intent(context,LoginActivity.class);
+                                Intent intent = new Intent(context,LoginActivity.class);
                                 startActivity(intent);
                                 finish();
                             }

@@ -115,8 +115,7 @@ public class MyWalletActivity extends AppCompatActivity {
             @Override
             public void onSuccess(String response) {
                 LogUtil.d(response);
-                String data = response;
-                Map map = (Map)JSON.parse(data);
+                Map map = (Map)JSON.parse(response);
                 Map<String, Object> dataMap = (Map<String, Object>)map.get("data");
                 String code = String.valueOf(dataMap.get("code"));
                 if(code.equals("0")){

@@ -84,8 +84,7 @@ public class PutForwardActivity extends AppCompatActivity {
             @Override
             public void onSuccess(String response) {
                 LogUtil.d(response);
-                String data = response;
-                Map map = (Map)JSON.parse(data);
+                Map map = (Map)JSON.parse(response);
                 Map<String, Object> dataMap = (Map<String, Object>)map.get("data");
                 String code = String.valueOf(dataMap.get("code"));
                 if(code.equals("0")){
@@ -198,8 +197,7 @@ public class PutForwardActivity extends AppCompatActivity {
             @Override
             public void onSuccess(String response) {
                 LogUtil.d(response);
-                String data = response;
-                Map map = (Map)JSON.parse(data);
+                Map map = (Map)JSON.parse(response);
                 Map<String, Object> dataMap = (Map<String, Object>)map.get("data");
                 Toast.makeText(context,String.valueOf(dataMap.get("info")),Toast.LENGTH_SHORT).show();
             }
