@@ -156,7 +156,7 @@ public class MyInforActivity extends AppCompatActivity implements ImagePickerAda
         // A selection result comes with result code 1004 and its items under "extra_result_items".
         // A preview result comes with 1005 and its items under "extra_image_items". Each is
         // accepted only with its matching request code.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if(images!=null){
@@ -176,7 +176,7 @@ public class MyInforActivity extends AppCompatActivity implements ImagePickerAda
                     }).start();
                 }
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
                 if(images!=null){
