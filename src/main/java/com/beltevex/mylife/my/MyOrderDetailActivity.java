@@ -371,7 +371,7 @@ public class MyOrderDetailActivity extends AppCompatActivity{
 
         Picasso.with(context).load(Uri.parse(String.valueOf(map.get("product_picture")))).into(icon_iv);
         title_tv.setText(String.valueOf(map.get("order_product_name")));
-        num_tv.setText(String.valueOf("数量："+map.get("goumai_num")));
+        num_tv.setText("数量："+map.get("goumai_num"));
         time_tv.setText(String.valueOf(map.get("order_time")));
         price_tv.setText("¥ "+String.format("%.2f", Double.parseDouble(String.valueOf(map.get("order_price_mone")))));
 

@@ -151,7 +151,7 @@ public class ShareNoticeDetailActivity extends AppCompatActivity {
             public void run() {
                 Bitmap image = null;
                 try {
-                    image = Picasso.with(context).load(Uri.parse(String.valueOf(avatar))).get();
+                    image = Picasso.with(context).load(Uri.parse(avatar)).get();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
