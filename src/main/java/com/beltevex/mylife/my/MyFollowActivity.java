@@ -234,7 +234,7 @@ public class MyFollowActivity extends AppCompatActivity {
                     data_1 = list;
                     adapter = new MyFollowAdapter(context, data_1, ty, new MyFollowAdapter.MyClickListener() {
                         @Override
-                        public void myOnClick(String title, String id, Integer type) {
+                        public void myOnClick(String type, String id, Integer position) {
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();
                             // Followed information opens ProductDetailActivity with the id under
@@ -253,7 +253,7 @@ public class MyFollowActivity extends AppCompatActivity {
                     data_2 = list;
                     adapter = new MyFollowAdapter(context, data_2, ty, new MyFollowAdapter.MyClickListener() {
                         @Override
-                        public void myOnClick(String title, String id, Integer type) {
+                        public void myOnClick(String type, String id, Integer position) {
                             Intent go = new Intent();
                             Bundle bu = new Bundle();
                             go.setClass(MyFollowActivity.this, ShopDetailsActivity.class);
@@ -271,7 +271,7 @@ public class MyFollowActivity extends AppCompatActivity {
                     data_3 = list;
                     adapter = new MyFollowAdapter(context, data_3, ty, new MyFollowAdapter.MyClickListener() {
                         @Override
-                        public void myOnClick(String title, String id, Integer type) {
+                        public void myOnClick(String type, String id, Integer position) {
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();
                             intent.setClass(MyFollowActivity.this, ProductMsgActivity.class);

@@ -285,7 +285,7 @@ public class MyOrderActivtiy extends AppCompatActivity{
                     data_1 = value;
                     adapter = new MyOrderAdapter(context, data_1, _type, new MyOrderAdapter.MyClickListener() {
                         @Override
-                        public void myOnClick(int position, Integer view) {
+                        public void myOnClick(int position, Integer type) {
 
                         }
                     });
@@ -298,7 +298,7 @@ public class MyOrderActivtiy extends AppCompatActivity{
                     data_2 = value;
                     adapter = new MyOrderAdapter(context, data_2, _type, new MyOrderAdapter.MyClickListener() {
                         @Override
-                        public void myOnClick(int position, Integer view) {
+                        public void myOnClick(int position, Integer type) {
 
                         }
                     });
@@ -311,7 +311,7 @@ public class MyOrderActivtiy extends AppCompatActivity{
                     data_3 = value;
                     adapter = new MyOrderAdapter(context, data_3, _type, new MyOrderAdapter.MyClickListener() {
                         @Override
-                        public void myOnClick(int position, Integer view) {
+                        public void myOnClick(int position, Integer type) {
 
                         }
                     });
@@ -324,7 +324,7 @@ public class MyOrderActivtiy extends AppCompatActivity{
                     data_4 = value;
                     adapter = new MyOrderAdapter(context, data_4, _type, new MyOrderAdapter.MyClickListener() {
                         @Override
-                        public void myOnClick(int position, Integer view) {
+                        public void myOnClick(int position, Integer type) {
 
                         }
                     });

@@ -185,7 +185,7 @@ public class MyFollowAdapter extends BaseAdapter {
 	 * Callback given the type, the row's id and its position when a section is tapped.
 	 */
 	public static abstract class MyClickListener {
-		public abstract void myOnClick(String talk_id, String scope_id, Integer position);
+		public abstract void myOnClick(String type, String id, Integer position);
 	}
 
 }
