@@ -192,9 +192,9 @@ public class MyFollowActivity extends AppCompatActivity {
                 // code is "0", the "info" list. String.valueOf makes a numeric 0 and the string
                 // "0" compare equal.
                 Map map1 = (Map) JSON.parse(response);
-                Map sss = (Map) map1.get("data");
-                if (String.valueOf(sss.get("code")).equals("0")) {
-                    List<Map<String, Object>> list = (List) sss.get("info");
+                Map dataMap = (Map) map1.get("data");
+                if (String.valueOf(dataMap.get("code")).equals("0")) {
+                    List<Map<String, Object>> list = (List) dataMap.get("info");
                     checkUI(list, type);
                 } else {
                     // A non-zero code, a failure or an error all show the empty view. Caches are

@@ -174,11 +174,11 @@ public class MyOrderActivtiy extends AppCompatActivity{
                      if (null != info && info.size() > 0){
                          // Only the first element carries the counts, read under the keys exactly
                          // as written; a missing key shows as "null" inside the label.
-                         Map<String,Object> _tmp = info.get(0);
-                         one_tv.setText("待付款("+_tmp.get("one")+")");
-                         two_tv.setText("待使用/配送("+_tmp.get("tow")+")");
-                         third_tv.setText("待评价("+_tmp.get("three")+")");
-                         forth_tv.setText("已完成("+_tmp.get("fore")+")");
+                         Map<String,Object> counts = info.get(0);
+                         one_tv.setText("待付款("+counts.get("one")+")");
+                         two_tv.setText("待使用/配送("+counts.get("tow")+")");
+                         third_tv.setText("待评价("+counts.get("three")+")");
+                         forth_tv.setText("已完成("+counts.get("fore")+")");
                      }
                  }
             }
