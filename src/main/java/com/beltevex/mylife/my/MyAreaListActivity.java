@@ -79,8 +79,8 @@ public class MyAreaListActivity extends AppCompatActivity {
         listV.setAdapter(areaAdapter);
     }
 
-    private void showDialogg(final Integer id) {
-        final ScopeCircle s = scopeCircles.get(id);
+    private void showDialogg(final Integer position) {
+        final ScopeCircle s = scopeCircles.get(position);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("提示")
                 .setMessage("是否删除“" + s.getName() + "”?")
@@ -89,7 +89,7 @@ public class MyAreaListActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Passes the zero-based list position, not the ScopeCircle id, which is
                         // position plus one.
-                        MD5.deleteMapArea(id, context);
+                        MD5.deleteMapArea(position, context);
                         // Rebuilds the list and adapter from storage, so positions line up again
                         // with the stored entries.
                         refreshList();

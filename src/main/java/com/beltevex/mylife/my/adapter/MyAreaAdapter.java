@@ -61,17 +61,17 @@ public class MyAreaAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_area, parent, false);
 			convertView.setTag(holder);
-			holder.product_name = (TextView) convertView.findViewById(R.id.item_tv);
+			holder.area_name = (TextView) convertView.findViewById(R.id.item_tv);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		holder.product_name.setText(mData.get(position).getName());
+		holder.area_name.setText(mData.get(position).getName());
 		return convertView;
 	}
 	
 	public final class ViewHolder {
-		public TextView product_name;
+		public TextView area_name;
 	}
 	
 }
