@@ -44,12 +44,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         gridview_share = (GridView) findViewById(R.id.gridview_share);
         mDatas = new ArrayList<TradingIcon>();
-        int a = 0, b;
-        while (a < titles.length) {
-            b = a + 1;
-            int id = getResources().getIdentifier("fx" + b, "mipmap", getPackageName());
-            mDatas.add(new TradingIcon(titles[a], id, "", a));
-            a = b;
+        for (int i = 0; i < titles.length; i++) {
+            int id = getResources().getIdentifier("fx" + (i + 1), "mipmap", getPackageName());
+            mDatas.add(new TradingIcon(titles[i], id, "", i));
         }
         adapter = new TradeGridViewAdapter(this, mDatas);
         gridview_share.setAdapter(adapter);
