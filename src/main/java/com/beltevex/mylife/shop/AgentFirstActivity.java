@@ -48,8 +48,8 @@ public class AgentFirstActivity extends AppCompatActivity  {
             public void onClick(View v) {
                 // context is this activity, so AgentActivity opens on top of it and Back returns
                 // here.
-                Intent oderCreateActivityIntent = new Intent(context, AgentActivity.class);
-                startActivity(oderCreateActivityIntent);
+                Intent intent = new Intent(context, AgentActivity.class);
+                startActivity(intent);
 
             }
         });

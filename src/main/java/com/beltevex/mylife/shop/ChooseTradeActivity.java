@@ -113,11 +113,11 @@ public class ChooseTradeActivity extends AppCompatActivity{
 			tradeList = new ArrayList<>();
 			List<Map<String, Object>> mList1 = (List<Map<String, Object>>) pmap.get("hangye_child");
 			for (int i=0; i<mList1.size(); i++) {
-				Trade ded = new Trade();
+				Trade trade = new Trade();
 				// A non-numeric hangye_child_id makes parseInt throw NumberFormatException.
-				ded.setId(Integer.parseInt(String.valueOf(mList1.get(i).get("hangye_child_id"))));
-				ded.setName(String.valueOf(mList1.get(i).get("hangye_child_name")));
-				tradeList.add(ded);
+				trade.setId(Integer.parseInt(String.valueOf(mList1.get(i).get("hangye_child_id"))));
+				trade.setName(String.valueOf(mList1.get(i).get("hangye_child_name")));
+				tradeList.add(trade);
 			}
 			
 			Bundle bd = new Bundle();

@@ -111,15 +111,15 @@ public class IndustryActivity extends AppCompatActivity {
 	private void checkUI(List<Map<String, Object>> mapList) {
 		data = new ArrayList<>();
 		for (int i = 0; i < mapList.size(); i++) {
-			IndustLeft einl = new IndustLeft();
+			IndustLeft left = new IndustLeft();
 			// A non-numeric hangye_id makes parseInt throw NumberFormatException.
-			einl.setId(Integer.parseInt(String.valueOf(mapList.get(i).get("hangye_id"))));
-			einl.setName(String.valueOf(mapList.get(i).get("hangye_name")));
+			left.setId(Integer.parseInt(String.valueOf(mapList.get(i).get("hangye_id"))));
+			left.setName(String.valueOf(mapList.get(i).get("hangye_name")));
 			// The raw hangye_child value is stored unchanged and cast back to a list whenever it
 			// is shown.
-			einl.setRightData(mapList.get(i).get("hangye_child"));
-			einl.setShow((i == 0) ? true : false);
-			data.add(einl);
+			left.setRightData(mapList.get(i).get("hangye_child"));
+			left.setShow((i == 0) ? true : false);
+			data.add(left);
 		}
 		left_list.setAdapter(new IndustryLeftAdapter(context, data));
 
@@ -134,9 +134,9 @@ public class IndustryActivity extends AppCompatActivity {
 	private void checkLeft(Integer index) {
 		List<IndustLeft> leftList = new ArrayList<>();
 		for (int i = 0; i < data.size(); i++) {
-			IndustLeft iii = data.get(i);
-			iii.setShow((index == i) ? true : false);
-			leftList.add(iii);
+			IndustLeft left = data.get(i);
+			left.setShow((index == i) ? true : false);
+			leftList.add(left);
 		}
 		data = leftList;
 		left_list.setAdapter(new IndustryLeftAdapter(context, data));

@@ -587,9 +587,9 @@ public class IndustrySubmitActivity extends AppCompatActivity
                 , "0", image3, context)).build().enqueueToString(new StringCallBack() {
 
             @Override
-            public void onSuccess(String imgResult) {
-                LogUtil.d(imgResult);
-                Map map = (Map) JSON.parse(imgResult);
+            public void onSuccess(String result) {
+                LogUtil.d(result);
+                Map map = (Map) JSON.parse(result);
                 Map data = (Map) map.get("data");
                 // On success, the previous form screen is closed, the success screen opens and
                 // this one finishes.
@@ -629,12 +629,12 @@ public class IndustrySubmitActivity extends AppCompatActivity
         OkHttpRequest.post(WebUtil.DefaultUrl).params(MD5.getCity(this)).build().enqueueToString(new StringCallBack() {
 
             @Override
-            public void onSuccess(String imgResult) {
-                LogUtil.d(imgResult);
+            public void onSuccess(String result) {
+                LogUtil.d(result);
                 try {
                     // data.code must be the string "0". A non-zero code leaves all three lists as
                     // they were.
-                    JSONObject json = (JSONObject) new JSONObject(imgResult).get("data");
+                    JSONObject json = (JSONObject) new JSONObject(result).get("data");
                     if (json.getString("code").equals("0")) {
                         JSONArray info = json.getJSONArray("info");
                         ArrayList<ProvinceBean> options1Items = new ArrayList<>();

@@ -288,13 +288,13 @@ public class ShopCenterActivity extends AppCompatActivity {
     //切换店铺dialog
     private void showDialog(){
         // Item order follows info, so the dialog's which is also an index into info.
-        String[] aa=new String[info.size()];
+        String[] names=new String[info.size()];
         for (int i = 0; i <info.size() ; i++) {
-            aa[i]= String.valueOf(info.get(i).get("shop_name"));
+            names[i]= String.valueOf(info.get(i).get("shop_name"));
         }
         AlertDialog.Builder builder=new AlertDialog.Builder(context);
         builder.setTitle("我的店铺");
-        builder.setItems(aa, new DialogInterface.OnClickListener() {
+        builder.setItems(names, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // index changes right away. The header and shop_id keep the previous shop until
