@@ -75,7 +75,7 @@ public class ShopAddressListActivity extends AppCompatActivity implements SPAddr
                 // callbacks.
                 if (getIntent() != null && getIntent().hasExtra("getAddress")) {
                     // position indexes consignees, which is the same list, in the same order, that
-                    // checkShop hands to the adapter.
+                    // checkAddress hands to the adapter.
                     SPConsigneeAddress consigneeAddress = consignees.get(position);
                     Intent intent = new Intent(context, BuyManyActivity.class);
                     intent.putExtra("consignee", consigneeAddress);
@@ -111,9 +111,9 @@ public class ShopAddressListActivity extends AppCompatActivity implements SPAddr
                 String code = String.valueOf(info.get("code"));
                 if (code.equals("0")) {
                     List<Map<String, Object>> list = (List<Map<String, Object>>) info.get("info");
-                    checkShop(list);
+                    checkAddress(list);
                 } else {
-                    checkShop(new ArrayList<Map<String, Object>>());
+                    checkAddress(new ArrayList<Map<String, Object>>());
                 }
             }
 
@@ -133,7 +133,7 @@ public class ShopAddressListActivity extends AppCompatActivity implements SPAddr
      * Rebuilds consignees from the server rows. A missing key becomes the text "null", not a null
      * reference. The same list instance goes to the adapter on every reload.
      */
-    private void checkShop(List<Map<String, Object>> list) {
+    private void checkAddress(List<Map<String, Object>> list) {
         // Cleared first so a reload replaces the rows instead of appending to them.
         consignees.clear();
         for (int i = 0; i < list.size(); i++) {

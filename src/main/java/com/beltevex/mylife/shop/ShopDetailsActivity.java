@@ -118,7 +118,7 @@ public class ShopDetailsActivity extends AppCompatActivity implements OnGetGeoCo
     private ScrollChangedScrollView anchor_bodyContainer;
     private LinearLayout ly_rz;
 
-    private Dialog mCameraDialog;
+    private Dialog shareDialog;
 
     private IWXAPI api;
     private String share_url = "";
@@ -185,7 +185,7 @@ public class ShopDetailsActivity extends AppCompatActivity implements OnGetGeoCo
         ly_rz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCameraDialog.show();
+                shareDialog.show();
             }
         });
 
@@ -256,7 +256,7 @@ public class ShopDetailsActivity extends AppCompatActivity implements OnGetGeoCo
 
         initListener();
 
-        mCameraDialog = new Dialog(context, R.style.my_dialog);
+        shareDialog = new Dialog(context, R.style.my_dialog);
         LinearLayout root = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.share_layout, null);
         LinearLayout ll_wx = (LinearLayout) root.findViewById(R.id.ll_wx);
         LinearLayout ll_pyq = (LinearLayout) root.findViewById(R.id.ll_pyq);
@@ -264,16 +264,16 @@ public class ShopDetailsActivity extends AppCompatActivity implements OnGetGeoCo
         txt_qx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCameraDialog.dismiss();
+                shareDialog.dismiss();
             }
         });
 
         ll_wx.setOnClickListener(btnlistener);
         ll_pyq.setOnClickListener(btnlistener);
 
-        mCameraDialog.setCanceledOnTouchOutside(true);
-        mCameraDialog.setContentView(root);
-        Window dialogWindow = mCameraDialog.getWindow();
+        shareDialog.setCanceledOnTouchOutside(true);
+        shareDialog.setContentView(root);
+        Window dialogWindow = shareDialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.setWindowAnimations(R.style.dialogstyle); // 添加动画
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
@@ -832,11 +832,11 @@ public class ShopDetailsActivity extends AppCompatActivity implements OnGetGeoCo
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.ll_wx:
-                    mCameraDialog.dismiss();
+                    shareDialog.dismiss();
                     wx_fx(0);
                     break;
                 case R.id.ll_pyq:
-                    mCameraDialog.dismiss();
+                    shareDialog.dismiss();
                     wx_fx(1);
                     break;
                 default:
