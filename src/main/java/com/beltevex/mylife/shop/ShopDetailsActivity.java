@@ -280,7 +280,7 @@ public class ShopDetailsActivity extends AppCompatActivity implements OnGetGeoCo
         lp.x = 0; // 新位置X坐标
         lp.y = -20; // 新位置Y坐标
         // The sheet spans the full screen width.
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels; // 宽度
+        lp.width = getResources().getDisplayMetrics().widthPixels; // 宽度
         // The view is not laid out yet, so it is measured with an unspecified spec to get its
         // natural height for the bottom sheet.
         root.measure(0, 0);
@@ -776,7 +776,7 @@ public class ShopDetailsActivity extends AppCompatActivity implements OnGetGeoCo
                 public void run() {
                     Bitmap bmp = null;
                     try {
-                        bmp = Picasso.with(context).load(Uri.parse(String.valueOf(avatar))).get();
+                        bmp = Picasso.with(context).load(Uri.parse(avatar)).get();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -139,8 +139,8 @@ public class ShopOrderActivity extends AppCompatActivity {
                             perModel.setId(Integer.parseInt(mapList.get(i).get("order_id").toString()));
                             // order_time is in seconds; see stampToDate.
                             HashMap<String, String> hashMap = stampToDate(mapList.get(i).get("order_time").toString());
-                            perModel.setTime_day(hashMap.get("time_day").toString());
-                            perModel.setTime_hour(hashMap.get("time_hour").toString());
+                            perModel.setTime_day(hashMap.get("time_day"));
+                            perModel.setTime_hour(hashMap.get("time_hour"));
                             perModel.setOrder_shop_name(mapList.get(i).get("order_shop_name").toString());
                             perModel.setOrder_product_name(mapList.get(i).get("order_product_name").toString());
                             perModel.setOrder_price(Double.parseDouble(mapList.get(i).get("order_price").toString()));

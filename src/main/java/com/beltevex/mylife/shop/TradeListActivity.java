@@ -31,7 +31,7 @@ public class TradeListActivity  extends AppCompatActivity {
 
     private void loadData(){
         getIntent().getStringExtra("hy_id");
-        datas = (List<com.beltevex.mylife.model.Trade>) getIntent().getSerializableExtra("child");
+        datas = (List<Trade>) getIntent().getSerializableExtra("child");
         TradeListAdapter tradeListAdapter = new TradeListAdapter(this,datas);
         lv_trade.setAdapter(tradeListAdapter);
     }
@@ -39,7 +39,7 @@ public class TradeListActivity  extends AppCompatActivity {
     AdapterView.OnItemClickListener otl_trade  = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            com.beltevex.mylife.model.Trade trade = datas.get(position);
+            Trade trade = datas.get(position);
             Intent intent = new Intent(TradeListActivity.this, TradeRequestActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("h_id", String.valueOf(trade.getId()));
