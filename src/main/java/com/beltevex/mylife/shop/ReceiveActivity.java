@@ -159,8 +159,7 @@ public class ReceiveActivity extends AppCompatActivity{
     private void checkList(List<Map<String,Object>> list,boolean isRefresh){
         if (list!=null){
             for (int i = 0; i < list.size(); i++) {
-                Map<String,Object> tempDate = list.get(i);
-                rcList.add(tempDate);
+                rcList.add(list.get(i));
             }
         }
         receiveAdapter.notifyDataSetChanged();

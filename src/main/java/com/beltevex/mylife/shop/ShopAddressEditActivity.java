@@ -26,7 +26,6 @@ import com.beltevex.mylife.utils.WebUtil;
 import com.github.angads25.toggle.LabeledSwitch;
 import com.github.angads25.toggle.interfaces.OnToggledListener;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.xutils.common.util.LogUtil;
@@ -113,8 +112,6 @@ public class ShopAddressEditActivity extends AppCompatActivity{
                 if(!checkData()){
                     return;
                 }else{
-                    Map<String, String> params = new HashMap<>();
-
                     Map<String, String> info = isEdit.equals("0")?
                             MD5.addAddress(//添加
                             consignee_name_edtv.getText().toString(),//姓名

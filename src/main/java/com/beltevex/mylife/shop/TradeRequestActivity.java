@@ -669,8 +669,7 @@ public class TradeRequestActivity extends AppCompatActivity implements ImagePick
 
         String img_json = "";
         if(img_4.size()>0) {
-            String str_map_img = JSON.toJSONString(map_img);
-            img_json = str_map_img;
+            img_json = JSON.toJSONString(map_img);
         }
 
         // Arguments are positional and must follow MD5.addShop's parameter order. img_1, img_2 and
