@@ -118,7 +118,7 @@ public class IndustryActivity extends AppCompatActivity {
 			// The raw hangye_child value is stored unchanged and cast back to a list whenever it
 			// is shown.
 			left.setRightData(mapList.get(i).get("hangye_child"));
-			left.setShow((i == 0) ? true : false);
+			left.setShow(i == 0);
 			data.add(left);
 		}
 		left_list.setAdapter(new IndustryLeftAdapter(context, data));
@@ -135,7 +135,7 @@ public class IndustryActivity extends AppCompatActivity {
 		List<IndustLeft> leftList = new ArrayList<>();
 		for (int i = 0; i < data.size(); i++) {
 			IndustLeft left = data.get(i);
-			left.setShow((index == i) ? true : false);
+			left.setShow(index == i);
 			leftList.add(left);
 		}
 		data = leftList;
