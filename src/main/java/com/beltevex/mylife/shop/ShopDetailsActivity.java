@@ -983,7 +983,7 @@ public class ShopDetailsActivity extends AppCompatActivity implements OnGetGeoCo
         req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
         // The shop id is passed to the mini program page as a query parameter.
         req.path = "pages/start/start?type=is_app&shop_id="+s_id;                  //拉起小程序页面的可带参路径
-        req.miniprogramType = 0;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         api.sendReq(req);
     }
 

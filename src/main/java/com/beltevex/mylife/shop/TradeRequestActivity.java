@@ -271,7 +271,7 @@ public class TradeRequestActivity extends AppCompatActivity implements ImagePick
                     switch (position) {
                         case 0: // 直接调起相机
                             Intent intent = new Intent(TradeRequestActivity.this, ImageGridActivity.class);
-                            intent.putExtra("TAKE", true); // 是否是直接打开相机
+                            intent.putExtra(ImageGridActivity.EXTRAS_TAKE_PICKERS, true); // 是否是直接打开相机
                             startActivityForResult(intent, REQUEST_CODE_SELECT);
                             break;
                         case 1:
@@ -291,9 +291,9 @@ public class TradeRequestActivity extends AppCompatActivity implements ImagePick
             Intent intentPreview = new Intent(this, ImagePreviewDelActivity.class);
             // The preview receives the tapped grid's current images and returns the list left
             // after deletions.
-            intentPreview.putExtra("extra_image_items", (ArrayList<ImageItem>) image_adapter.getImages());
-            intentPreview.putExtra("selected_image_position", position);
-            intentPreview.putExtra("extra_from_items", true);
+            intentPreview.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, (ArrayList<ImageItem>) image_adapter.getImages());
+            intentPreview.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
+            intentPreview.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true);
             startActivityForResult(intentPreview, REQUEST_CODE_PREVIEW);
         }
     }
@@ -309,10 +309,9 @@ public class TradeRequestActivity extends AppCompatActivity implements ImagePick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 1004: 选择图片返回；1005: 预览页返回
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) { //选择图片返回
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
-                images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 
                 if (images != null){
                     switch (image_type) {
@@ -350,9 +349,9 @@ public class TradeRequestActivity extends AppCompatActivity implements ImagePick
                     }
                 }
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) { //预览图片返回
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
-                images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
+                images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS);
 
                 if (images != null){
                     switch (image_type) {
