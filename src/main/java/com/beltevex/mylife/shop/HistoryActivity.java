@@ -132,9 +132,8 @@ public class HistoryActivity extends AppCompatActivity {
 		shopList.clear();
 		shopList.add(tdShop);
 
-		String jstr = "";
 		// The location is sent as "lat,lng". For example, 31.2 and 121.4 become "31.2,121.4".
-		jstr = String.valueOf(lat) + "," + String.valueOf(lng);
+		String jstr = String.valueOf(lat) + "," + String.valueOf(lng);
 		OkHttpRequest.post(WebUtil.DefaultUrl).params(MD5.getSshop(jstr, "0", context)).build().enqueueToString(new StringCallBack() {
 			@Override
 			public void onSuccess(String result) {

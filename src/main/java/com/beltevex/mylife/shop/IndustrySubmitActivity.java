@@ -708,12 +708,8 @@ public class IndustrySubmitActivity extends AppCompatActivity
                 item_option1 = options1;
                 item_option2 = options2;
                 item_option3 = options3;
-                // Only the district's server id is stored as city_id. The concatenated cid is not
-                // used further.
+                // Only the district's server id is stored as city_id.
                 city_id = IndustrySubmitActivity.this.options3Items.get(options1).get(options2).get(options3).getValue();
-                String cid = IndustrySubmitActivity.this.options1Items.get(options1).getValue()
-                        + IndustrySubmitActivity.this.options2Items.get(options1).get(options2).getValue()
-                        + IndustrySubmitActivity.this.options3Items.get(options1).get(options2).get(options3).getValue();
                 IndustrySubmitActivity.this.txt_ssqy.setText(tx);
             }
         }).setTitleText("城市选择")

@@ -551,10 +551,6 @@ public class TradeRequestActivity extends AppCompatActivity implements ImagePick
                 item_option2 = options2;
                 item_option3 = options3;
 
-                String str_value = options1Items.get(options1).getValue()
-                        + options2Items.get(options1).get(options2).getValue()
-                        + options3Items.get(options1).get(options2).get(options3).getValue();
-
                 txt_ssqy.setText(str_text);
             }
         }).setTitleText("城市选择").build();
