@@ -43,7 +43,7 @@ public class IndustryActivity extends AppCompatActivity {
 	 * Static reference to the latest instance, set at the end of onCreate. It keeps that activity
 	 * reachable until another instance overwrites it.
 	 */
-	public static IndustryActivity pp;
+	public static IndustryActivity instance;
 
 	@Override
 	protected void onCreate(@Nullable Bundle paramBundle) {
@@ -55,7 +55,7 @@ public class IndustryActivity extends AppCompatActivity {
 		initUI();
 		loadData();
 		
-		pp = this;
+		instance = this;
 	}
 
 	private void initUI() {

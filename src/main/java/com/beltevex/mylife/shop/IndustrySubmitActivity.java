@@ -107,7 +107,7 @@ public class IndustrySubmitActivity extends AppCompatActivity
 
     private List<String> imageList = new ArrayList<>();
     private int image_size;
-    public static IndustrySubmitActivity pp;
+    public static IndustrySubmitActivity instance;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -115,7 +115,7 @@ public class IndustrySubmitActivity extends AppCompatActivity
         setContentView(R.layout.activity_industry_submit);
         initUI();
         // Static reference so other screens can reach this activity.
-        pp = this;
+        instance = this;
         // Loads the area data asynchronously. Until it arrives, the three option lists are empty,
         // and opening the picker finds nothing to show.
         getCity();
@@ -596,9 +596,9 @@ public class IndustrySubmitActivity extends AppCompatActivity
                 if (String.valueOf(data.get("code")).equals("0")) {
                     //关闭商家入驻信息页面
                     try {
-                        // IndustryActivity.pp is a static reference. Calling finish on it throws
+                        // IndustryActivity.instance is a static reference. Calling finish on it throws
                         // when it is null, and the catch lets the success path go on.
-                        IndustryActivity.pp.finish();
+                        IndustryActivity.instance.finish();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
