@@ -83,8 +83,8 @@ public class ReceiveActivity extends AppCompatActivity{
         gridView = findViewById(R.id.rc_gv);
         receiveAdapter = new ReceiveAdapter(context, rcList, new ReceiveAdapter.MyClickListener() {
             @Override
-            public void myOnClick(int position, TextView tv0, TextView tv, String shop_id, String product_id) {
-                lq(tv0,tv,shop_id,product_id);
+            public void myOnClick(int position, TextView tv0, TextView tv, String product_id, String shop_id) {
+                lq(tv0,tv,product_id,shop_id);
             }
         });
         gridView.setAdapter(receiveAdapter);
@@ -170,14 +170,14 @@ public class ReceiveActivity extends AppCompatActivity{
      * Claims one shared product. On success the tapped item's tv0 is hidden and tv is shown. On
      * failure only a toast appears and both views stay as they were.
      */
-    private void lq(final TextView tv0, final TextView tv, String shop_id, String product_id){
+    private void lq(final TextView tv0, final TextView tv, String product_id, String shop_id){
         dialog = new LoadingDailog.Builder(context)
                 .setMessage("领取中...")
                 .setCancelable(true)
                 .setCancelOutside(true).create();
         dialog.show();
         OkHttpRequest.post(WebUtil.DefaultUrl)
-                .params(MD5.getSetGongxiang(shop_id,product_id,context))
+                .params(MD5.getSetGongxiang(product_id,shop_id,context))
                 .build()
                 .enqueueToString(new StringCallBack(){
 
