@@ -43,7 +43,7 @@ public class ShareNoticeDetailActivity extends AppCompatActivity {
     private TextView m_title;
     private TextView ll_btn;
     private String share_url="",share_name="",share_content="",avatar="";
-    private Dialog mCameraDialog;
+    private Dialog shareDialog;
     private IWXAPI api;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class ShareNoticeDetailActivity extends AppCompatActivity {
                 m_title = (TextView) findViewById(R.id.top_text);
                 m_title.setText("邀请有奖");
 
-                mCameraDialog = new Dialog(context,R.style.my_dialog);
+                shareDialog = new Dialog(context,R.style.my_dialog);
                 // 拿到Dialog的布局
                 LinearLayout root = (LinearLayout) LayoutInflater.from(context)
                         .inflate(R.layout.share_layout, null);
@@ -99,15 +99,15 @@ public class ShareNoticeDetailActivity extends AppCompatActivity {
                 txt_qx.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mCameraDialog.dismiss();
+                        shareDialog.dismiss();
                     }
                 });
                 ll_wx.setOnClickListener(btnlistener);
                 ll_pyq.setOnClickListener(btnlistener);
                 // 将布局设置给Dialog
-                mCameraDialog.setCanceledOnTouchOutside(true);
-                mCameraDialog.setContentView(root);
-                Window dialogWindow = mCameraDialog.getWindow();
+                shareDialog.setCanceledOnTouchOutside(true);
+                shareDialog.setContentView(root);
+                Window dialogWindow = shareDialog.getWindow();
                 dialogWindow.setGravity(Gravity.BOTTOM); // 此处可以设置dialog显示的位置
                 dialogWindow.setWindowAnimations(R.style.dialogstyle); // 添加动画
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
@@ -125,7 +125,7 @@ public class ShareNoticeDetailActivity extends AppCompatActivity {
                 ll_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mCameraDialog.show();
+                        shareDialog.show();
                     }
                 });
                 break;
@@ -185,11 +185,11 @@ public class ShareNoticeDetailActivity extends AppCompatActivity {
         public void onClick(View v) {
             switch(v.getId()){
                 case R.id.ll_wx:
-                    mCameraDialog.dismiss();
+                    shareDialog.dismiss();
                     wx_fx(0);
                     break;
                 case R.id.ll_pyq:
-                    mCameraDialog.dismiss();
+                    shareDialog.dismiss();
                     wx_fx(1);
                     break;
                 default:

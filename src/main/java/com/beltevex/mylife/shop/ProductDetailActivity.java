@@ -97,7 +97,7 @@ public class ProductDetailActivity extends AppCompatActivity implements OnGetGeo
      * flips it after each successful request.
      */
     private Integer is_zan = 0;
-    private Dialog mCameraDialog;
+    private Dialog shareDialog;
     private IWXAPI api;
     private String share_url = "",talk_name = "",talk_content = "",avatar = "";
     private Tencent mTencent;
@@ -187,9 +187,9 @@ public class ProductDetailActivity extends AppCompatActivity implements OnGetGeo
         zf_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // mCameraDialog is built further down in initUI, but a click can only arrive after
+                // shareDialog is built further down in initUI, but a click can only arrive after
                 // onCreate finishes, so it is already set.
-                mCameraDialog.show();
+                shareDialog.show();
             }
         });
         down_ll = (LinearLayout)findViewById(R.id.down_ll);
@@ -201,7 +201,7 @@ public class ProductDetailActivity extends AppCompatActivity implements OnGetGeo
 
         // Bottom-anchored share sheet. It is full screen width, and its height is the measured
         // height of share_layout.
-        mCameraDialog = new Dialog(context, R.style.my_dialog);
+        shareDialog = new Dialog(context, R.style.my_dialog);
         LinearLayout root = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.share_layout, null);
         LinearLayout ll_wx = (LinearLayout) root.findViewById(R.id.ll_wx);
         LinearLayout ll_pyq = (LinearLayout) root.findViewById(R.id.ll_pyq);
@@ -209,14 +209,14 @@ public class ProductDetailActivity extends AppCompatActivity implements OnGetGeo
         txt_qx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCameraDialog.dismiss();
+                shareDialog.dismiss();
             }
         });
         ll_wx.setOnClickListener(btnlistener);
         ll_pyq.setOnClickListener(btnlistener);
-        mCameraDialog.setCanceledOnTouchOutside(true);
-        mCameraDialog.setContentView(root);
-        Window dialogWindow = mCameraDialog.getWindow();
+        shareDialog.setCanceledOnTouchOutside(true);
+        shareDialog.setContentView(root);
+        Window dialogWindow = shareDialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.setWindowAnimations(R.style.dialogstyle);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -598,11 +598,11 @@ public class ProductDetailActivity extends AppCompatActivity implements OnGetGeo
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.ll_wx:
-                    mCameraDialog.dismiss();
+                    shareDialog.dismiss();
                     wx_fx(0);
                     break;
                 case R.id.ll_pyq:
-                    mCameraDialog.dismiss();
+                    shareDialog.dismiss();
                     wx_fx(1);
                     break;
                 default:

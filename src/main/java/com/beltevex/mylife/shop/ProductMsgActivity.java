@@ -100,7 +100,7 @@ public class ProductMsgActivity extends AppCompatActivity implements OnGetGeoCod
     private TextView txt_cart;
     private FrameLayout cart_fl;
     private TextView cart_num_tv;
-    private Dialog mCameraDialog;
+    private Dialog shareDialog;
     private ImageView gz_iv, gz_iv2;
 
     private LoadingDailog dialog;
@@ -170,7 +170,7 @@ public class ProductMsgActivity extends AppCompatActivity implements OnGetGeoCod
         ly_rz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCameraDialog.show();
+                shareDialog.show();
             }
         });
         // This is null when the starting Intent has no "pid" extra.
@@ -256,7 +256,7 @@ public class ProductMsgActivity extends AppCompatActivity implements OnGetGeoCod
 
 
         // The share sheet is built once here and reopened by ly_rz.
-        mCameraDialog = new Dialog(context, R.style.my_dialog);
+        shareDialog = new Dialog(context, R.style.my_dialog);
         LinearLayout root = (LinearLayout) LayoutInflater.from(context).inflate(
                 R.layout.share_layout, null);
         LinearLayout ll_wx = (LinearLayout) root.findViewById(R.id.ll_wx);
@@ -265,7 +265,7 @@ public class ProductMsgActivity extends AppCompatActivity implements OnGetGeoCod
         txt_qx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCameraDialog.dismiss();
+                shareDialog.dismiss();
             }
         });
         gz_iv = (ImageView) findViewById(R.id.gz_iv);
@@ -286,9 +286,9 @@ public class ProductMsgActivity extends AppCompatActivity implements OnGetGeoCod
         ll_wx.setOnClickListener(btnlistener);
         ll_pyq.setOnClickListener(btnlistener);
 
-        mCameraDialog.setCanceledOnTouchOutside(true);
-        mCameraDialog.setContentView(root);
-        Window dialogWindow = mCameraDialog.getWindow();
+        shareDialog.setCanceledOnTouchOutside(true);
+        shareDialog.setContentView(root);
+        Window dialogWindow = shareDialog.getWindow();
         // The sheet sits at the bottom of the screen at full screen width.
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.setWindowAnimations(R.style.dialogstyle); // 添加动画
@@ -600,11 +600,11 @@ public class ProductMsgActivity extends AppCompatActivity implements OnGetGeoCod
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.ll_wx:
-                    mCameraDialog.dismiss();
+                    shareDialog.dismiss();
                     wx_fx(0);
                     break;
                 case R.id.ll_pyq:
-                    mCameraDialog.dismiss();
+                    shareDialog.dismiss();
                     wx_fx(1);
                     break;
             }
