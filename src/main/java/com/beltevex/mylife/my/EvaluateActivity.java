@@ -91,7 +91,7 @@ public class EvaluateActivity extends AppCompatActivity implements ImagePickerAd
         // Select results add to the current images. Preview results replace the whole set.
         if (resultCode == RESULT_CODE_ITEMS) {
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
-                images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if (images!=null){
                     dialog = new LoadingDailog.Builder(context)
                             .setMessage("上传中...")
@@ -111,7 +111,7 @@ public class EvaluateActivity extends AppCompatActivity implements ImagePickerAd
             }
         } else if (resultCode == RESULT_CODE_PREVIEW) {
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
-                images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
+                images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS);
                 if (images!=null){
                     dialog = new LoadingDailog.Builder(context)
                             .setMessage("上传中...")

@@ -153,12 +153,12 @@ public class MyInforActivity extends AppCompatActivity implements ImagePickerAda
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A selection result comes with result code 1004 and its items under "extra_result_items".
-        // A preview result comes with 1005 and its items under "extra_image_items". Each is
-        // accepted only with its matching request code.
+        // A selection result comes with RESULT_CODE_ITEMS and its items under EXTRA_RESULT_ITEMS.
+        // A preview result comes with RESULT_CODE_BACK and its items under EXTRA_IMAGE_ITEMS. Each
+        // is accepted only with its matching request code.
         if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
-                images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if(images!=null){
                     dialog = new LoadingDailog.Builder(context)
                             .setMessage("上传中...")
@@ -178,7 +178,7 @@ public class MyInforActivity extends AppCompatActivity implements ImagePickerAda
             }
         } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
-                images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
+                images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS);
                 if(images!=null){
                     dialog = new LoadingDailog.Builder(context)
                             .setMessage("上传中...")
@@ -295,7 +295,7 @@ public class MyInforActivity extends AppCompatActivity implements ImagePickerAda
                         switch (position) {
                             case 0: // 直接调起相机
                                 Intent intent = new Intent(context, ImageGridActivity.class);
-                                intent.putExtra("TAKE", true); // 是否是直接打开相机
+                                intent.putExtra(ImageGridActivity.EXTRAS_TAKE_PICKERS, true); // 是否是直接打开相机
                                 // Camera and album both use REQUEST_CODE_SELECT, so their results
                                 // take the same path in onActivityResult.
                                 startActivityForResult(intent, REQUEST_CODE_SELECT);

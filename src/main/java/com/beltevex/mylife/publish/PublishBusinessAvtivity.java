@@ -915,7 +915,7 @@ public class PublishBusinessAvtivity extends AppCompatActivity implements ImageP
                             // already in the grid, at most 6 more can be picked.
                             ImagePicker.getInstance().setSelectLimit(maxImgCount - image_size);
                             Intent intent = new Intent(context, ImageGridActivity.class);
-                            intent.putExtra("TAKE", true);
+                            intent.putExtra(ImageGridActivity.EXTRAS_TAKE_PICKERS, true);
                             startActivityForResult(intent, REQUEST_CODE_SELECT);
                             break;
                         case 1:

@@ -278,7 +278,7 @@ public class PublishPacketsActivity extends AppCompatActivity implements ImagePi
                             //打开选择,本次允许选择的数量
                             ImagePicker.getInstance().setSelectLimit(maxImgCount - selImageList.size());
                             Intent intent = new Intent(PublishPacketsActivity.this, ImageGridActivity.class);
-                            intent.putExtra("TAKE", true);
+                            intent.putExtra(ImageGridActivity.EXTRAS_TAKE_PICKERS, true);
                             startActivityForResult(intent, REQUEST_CODE_SELECT);
                             break;
                         case 1:
