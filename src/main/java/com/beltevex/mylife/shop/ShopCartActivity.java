@@ -216,7 +216,7 @@ public class ShopCartActivity extends AppCompatActivity {
                         cartlistBean.setProductId(Integer.parseInt(String.valueOf(product.get(j).get("product_id"))));
                         cartlistBean.setCount(Integer.parseInt(String.valueOf(product.get(j).get("product_num"))));
                         // Flags the last product within its shop's group.
-                        cartlistBean.setLast(j == product.size() - 1 ? true : false);
+                        cartlistBean.setLast(j == product.size() - 1);
 
                         mAllOrderList.add(cartlistBean);
                     }
