@@ -291,7 +291,6 @@ public class JuHuiFragment extends Fragment {
             product.setMoney(String.valueOf(prolist.get(i).get("product_money")));
             product.setNum(String.valueOf(prolist.get(i).get("sale_count")));
             product.setIs_collect(Integer.parseInt(String.valueOf(prolist.get(i).get("is_guanzhu"))));
-            product.setIs_collect(Integer.parseInt(String.valueOf(prolist.get(i).get("is_guanzhu"))));
             product.setrId(String.valueOf(prolist.get(i).get("red_id")));
             product.setpId(String.valueOf(prolist.get(i).get("red_pid")));
             if (prolist.get(i).get("shop_address_jingwei") != null) {

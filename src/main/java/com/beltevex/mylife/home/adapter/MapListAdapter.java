@@ -66,8 +66,6 @@ public class MapListAdapter extends BaseAdapter {
 		Map<String,Object> map=mDatas.get(position);
 		LogUtil.d(map.toString());
 		holder.title_tv.setText(String.valueOf(map.get("shop_name")));
-
-		holder.title_tv.setText(String.valueOf(map.get("shop_name")));
 		// The image is loaded only when the key holds a non-null value.
 		if(map.get("shop_pic_small") !=null){
 			Picasso.with(mContext).load(Uri.parse(String.valueOf(map.get("shop_pic_small")))).transform(new RangleTransForm(32)).into(holder.icon_iv);
