@@ -1047,9 +1047,7 @@ public class PublishBusinessAvtivity extends AppCompatActivity implements ImageP
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         LogUtil.d("error");
-                        Toast.makeText(context,"网络错误",Toast.LENGTH_SHORT).show();
-                        items.set(index, null);
-                        updateUI(context,index,items,type,requestCode);
+                        onFailed(errorInfo);
                     }
                 });
     }

@@ -637,9 +637,7 @@ public class PublishPacketsActivity extends AppCompatActivity implements ImagePi
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         LogUtil.d("error");
-                        Toast.makeText(context,"网络错误",Toast.LENGTH_SHORT).show();
-                        images.set(index, null);
-                        updateUI(context,index,images,requestCode);
+                        onFailed(errorInfo);
                     }
                 });
     }

@@ -499,12 +499,7 @@ public class RelProductActivity extends AppCompatActivity implements ImagePicker
             @Override
             public void onError(ErrorInfo errorInfo) {
                 LogUtil.d("error");
-                Toast.makeText(context,"上传失败",Toast.LENGTH_SHORT).show();
-                if (type.equals("type_2")) {
-                    updateUI(context,type,index,images,requestCode);
-                } else {
-                    dialog.dismiss();
-                }
+                onFailed(errorInfo);
             }
         });
     }
